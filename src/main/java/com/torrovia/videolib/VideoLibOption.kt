@@ -1,0 +1,10 @@
+package com.torrovia.videolib
+
+object VideoLibOption{
+    /**
+     * Forwards the flag to the shared RR logger used across the library.
+     */
+    fun init(debugMode:Boolean){
+        RR.setDebugMode(debugMode)
+    }
+}

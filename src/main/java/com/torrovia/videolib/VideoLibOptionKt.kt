@@ -1,0 +1,8 @@
+package com.torrovia.videolib
+
+import com.torrovia.videolib.kit.ChenLog
+
+/**
+ * Single top-level ChenLog instance; VideoLibOption.init changes its debug mode at runtime.
+ */
+val RR: ChenLog = ChenLog(true)

@@ -1,0 +1,14 @@
+package com.torrovia.videolib.components.downloaded.filter
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+import com.torrovia.videolib.data.user_action.folder.FolderAction
+
+/**
+ * Duration selector bound to the folder state current at composition.
+ */
+@Composable
+fun DurationSelectorSlot1(isShowDurationSelector:MutableState<Boolean>){
+    DurationSelector(isShowDurationSelector, FolderAction.currentFolderState)
+}

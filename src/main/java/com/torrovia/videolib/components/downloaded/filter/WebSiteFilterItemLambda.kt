@@ -1,0 +1,39 @@
+package com.torrovia.videolib.components.downloaded.filter
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+
+import com.torrovia.video.R
+import com.torrovia.videolib.core.LangState
+import com.torrovia.videolib.data.user_action.folder.FolderAction
+
+/**
+ * Plain item while no website is selected; otherwise a checked item showing it, with cancel.
+ */
+@Composable
+fun LazyItemScope.WebSiteFilterItemLambda() {
+    // Remembered so the selector flag survives recomposition; starts hidden.
+    val isShowWebSiteSelector = remember { mutableStateOf(false) }
+    if (FolderAction.filterWebSite.isEmpty()) {
+        FilterItemNormal(
+            iconId = R.drawable.web_site_icon,
+            text = LangState.getString(R.string.website),
+            onClick = { isShowWebSiteSelector.value = true },
+            onLongClick = { WebSiteSelectorSlot1(isShowWebSiteSelector) }
+        )
+    } else {
+        val webSite = FolderAction.filterWebSite
+        // Cancel clears the site first so calFilterFiles recomputes without it.
+        FilterItemWebSiteCheck(
+            selectedWebSite = webSite,
+            onClick = { isShowWebSiteSelector.value = true },
+            onLongClick = { WebSiteSelectorSlot2(isShowWebSiteSelector) },
+            cancel = {
+                FolderAction.filterWebSite = ""
+                FolderAction.currentFolderState.calFilterFiles()
+            }
+        )
+    }
+}

@@ -1,0 +1,17 @@
+package com.torrovia.videolib.components.downloaded.filter
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+import com.torrovia.videolib.data.user_action.folder.FolderAction
+
+/**
+ * Same as slot 1: website selector bound to the current folder state.
+ */
+@Composable
+fun WebSiteSelectorSlot2(isShowWebSiteSelector: MutableState<Boolean>) {
+    WebSiteSelector(
+        isShowWebSiteSelector,
+        FolderAction.currentFolderState
+    )
+}

@@ -1,0 +1,31 @@
+package com.torrovia.videolib.components.player
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+import com.torrovia.videolib.core.videoitem.VideoItem
+import com.torrovia.videolib.player.PlayerActionListener
+import com.torrovia.videolib.player.VideoItemFrom
+
+class PlayListItemContent(
+    private val items: List<Any>,
+    private val videoItem: VideoItem,
+    private val playerActionListener: PlayerActionListener
+) {
+    @Composable
+    operator fun  LazyItemScope.invoke(index: Int){
+        // items is typed Any, so the cast throws if the entry at index is not a VideoItem. The
+        // playing row is matched by identity, so an equal copy is not highlighted.
+        PlayerPlayListItem(
+            item = items[index] as VideoItem,
+            isPlayingItem = items[index] as VideoItem === videoItem,
+            onItemClick = {
+                playerActionListener.onPlayVideoItem(
+                    it,
+                    VideoItemFrom.PlayList,
+                    null
+                )
+            }
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package com.torrovia.videolib.core
+
+suspend fun DownloadController.restartNotWifiWithLock() {
+    // Runs under the controller lock so restarting does not interleave with other locked actions.
+    withLock { restartAllNotWifi() }
+}

@@ -1,0 +1,13 @@
+package com.torrovia.videolib.data.repository
+
+class OnViewAudio(
+    private val audioState: AudioState
+) {
+    fun run() {
+        audioState.view = true
+
+        // The viewed flag is set first so calAndSort sees it.
+        FolderState.calAndSort()
+    }
+
+}

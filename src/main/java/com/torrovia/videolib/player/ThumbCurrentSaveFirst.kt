@@ -1,0 +1,10 @@
+package com.torrovia.videolib.player
+
+private class ThumbCurrentSaveFirst(
+    private val model: PlayerModel
+) {
+    suspend fun run() {
+        // Saves only the position; the body matches ThumbCurrentSaveSecond.
+        model.savePos()
+    }
+}

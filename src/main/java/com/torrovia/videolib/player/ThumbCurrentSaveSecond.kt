@@ -1,0 +1,10 @@
+package com.torrovia.videolib.player
+
+private class ThumbCurrentSaveSecond(
+    private val model: PlayerModel
+) {
+    suspend fun run() {
+        // Saves only the position; the body matches ThumbCurrentSaveFirst.
+        model.savePos()
+    }
+}

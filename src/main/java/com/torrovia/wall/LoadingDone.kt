@@ -1,0 +1,11 @@
+package com.torrovia.wall
+
+class LoadingDone {
+
+    suspend operator fun invoke(){
+
+        WallState.loading = false
+
+    }
+
+}
