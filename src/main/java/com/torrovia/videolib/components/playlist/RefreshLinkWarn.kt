@@ -3,6 +3,8 @@ package com.torrovia.videolib.components.playlist
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.mutableStateOf
+import com.torrovia.videolib.pref.OptionsPref
 
 // Shared composable lambda instances, keyed by their compose group keys
 object `ComposableSingletons$RefreshLinkWarnKt` {
@@ -25,4 +27,23 @@ object `ComposableSingletons$RefreshLinkWarnKt` {
     internal var lambda_4: Function2<Composer, Int, Unit> =
         composableLambdaInstance(-1159128672, false, `ComposableSingletons$RefreshLinkWarnKt$4`.INSTANCE)
         private set
+}
+
+object RefreshLinkWarn {
+    val isShowRefreshLinkWarn = mutableStateOf(false)
+    /**
+     * A forced call always shows the warning and leaves the stored flag unchanged.
+     */
+    fun show(force: Boolean) {
+        if (force) {
+            isShowRefreshLinkWarn.value = true
+            return
+        }
+        // Without force, the warning appears only once, because the flag is stored on the first
+        // showing.
+        if (!OptionsPref.getBoolean("is_show_refresh_link_warning", false)) {
+            isShowRefreshLinkWarn.value = true
+            OptionsPref.setBoolean("is_show_refresh_link_warning", true)
+        }
+    }
 }

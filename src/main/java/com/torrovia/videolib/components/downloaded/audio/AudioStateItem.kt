@@ -42,6 +42,8 @@ import com.torrovia.videolib.ext.toFileSizeStr
 import com.torrovia.videolib.ext.toPercentIntStr
 import com.torrovia.videolib.ext.toVideoDurationStr
 import com.torrovia.videolib.player.audio.AudioPlayerEngine
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.res.painterResource
 
 @Composable
 fun AudioStateItem(audioState:AudioState,enableLongClick:Boolean=true){
@@ -152,4 +154,27 @@ fun AudioSeekTime(timeMs:Long,color: Color?=null){
     Text(text = (timeMs / 1000).toVideoDurationStr(),
          modifier = Modifier.widthIn(min = 40.dp),
          fontSize = 12.sp, color = color?:LocalContentColor.current.copy(alpha = 0.7f))
+}
+
+/**
+ * Pause icon at 24dp. Private top-level vals are file-scoped, so reusing this name across files is
+ * allowed.
+ */
+private val lambda1: @Composable () -> Unit = {
+    Icon(
+        painter = painterResource(id = R.drawable.pause_circle_24dp_ffffff),
+        contentDescription = null,
+        modifier = Modifier.size(24.dp)
+    )
+}
+
+/**
+ * Play icon with no content description, so screen readers skip it.
+ */
+private val lambda2: @Composable () -> Unit = {
+    Icon(
+        painter = painterResource(id = R.drawable.play_circle_24dp_ffffff),
+        contentDescription = null,
+        modifier = Modifier.size(24.dp)
+    )
 }

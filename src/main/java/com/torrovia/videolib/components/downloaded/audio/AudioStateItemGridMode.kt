@@ -37,6 +37,9 @@ import com.torrovia.videolib.data.user_action.folder.FolderAction
 import com.torrovia.videolib.ext.toFileSizeStr
 import com.torrovia.videolib.ext.toVideoDurationStr
 import com.torrovia.videolib.player.audio.AudioPlayerEngine
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.res.painterResource
+import com.torrovia.video.R
 
 @Composable
 fun AudioStateItemGridMode(audioState: AudioState) {
@@ -166,4 +169,27 @@ fun AudioStateItemGridMode(audioState: AudioState) {
             }
         }
     }
+}
+
+/**
+ * Pause icon at 24dp. Being private at top level, this name is visible only in this file and
+ * cannot clash.
+ */
+private val lambda1: @Composable () -> Unit = {
+    Icon(
+        painter = painterResource(id = R.drawable.pause_circle_24dp_ffffff),
+        contentDescription = null,
+        modifier = Modifier.size(24.dp)
+    )
+}
+
+/**
+ * Play icon with a null content description, so accessibility services treat it as decorative.
+ */
+private val lambda2: @Composable () -> Unit = {
+    Icon(
+        painter = painterResource(id = R.drawable.play_circle_24dp_ffffff),
+        contentDescription = null,
+        modifier = Modifier.size(24.dp)
+    )
 }
