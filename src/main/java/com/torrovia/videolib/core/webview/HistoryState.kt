@@ -180,7 +180,7 @@ object HistoryState {
     
     // 获取webUrl Dao
     private fun historyDao(): WebUrlDao {
-        return LibDatabase.database.webUrlDao()
+        return LibDatabase.getDatabase().webUrlDao()
     }
     
     // 按域名删除

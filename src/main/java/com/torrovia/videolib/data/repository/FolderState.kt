@@ -74,7 +74,7 @@ class FolderState(
 
     var folderName by mutableStateOf(folder.name)
     var isChecked by mutableStateOf(false)
-    var isLockInt by mutableIntStateOf(folder.isLock)
+    var isLockInt by mutableIntStateOf(folder.lock)
     //包含所有子目录的文件总大小
     var fileSizeTotal by mutableLongStateOf(0)
     //包括所有子目录的视频，图片，音频算总数

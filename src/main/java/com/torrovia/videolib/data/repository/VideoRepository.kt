@@ -37,7 +37,7 @@ object VideoRepository {
     private val mapAudioState = ConcurrentHashMap<Long,AudioState>()
 
     private fun getDao() : DownloadEntityDao {
-        return LibDatabase.database.downloadDao()
+        return LibDatabase.getDatabase().downloadDao()
     }
 
     val downloadHistoryFlow: Flow<List<DownloadEntity>> = getDao().observeDownloadHistory()
@@ -584,21 +584,21 @@ object VideoRepository {
     suspend fun onView(videoState: VideoState) {
         // Marks the item as viewed, first in the UI, then in the database.
         withMain(onViewVideoOnMain(videoState))
-        videoState.downloadEntity.view = 1
+        videoState.downloadEntity.isView = 1
 
         getDao().update(videoState.downloadEntity)
     }
 
     suspend fun onView(audioState: AudioState) {
         withMain(onViewAudioOnMain(audioState))
-        audioState.downloadEntity.view = 1
+        audioState.downloadEntity.isView = 1
 
         getDao().update(audioState.downloadEntity)
     }
 
     suspend fun onView(imageState: ImageState) {
         withMain(onViewImageOnMain(imageState))
-        imageState.downloadEntity.view = 1
+        imageState.downloadEntity.isView = 1
 
         getDao().update(imageState.downloadEntity)
     }
