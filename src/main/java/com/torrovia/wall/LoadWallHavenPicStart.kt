@@ -4,5 +4,5 @@ package com.torrovia.wall
  * Start step of a load: it only raises the shared loading flag.
  */
 private fun loadWallHavenPicStart() {
-    WallState.loading = true
+    WallState.isLoading = true
 }

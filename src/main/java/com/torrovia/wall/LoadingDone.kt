@@ -4,7 +4,7 @@ class LoadingDone {
 
     suspend operator fun invoke(){
 
-        WallState.loading = false
+        WallState.isLoading = false
 
     }
 

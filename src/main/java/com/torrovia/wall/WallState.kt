@@ -34,12 +34,14 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 object WallState {
-    private const val searchUrl =
-        "https://wallhaven.cc/api/v1/search?purity=110&topRange=1y&sorting=toplist&ratios=9x16,10x16,9x18&q=animal%20girls+boobs"
+    // The API host; a run or test points it at the local stand-in (stubs/cc/wallhaven) with -Dwall.api.host.
+    var apiHost = System.getProperty("wall.api.host") ?: "https://wallhaven.cc"
+    private val searchUrl get() =
+        "$apiHost/api/v1/search?purity=110&topRange=1y&sorting=toplist&ratios=9x16,10x16,9x18&q=animal%20girls+boobs"
     lateinit var appContext: Application
     var cacheDelOnStartFolder = "del_on_start"
 
-    private var cropOutPath: File? = null
+    var cropOutPath: File? = null
 
     var wallList = mutableStateListOf<WallPaper>()
 
@@ -90,7 +92,7 @@ object WallState {
     }
 
     suspend fun getWall(id: String): WallPaper? {
-        val resp = HttpGetSuspend.getText(OkUrl("https://wallhaven.cc/api/v1/w/$id", null, null))
+        val resp = HttpGetSuspend.getText(OkUrl("$apiHost/api/v1/w/$id", null, null))
         resp?.respText?.let { respText ->
             RR.e(respText)
             // getJSONObject throws if "data" or "thumbs" is missing, and nothing here catches it.
@@ -208,13 +210,13 @@ object WallState {
         // Makes the tag safe for the query string; "cat girl" becomes "cat+girl".
         val encodedTag = withContext(Dispatchers.IO) { URLEncoder.encode(tag, "UTF-8") }
         val s =
-            "https://wallhaven.cc/api/v1/search?topRange=1y&sorting=toplist&purity=110&q=$encodedTag"
+            "$apiHost/api/v1/search?topRange=1y&sorting=toplist&purity=110&q=$encodedTag"
         loadWallHavenPic(s)
     }
 
     suspend fun downloadWallPaper(
         wallPaper: WallPaper,
-        isShowWallList: MutableState<Boolean>,
+        isShowWallList: MutableState<Boolean>?,
         isSetCurrent: Boolean = true,
     ): Boolean {
         // The folder is created before downloading. If the download fails it stays without an
@@ -230,7 +232,7 @@ object WallState {
             withMain {
                 if (isSetCurrent) {
                     setCurrentWallPaperAndSyncPref(wallPaper)
-                    isShowWallList.value = false
+                    isShowWallList?.value = false
                 }
             }
             return true
@@ -240,7 +242,7 @@ object WallState {
         val success = HttpGetSuspend.downloadAll(
             OkUrl(wallPaper.imgUrl, null, null),
             target.absolutePath,
-            onProgress = {
+            downloadCallback = {
                 wallPaper.downloadProgress = it * 1.0f / wallPaper.fileSize
             },
         )
@@ -280,7 +282,7 @@ object WallState {
             wallDownloadList.add(wallPaper)
             if (isSetCurrent) {
                 setCurrentWallPaperAndSyncPref(wallPaper)
-                isShowWallList.value = false
+                isShowWallList?.value = false
             }
         }
         return true
@@ -449,7 +451,7 @@ object WallState {
      * Set by both crop intent builders and read later by onCropSuccess, so only the most recently
      * started crop is tracked.
      */
-    private var executeIngWallPaperId = ""
+    var executeIngWallPaperId = ""
 
     fun getCropWallPaperIntent(wallPaper: WallPaper, activity: Activity): Intent? {
         val ori = if (wallPaper.oriLocalFile.exists()) Uri.fromFile(wallPaper.oriLocalFile) else null
