@@ -2,8 +2,16 @@ package com.torrovia.video
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.content.res.Configuration
 import android.os.Bundle
+import com.torrovia.videolib.VideoLibOption
+import com.torrovia.videolib.core.DownloadEngine
+import com.torrovia.videolib.core.LangState
+import com.torrovia.videolib.pref.OptionsPref
 import java.lang.ref.WeakReference
+import java.util.Locale
 
 class MyApp : Application(), Application.ActivityLifecycleCallbacks {
     companion object {
@@ -22,6 +30,21 @@ class MyApp : Application(), Application.ActivityLifecycleCallbacks {
         super.onCreate()
         instance = this
         registerActivityLifecycleCallbacks(this)
+        DownloadEngine.appContext = this
+        VideoLibOption.init((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+        LangState.langContext.value = langContext(OptionsPref.getString("lang", "system"))
+    }
+
+    /**
+     * A context for the language chosen in the settings ("es-rES" style codes), null for "system".
+     */
+    private fun langContext(lang: String): Context? {
+        if (lang == "system" || lang.isBlank()) return null
+        val parts = lang.split("-r")
+        val locale = if (parts.size == 2) Locale(parts[0], parts[1]) else Locale(lang)
+        val config = Configuration(resources.configuration)
+        config.setLocale(locale)
+        return createConfigurationContext(config)
     }
 
     override fun onActivityStarted(activity: Activity) {

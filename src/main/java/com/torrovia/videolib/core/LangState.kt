@@ -20,7 +20,7 @@ object LangState {
        return langContext.value?.getString(res,*param) ?: DownloadEngine.appContext.getString(res,*param)
     }
 
-    fun getLangStr():String{
+    val langStr: String get() {
         // First locale of the active configuration, as Locale.toString, e.g. "en_US".
         return (langContext.value ?: DownloadEngine.appContext).resources.configuration.locales[0].toString()
     }

@@ -552,7 +552,7 @@ class PlayerModel(
                 PlayerEngine.lastViewVideoItem = it
                 title = it.fileName.value
                 currentPosition = it.playPos * 1000
-                RR.i("上次播放时间:${toVideoDurationStr(it.playPos)}")
+                RR.i("上次播放时间:${it.playPos.toVideoDurationStr()}")
                 when (playItem.videoItemFrom) {
                     VideoItemFrom.PlayList -> {
                         playListDomain = PlayListState.getDomain(videoItem)

@@ -49,6 +49,8 @@ object OptionsGet {
     var sortMethod  = SortMethod.fromInt(OptionsPref.getInt("sort_method", 0))
     var sortDesc = OptionsPref.getBoolean("sort_order_desc", true)
 
+    // 播放列表第二种视图: true 按域名分组的网格 (GridMode), false 瀑布流 (FlowMode)
+    val isPlaylistViewShowType0 = true
     var playlistViewMode by mutableStateOf(ViewMode.fromInt(OptionsPref.getInt("play_list_view_mode",
         ViewMode.ListMode.intValue)))
     var downloadedViewMode by mutableStateOf(ViewMode.fromInt(OptionsPref.getInt("downloaded_view_mode",
@@ -60,7 +62,7 @@ object OptionsGet {
     var justWifiDownload by mutableStateOf(OptionsPref.getBoolean("just_wifi_download", false))
     var playFastSpeed by mutableIntStateOf(OptionsPref.getInt("play_fast_speed", 1))
     var allowBrowserOpenOtherApp by mutableStateOf(OptionsPref.getBoolean("allow_open_other_app", true))
-    var isOpenAdBlock by mutableStateOf(OptionsPref.getBoolean("ad_block_enable", true))
+    var openAdBlock by mutableStateOf(OptionsPref.getBoolean("ad_block_enable", true))
     var isShowPlayHistory by mutableStateOf(OptionsPref.getBoolean("is_show_play_history", true))
     /**
      * This flag is never persisted, so it starts false on each process start. Cookie acceptance
@@ -199,7 +201,7 @@ object OptionsGet {
      * This returns an empty string when the OutFolder URI is null or has no display name.
      * PhotoAlbum always shows a fixed directory name.
      */
-    fun getVideoLocationDesc():String{
+    val videoLocationDesc: String get() {
         return when(lastUseLocationVideo){
             DownloadLocation.InApp -> {
                 getLastDownloadFolderVideo().folderName
@@ -216,7 +218,7 @@ object OptionsGet {
         }
     }
 
-    fun getAudioLocationDesc():String{
+    val audioLocationDesc: String get() {
         return when(lastUseLocationAudio){
             DownloadLocation.InApp -> {
                 getLastDownloadAudioFolder().folderName
@@ -233,7 +235,7 @@ object OptionsGet {
         }
     }
 
-    fun getImageLocationDesc():String{
+    val imageLocationDesc: String get() {
         return when(lastUseLocationImage){
             DownloadLocation.InApp -> {
                 getLastDownloadImageFolder().folderName

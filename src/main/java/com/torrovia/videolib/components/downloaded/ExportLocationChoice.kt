@@ -54,9 +54,9 @@ fun ExportLocationChoice(
             // it.
             if (index.intValue == 1 && uriValue != null) {
                 when (mediaType) {
-                    MediaTypeEnum.Audio -> OptionsGet.lastUriAudio = uriValue
-                    MediaTypeEnum.Image -> OptionsGet.lastUriImage = uriValue
-                    else -> OptionsGet.lastUriVideo = uriValue
+                    MediaTypeEnum.Audio -> OptionsGet.lastUseUriAudio = uriValue
+                    MediaTypeEnum.Image -> OptionsGet.lastUseUriImage = uriValue
+                    else -> OptionsGet.lastUseUriVideo = uriValue
                 }
             }
 

@@ -117,7 +117,7 @@ private fun CloseAlert(isShow: MutableState<Boolean>) {
                 Button(
                     onClick = {
                         isShow.value = false
-                        OptionsGet.setShowPlayHistory(false)
+                        OptionsGet.isShowPlayHistory = false
                         OptionsPref.setBoolean("is_show_play_history", false)
                     },
 

@@ -248,7 +248,7 @@ object Mp4Kit {
 
         // The cache is keyed only by the MD5 of the URL. Headers are not stored and are reattached
         // from okUrl when reading.
-        val mp4InfoFile = getMp4InfoFolder.resolve("${md5(httpUrlStr)}.txt")
+        val mp4InfoFile = getMp4InfoFolder.resolve("${httpUrlStr.md5()}.txt")
         if (mp4InfoFile.exists()) {
             val mp4InfoTxt = mp4InfoFile.readText()
 

@@ -37,7 +37,7 @@ class MpdParser {
                 // The name comes from the URL hash, so fetching the same URL again overwrites the
                 // same file.
                 val saveFile = saveDir.resolve(
-                    md5(okUrl.url) + ".mpd"
+                    okUrl.url.md5() + ".mpd"
                 )
                 saveFile.writeText(respText)
                 return parseMpd(okUrl, saveFile)

@@ -224,7 +224,7 @@ class DownloadingTask internal constructor(downloadOptions: DownloadOptions) {
         // A running task is only flagged to stop and marked Stopping; the final Stop status is
         // left to whatever sees the flag. An idle task goes straight to Stop.
         if (this.isInProgress()) {
-            stopFlag.stop = true
+            stopFlag.isStop = true
             this.setStatus(DlStatus.Stopping,stopReason)
         }
         else{

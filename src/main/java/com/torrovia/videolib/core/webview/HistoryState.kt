@@ -33,7 +33,7 @@ object HistoryState {
     
     // 添加记录
     suspend fun addHistory(webUrl: WebUrl) {
-        if (!OptionsGet.isSaveBrowserHistory()) {
+        if (!OptionsGet.isSaveBrowserHistory) {
             return
         }
         val dao = historyDao()

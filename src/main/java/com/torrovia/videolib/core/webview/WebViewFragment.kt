@@ -808,7 +808,7 @@ class WebViewFragment(private var resultMsg: Message? = null): Fragment(){
                 // Inject adblock script on page load.
                 RR.d("onPageFinished:$url")
                 viewModel.onPageFinish(view, url)
-                if (OptionsGet.isOpenAdBlock() && url != null) {
+                if (OptionsGet.openAdBlock && url != null) {
                     val js = AdBlock.getInjectableJs(url)
 
                     // getInjectableJs may return null, for example when no script applies to this
@@ -852,7 +852,7 @@ class WebViewFragment(private var resultMsg: Message? = null): Fragment(){
                         //否则进行广告过滤
                         val strUrl = url.toString()
 
-                        if (OptionsGet.isOpenAdBlock() && AdBlock.shouldBlockUrl(strUrl)) {
+                        if (OptionsGet.openAdBlock && AdBlock.shouldBlockUrl(strUrl)) {
                             // A blocked URL gets an empty text/plain body instead of a network
                             // load.
                             val empty = "".toByteArray()

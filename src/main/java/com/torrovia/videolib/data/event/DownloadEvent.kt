@@ -48,7 +48,7 @@ object DownloadEvent {
         onNewDownloadRequest(
             videoItem,
             videoItem.fileName.value,
-            OptionsGet.lastDownloadFolderVideo,
+            OptionsGet.getLastDownloadFolderVideo(),
             OptionsGet.lastUseLocationVideo,
             OptionsGet.lastUseUriVideo,
             activity

@@ -212,9 +212,9 @@ object VideoRepository {
         // The last folder is remembered only for in-app saves, but the location is always
         // remembered.
         if (location == DownloadLocation.InApp) {
-            OptionsGet.lastFolderImage = folder
+            OptionsGet.setLastFolderImage(folder)
         }
-        OptionsGet.lastLocationImage = location
+        OptionsGet.setLastLocationImage(location)
 
         return imageState
     }

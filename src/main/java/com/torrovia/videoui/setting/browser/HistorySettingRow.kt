@@ -32,6 +32,6 @@ fun HistorySettingRow() {
         Spacer(Modifier.weight(1f))
         // The label reads "do not save", so the switch shows the inverse of the stored flag.
         // Turning it on stores false.
-        Switch(checked = !OptionsGet.isSaveBrowserHistory(), onCheckedChange = { OptionsGet.enableSaveBrowserHistory(!it) })
+        Switch(checked = !OptionsGet.isSaveBrowserHistory, onCheckedChange = { OptionsGet.enableSaveBrowserHistory(!it) })
     }
 }

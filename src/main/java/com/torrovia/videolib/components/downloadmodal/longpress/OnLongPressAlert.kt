@@ -179,7 +179,7 @@ fun OnLongPressAlert(
                                     // The row then shows the icon alone, without the spacer or the
                                     // text.
                                     val folderName = when (OptionsGet.lastUseLocationImage) {
-                                        DownloadLocation.InApp -> OptionsGet.lastDownloadImageFolder.folderName
+                                        DownloadLocation.InApp -> OptionsGet.getLastDownloadImageFolder().folderName
                                         DownloadLocation.OutFolder -> OptionsGet.lastUseUriImage?.let { showName(it, context) }
                                         DownloadLocation.PhotoAlbum -> "Pictures"
                                     }

@@ -43,7 +43,7 @@ fun ImageLocationDefaultRow(
         // Both whens have no else, so a new DownloadLocation needs a branch here and in the icon
         // choice above.
         val name = when (OptionsGet.lastUseLocationImage) {
-            DownloadLocation.InApp -> OptionsGet.lastDownloadImageFolder.folderName
+            DownloadLocation.InApp -> OptionsGet.getLastDownloadImageFolder().folderName
             DownloadLocation.OutFolder -> OptionsGet.lastUseUriImage?.showName(context)
             // PhotoAlbum shows a fixed label rather than a stored folder name.
             DownloadLocation.PhotoAlbum -> "Pictures"

@@ -34,5 +34,5 @@ data class Link(val url: String, val imgUrl: String? = null) {
     // 缓存目录/链接目录/url的md5
     val linkBaseDir: File
         get() = DownloadEngine.appContext.cacheDir.resolve(DownloadEngine.linkFolderName)
-            .resolve(md5(url))
+            .resolve(url.md5())
 }
