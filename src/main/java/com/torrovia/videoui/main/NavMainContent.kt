@@ -49,7 +49,7 @@ fun NavMainContent(
         val state = remember { mutableStateOf(0.dp) }
         // 记录顶栏高度，供横屏时的占位 Spacer 使用
         val onHeightChanged = remember(context) {
-            { it: LayoutCoordinates -> state.value = pxToDp(it.size.height, context).dp }
+            { it: LayoutCoordinates -> state.value = it.size.height.pxToDp(context).dp }
         }
         Row(
             modifier = Modifier

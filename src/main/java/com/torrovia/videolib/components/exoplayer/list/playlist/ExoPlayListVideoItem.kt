@@ -91,7 +91,7 @@ fun ExoPlayListVideoItem(
         modifier = modifier.onGloballyPositioned {
             // Runs again after every layout, so the breakpoints in VideoItem follow resizes of the
             // side panel.
-            widthDp.intValue = pxToDp(it.size.width, context)
+            widthDp.intValue = it.size.width.pxToDp(context)
         },
         state = listState,
     ) {

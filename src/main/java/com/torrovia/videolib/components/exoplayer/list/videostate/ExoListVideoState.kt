@@ -81,7 +81,7 @@ fun VideoStateList(
     val folders = playerModel.currentFolder.subFoldersFlow.collectAsState().value
     LazyColumn(
         modifier = modifier.onGloballyPositioned { coords ->
-            widthDp = pxToDp(coords.size.width, context)
+            widthDp = coords.size.width.pxToDp(context)
         },
         state = listState,
     ) {
