@@ -11,9 +11,9 @@ object OptionsPref {
 
     const val NAME = "pref_private_video_downloader"
 
-    private val sp: SharedPreferences by lazy {
-        MyApp.applicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE)
-    }
+    // Android caches the file, so it is looked up on each call, as wall's Pref does.
+    private val sp: SharedPreferences
+        get() = MyApp.applicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE)
 
     fun getInt(key: String, defValue: Int): Int = sp.getInt(key, defValue)
 
