@@ -1,0 +1,9 @@
+package com.torrovia.videolib.httpkit
+
+/** Where a link was found. */
+enum class OkUrlFrom {
+    Default,
+    WebView,
+    MergeVideoAudio,
+    SmallMp4
+}

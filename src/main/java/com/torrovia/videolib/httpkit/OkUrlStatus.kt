@@ -1,0 +1,5 @@
+package com.torrovia.videolib.httpkit
+
+enum class OkUrlStatus {
+    Wait, Progress, Success, Fail
+}
