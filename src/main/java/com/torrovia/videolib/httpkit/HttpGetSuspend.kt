@@ -182,7 +182,7 @@ object HttpGetSuspend {
     /**
      * 获取一个 HttpURLConnection，根据是否是下载请求设置相应的头部
      */
-    private fun getHttpConnect(urlString: String, headers: Map<String?, String?>?, isDownload: Boolean): HttpURLConnection? {
+    private fun getHttpConnect(urlString: String, headers: Map<String, String>?, isDownload: Boolean): HttpURLConnection? {
         try {
             val connection = URL(urlString).openConnection() as HttpURLConnection
             connection.requestMethod = "GET"
@@ -233,7 +233,7 @@ object HttpGetSuspend {
     /**
      * 判断给定 URL 是否为 M3U8 文件
      */
-    fun checkIsM3u8(urlString: String, headers: Map<String?, String?>?): OkUrl? {
+    fun checkIsM3u8(urlString: String, headers: Map<String, String>?): OkUrl? {
         val connection = getHttpConnect(urlString, headers, false) ?: return null
 
         try {
@@ -285,7 +285,7 @@ object HttpGetSuspend {
     /**
      * 判断给定 URL 是否为 M3U8 或 MPD 文件
      */
-    fun checkIsM3u8OrMpd(urlString: String, headers: Map<String?, String?>?): OkUrl? {
+    fun checkIsM3u8OrMpd(urlString: String, headers: Map<String, String>?): OkUrl? {
         // isNeSe only turns on extra logging for this one URL; it never changes the result.
         val isNeSe = urlString == "https://files.example/myfile/v0.txt"
         val connection = HttpGetSuspend.getHttpConnect(urlString, headers, false) ?: return null
@@ -600,7 +600,7 @@ object HttpGetSuspend {
             if(connectObj.contentLength > 10*1024*1024) {
                 okUrl.respCode = connectObj.responseCode
                 okUrl.respContentType = connectObj.contentType
-                okUrl.respContentLength = connectObj.contentLength
+                okUrl.respContentLength = connectObj.contentLength.toLong()
                 RR.e("文本地址太大:${connectObj.contentLength.toFileSizeIntStr()}")
                 return okUrl
             }
@@ -671,7 +671,7 @@ object HttpGetSuspend {
 
             okUrl.respCode = responseCode
             okUrl.respContentType = connectObj.contentType
-            okUrl.respContentLength = connectObj.contentLength
+            okUrl.respContentLength = connectObj.contentLength.toLong()
             // Unlike getText, type and length are recorded before the size check, so an oversized
             // result still carries them.
             if(connectObj.contentLength > 10*1024*1024) {

@@ -11,6 +11,7 @@ import com.torrovia.videolib.ext.md5
 import com.torrovia.videolib.ext.toFileSizeStr
 import com.torrovia.videolib.httpkit.HttpGetSuspend
 import com.torrovia.videolib.httpkit.OkUrl
+import com.torrovia.videolib.httpkit.generateMd5ThumbFile
 import com.torrovia.videolib.kit.FileKit
 import com.torrovia.videolib.kit.StrKit
 import com.torrovia.videolib.kit.encodeUrlSimple

@@ -7,6 +7,7 @@ import com.torrovia.videolib.core.audio.AudioItem
 import com.torrovia.videolib.core.audio.AudioType
 import com.torrovia.videolib.core.videoitem.VideoItem
 import com.torrovia.videolib.httpkit.OkUrl
+import com.torrovia.videolib.httpkit.generateMd5ThumbFile
 import com.torrovia.videolib.httpkit.OkUrlFrom
 import com.torrovia.videolib.kit.withMain
 import com.torrovia.videolib.media_kit.VideoThumbKit

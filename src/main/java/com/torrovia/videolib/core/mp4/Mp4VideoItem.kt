@@ -2,6 +2,7 @@ package com.torrovia.videolib.core.mp4
 
 import com.torrovia.videolib.core.videoitem.VideoItem
 import com.torrovia.videolib.httpkit.OkUrl
+import com.torrovia.videolib.httpkit.generateMd5ThumbFile
 import com.torrovia.videolib.httpkit.VideoType
 import com.torrovia.videolib.kit.ioLaunch
 import com.torrovia.videolib.kit.withMain

@@ -660,7 +660,7 @@ class WebViewFragment(private var resultMsg: Message? = null): Fragment(){
                 // Without a parser the Referer header is sent as an empty string.
                 val defaultHeader = mutableMapOf("Accept" to "image/avif,image/webp,image/apng,image/svg+xml,image/*,*/*;q=0.8" ,
                     "Referer" to (urlParser?.currentUrl ?: ""))
-                okUrl.setHeaders(defaultHeader)
+                okUrl.headers = defaultHeader
 
                 val imageItem = ImageItem(okUrl)
                 imageItem.setImageType(imageType)
