@@ -11,6 +11,7 @@ import com.torrovia.videolib.ext.md5
 import com.torrovia.videolib.ext.toFileSizeStr
 import com.torrovia.videolib.httpkit.HttpGetSuspend
 import com.torrovia.videolib.httpkit.OkUrl
+import com.torrovia.videolib.httpkit.generateMd5ThumbFile
 import com.torrovia.videolib.kit.FileKit
 import com.torrovia.videolib.kit.StrKit
 import com.torrovia.videolib.kit.encodeUrlSimple
@@ -248,7 +249,7 @@ object Mp4Kit {
 
         // The cache is keyed only by the MD5 of the URL. Headers are not stored and are reattached
         // from okUrl when reading.
-        val mp4InfoFile = getMp4InfoFolder.resolve("${md5(httpUrlStr)}.txt")
+        val mp4InfoFile = getMp4InfoFolder.resolve("${httpUrlStr.md5()}.txt")
         if (mp4InfoFile.exists()) {
             val mp4InfoTxt = mp4InfoFile.readText()
 
