@@ -44,7 +44,7 @@ object Convert2Mp4 {
         // Cleared before the failure check so the UI leaves its converting state on success and
         // failure alike.
         withMain {
-            videoState.converting = false
+            videoState.isConverting = false
         }
 
         if(!canConvert){

@@ -30,7 +30,7 @@ object AudioPick {
      */
     fun pickAudioAndExport(videoState: VideoState) {
 
-        videoState.converting = true
+        videoState.isConverting = true
         val playFile = videoState.playFile
         if (playFile != null) {
 
@@ -46,7 +46,7 @@ object AudioPick {
                 // well.
                 withMain {
                     RR.e("这里，转换完成")
-                    videoState.converting = false
+                    videoState.isConverting = false
                 }
                 if (!result) {
                     withMain { SysKit.toast(LangState.getString(R.string.convert_fail)) }
@@ -54,7 +54,7 @@ object AudioPick {
                 }
                 val exportName = videoState.nameState + '.' + "mp3"
                 withMain {
-                    videoState.exporting = true
+                    videoState.isExporting = true
                 }
                 val exportUri = VideoExportAlbumKit.export(
                     ExportFileType.Audio,
@@ -66,7 +66,7 @@ object AudioPick {
                 }
 
                 withMain {
-                    videoState.exporting = false
+                    videoState.isExporting = false
                     if (exportUri != null) {
                         SysKit.toast(LangState.getString(R.string.export_success))
                     } else {

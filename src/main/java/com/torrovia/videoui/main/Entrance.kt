@@ -177,7 +177,7 @@ fun NavMain(
                 val folderState = FolderRepository.getFolderState(folderId)
                 folderState.calFilterFiles()
                 RR.i("计算:${folderState.folderName}")
-                FolderAction.setCurrentFolderState(folderState)
+                FolderAction.currentFolderState = folderState
             }
         }
     }

@@ -147,7 +147,7 @@ object DownloadEvent {
                             true
                         }
                     } else {
-                        VideoConverter.convertToMp4(playFile, dstFile, videoItem.durationSecond) {
+                        VideoConverter.convertToMp4(playFile, dstFile, videoItem.durationSecond * 1000) {
                             // The converter callback may arrive off the main thread, so percent is
                             // written on the main scope.
                             MainScope().launch {
@@ -279,7 +279,7 @@ object DownloadEvent {
             if (downloadingTask.downloadLocation != DownloadLocation.InApp) {
                 val status = VideoRepository.getAudioState(downloadingTask.downloadId)
                 if (status != null) {
-                    val dstFile = status.thisDir.resolve("${downloadingTask.downloadId}.mp3")
+                    val dstFile = status.getThisDir().resolve("${downloadingTask.downloadId}.mp3")
                     // ok starts true, so non-M3u8 audio skips extraction and goes straight to
                     // export.
                     var ok = true
@@ -291,7 +291,7 @@ object DownloadEvent {
 
                         // Duration is multiplied by 1000 before being passed, e.g. 90 becomes
                         // 90000.
-                        ok = AudioPick.pickAudio(status.audioFile, dstFile, audioItem.duration * 1000L, false) {
+                        ok = AudioPick.pickAudio(status.getAudioFile(), dstFile, audioItem.duration * 1000L, false) {
                             MainScope().launch {
                                 downloadingTask.stopFlag.percent = it
                             }
@@ -332,12 +332,12 @@ object DownloadEvent {
                         // Local files are deleted only after export returned a Uri, so a failed
                         // export leaves them in place.
                         if (exportDirUri != null) {
-                            status.exportFile.delete()
+                            status.getExportFile().delete()
 
                             // M3u8 audio also leaves its segment folder tsFile, which is removed
                             // here.
                             if (status.audioType == AudioType.AudioM3u8) {
-                                val tsFolder = status.thisDir.resolve("tsFile")
+                                val tsFolder = status.getThisDir().resolve("tsFile")
                                 if (tsFolder.exists()) {
                                     tsFolder.deleteRecursively()
                                 }

@@ -14,12 +14,7 @@ object DownloadingData {
     /**
      * 正在下载表
      */
-    private val downloadingList = MutableStateFlow(emptyList<DownloadItem>())
-
-    /**
-     * 获取 StateFlow，用于在 UI 中订阅。
-     */
-    fun getDownloadingList() = downloadingList
+    val downloadingList = MutableStateFlow(emptyList<DownloadItem>())
 
     /**
      * 添加一个下载项

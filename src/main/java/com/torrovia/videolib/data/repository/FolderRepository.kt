@@ -141,6 +141,7 @@ object FolderRepository {
             SortMethod.FileSize -> folderState.fileSizeTotal
             // Folders have no duration, so sorting by duration orders them by id.
             SortMethod.Duration -> folderState.id //文件夹没有播放时间
+            else -> 0
         }
     }
 
@@ -149,6 +150,7 @@ object FolderRepository {
             SortMethod.Default -> videoState.id
             SortMethod.FileSize -> videoState.fileSize
             SortMethod.Duration -> videoState.durationSec
+            else -> 0
         }
     }
 

@@ -110,7 +110,7 @@ class FolderState(
 
     //文件夹是否处于锁定状态
     var isLock = derivedStateOf {
-        isLockInt == 1 && VerifyKit.getLockMethod() != LockMethod.NONE
+        isLockInt == 1 && VerifyKit.lockMethod != LockMethod.NONE
     }
 
     /**

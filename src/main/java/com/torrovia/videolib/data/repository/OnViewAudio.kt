@@ -4,7 +4,7 @@ class OnViewAudio(
     private val audioState: AudioState
 ) {
     fun run() {
-        audioState.view = true
+        audioState.isView = true
 
         // The viewed flag is set first so calAndSort sees it.
         FolderState.calAndSort()

@@ -4,7 +4,7 @@ class OnViewImage(
     private val imageState: ImageState
 ) {
     fun run() {
-        imageState.view = true
+        imageState.isView = true
 
         // The viewed flag is set first so calAndSort sees it.
         FolderState.calAndSort()

@@ -4,7 +4,7 @@ class OnViewVideo(
     private val videoState: VideoState
 ) {
     fun run() {
-        videoState.view = true
+        videoState.isView = true
 
         // The viewed flag is set first so calAndSort sees it.
         FolderState.calAndSort()

@@ -90,7 +90,7 @@ object VideoRepository {
                         if (it.item is VideoItem) {
                             // Only VideoItem entries get the extra IO task. The item is listed as
                             // downloading whether or not it is a VideoItem.
-                            ioLaunch(initVideosIoTask(it.item,it))
+                            ioLaunch { InitVideosLinkCheck(it.item, it).run() }
                         }
                         downloadingList.add(it)
                     }
@@ -207,7 +207,7 @@ object VideoRepository {
         // update applies the append atomically, so concurrent adds are not lost.
         mutableStateFlow.update { it + imageState }
 
-        withMain(downloadToastOnMain())
+        withMain { AddNewDownloadImageSort().run() }
 
         // The last folder is remembered only for in-app saves, but the location is always
         // remembered.
@@ -242,12 +242,12 @@ object VideoRepository {
         mapAudioState[downloadId] = audioState
 
         //先 copy 再改变 改变状态
-        tmp.copyTo(audioState.audioFile, true)
+        tmp.copyTo(audioState.getAudioFile(), true)
 
         val mutableStateFlow = FolderRepository.getFolderState(folder.id).audiosFlow
         mutableStateFlow.update { it + audioState }
 
-        withMain(downloadAudioDoneOnMain())
+        withMain { CreateNewAudioStateSort().run() }
 
         return audioState
     }
@@ -301,7 +301,7 @@ object VideoRepository {
         if (downloadEntity !=null) {
             val videoState = VideoState(downloadEntity)
             mapVideoState[downloadEntity.id] = videoState
-            withMain(onCompleteVideoOnMain(downloadEntity, videoState))
+            withMain { OnCompleteVideoAdd(downloadEntity, videoState).run() }
         }
     }
 
@@ -320,7 +320,7 @@ object VideoRepository {
         jsonObjectInfo.put("status", 1)
         saveVideoInfo(downloadEntity,jsonObjectInfo)
 
-        withMain(onCompleteAudioOnMain(downloadEntity, audioState))
+        withMain { OnCompleteAudioAdd(downloadEntity, audioState).run() }
     }
 
 
@@ -381,7 +381,14 @@ object VideoRepository {
         val downloadEntity = videoState.downloadEntity
         saveVideoInfo(downloadEntity, videoInfo)
         //更新
-        withMain(saveVideoInfoOnMain(videoState,downloadEntity))
+        withMain {
+            videoState.fileSize = downloadEntity.fileSize
+            videoState.width = downloadEntity.width
+            videoState.height = downloadEntity.height
+            videoState.durationSec = downloadEntity.durationSec
+            videoState.videoType = VideoType.fromName(downloadEntity.videoType) ?: videoState.videoType
+            videoState.locationUri = downloadEntity.locationUri?.let { Uri.parse(it) }
+        }
     }
 
     suspend fun saveLocationUriAndFileSize(audioState: AudioState) {
@@ -504,7 +511,7 @@ object VideoRepository {
         // The main-thread handler runs only when the deleted audio is the one currently loaded in
         // the player.
         if (AudioPlayerEngine.currentAudioState == audioState) {
-            withMain(delAudioOnMain())
+            withMain { DelAudioStop().run() }
         }
     }
 
@@ -519,7 +526,8 @@ object VideoRepository {
         if (downloadEntity.status == -1) {
             getDao().delete(downloadEntity)
         } else {
-            downloadEntity.delFromHistory()
+            downloadEntity.delFromHistory = 1
+            getDao().update(downloadEntity)
         }
     }
 
@@ -559,7 +567,7 @@ object VideoRepository {
 
     suspend fun onSavePos(videoState: VideoState, posSec: Long) {
         // The UI is updated on the main thread before the position is written to the database.
-        withMain(onSavePosVideoOnMain(videoState, posSec))
+        withMain { OnSavePos(videoState, posSec).run() }
         videoState.downloadEntity.position = posSec
         getDao().update(videoState.downloadEntity)
     }
@@ -567,7 +575,7 @@ object VideoRepository {
 
     suspend fun onSaveVideoSize(videoState: VideoState, width: Long, height: Long) {
         // The UI gets the new size before the row is written.
-        withMain(onSaveVideoSizeOnMain(videoState,width, height))
+        withMain { OnSaveVideoSize(videoState, width, height).run() }
         RR.i("onSaveVideoSize新的视频尺寸:$width"  + "x" +  height)
         videoState.downloadEntity.width = width
         videoState.downloadEntity.height = height
@@ -575,7 +583,7 @@ object VideoRepository {
     }
 
     suspend fun onSavePos(audioState: AudioState, posSec: Long, durationSec: Long) {
-        withMain(onSavePosAudioOnMain(audioState, posSec,durationSec))
+        withMain { OnSavePosAudio(audioState, posSec, durationSec).run() }
 
         audioState.downloadEntity.position = posSec
         getDao().update(audioState.downloadEntity)
@@ -583,21 +591,21 @@ object VideoRepository {
 
     suspend fun onView(videoState: VideoState) {
         // Marks the item as viewed, first in the UI, then in the database.
-        withMain(onViewVideoOnMain(videoState))
+        withMain { OnViewVideo(videoState).run() }
         videoState.downloadEntity.isView = 1
 
         getDao().update(videoState.downloadEntity)
     }
 
     suspend fun onView(audioState: AudioState) {
-        withMain(onViewAudioOnMain(audioState))
+        withMain { OnViewAudio(audioState).run() }
         audioState.downloadEntity.isView = 1
 
         getDao().update(audioState.downloadEntity)
     }
 
     suspend fun onView(imageState: ImageState) {
-        withMain(onViewImageOnMain(imageState))
+        withMain { OnViewImage(imageState).run() }
         imageState.downloadEntity.isView = 1
 
         getDao().update(imageState.downloadEntity)

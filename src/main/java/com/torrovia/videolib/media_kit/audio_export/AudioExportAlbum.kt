@@ -16,14 +16,14 @@ object AudioExportAlbum {
     ): Uri? {
         // Reads exportFile rather than audioFile, so what is copied here can differ from
         // AudioExportAll's DocumentFile overload.
-        val audioFile = audioState.exportFile
+        val audioFile = audioState.getExportFile()
         // A missing file returns null without calling the exporter.
         if (!audioFile.exists()) {
             RR.e("音频文件不存在")
             return null
         }
         return VideoExportAlbumKit.export(
-            ExportFileType.Audio, audioFile, audioState.outputFileName, progress
+            ExportFileType.Audio, audioFile, audioState.getOutputFileName(), progress
         )
     }
 }

@@ -19,11 +19,11 @@ object AudioExportAll {
         // M3u8 audio is first converted to "<id>.mp3" in thisDir. An existing mp3 is reused, so
         // conversion only runs when that file is absent.
         if (audioState.audioType == AudioType.AudioM3u8) {
-            val outFile = audioState.thisDir.resolve("${audioState.id}.mp3")
+            val outFile = audioState.getThisDir().resolve("${audioState.id}.mp3")
             if (!outFile.exists()) {
-                withMain { audioState.converting = true }
+                withMain { audioState.isConverting = true }
                 val r = AudioPick.pickAudio(
-                    audioState.audioFile,
+                    audioState.getAudioFile(),
                     outFile,
                     audioState.durationSec * 1000L
                 ) {
@@ -31,7 +31,7 @@ object AudioExportAll {
                 }
                 // The flag is cleared before the result is checked, so a failed conversion does
                 // not leave converting set.
-                withMain { audioState.converting = false }
+                withMain { audioState.isConverting = false }
                 if (!r) {
                     RR.e("转换音频 failed")
                     return null
@@ -59,14 +59,14 @@ object AudioExportAll {
      * This overload copies audioFile directly and performs no m3u8 conversion.
      */
     fun audioExportAll(audioState: AudioState, docDir: DocumentFile, progress: ((Long, Long) -> Unit)? = null): Uri? {
-        val audioFile = audioState.audioFile
+        val audioFile = audioState.getAudioFile()
         if (!audioFile.exists()) {
             return null
         }
         try {
             val destFile = docDir.createFile(
                 audioState.getTrimMimeType(),
-                audioState.outputFileName
+                audioState.getOutputFileName()
             ) ?: return null
             val resolver = DownloadEngine.appContext.contentResolver
             resolver.openOutputStream(destFile.uri)?.use { os ->

@@ -17,14 +17,14 @@ object AudioExportDir {
         uri: Uri,
         progress: ((Long, Long) -> Unit)? = null
     ): Uri? {
-        val audioFile = audioState.exportFile
+        val audioFile = audioState.getExportFile()
         if (!audioFile.exists()) {
             RR.e("Audio file not exists")
             return null
         }
         return exportFile(
             audioFile,
-            audioState.outputFileName,
+            audioState.getOutputFileName(),
             uri,
             audioState.getTrimMimeType(),
             progress

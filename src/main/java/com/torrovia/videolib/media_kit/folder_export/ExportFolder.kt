@@ -29,7 +29,7 @@ object ExportFolder {
         uri: Uri?,
         index: MutableIntState,
         failCount: MutableIntState,
-        currentVideoState: MutableState<DownloadState>
+        currentVideoState: MutableState<DownloadState?>
     ) {
         if (uri == null) {
             exportFolderAllMediaToAlbum(folderState, index, failCount, currentVideoState)
@@ -51,7 +51,7 @@ object ExportFolder {
         folderState: FolderState, exportDir: DocumentFile,
         index: MutableIntState,
         failCount: MutableIntState,
-        currentVideoBase: MutableState<DownloadState>
+        currentVideoBase: MutableState<DownloadState?>
     ) {
         // An existing folder with the same sanitized name is reused, so exporting twice writes
         // into the same folder instead of making a new one.
@@ -126,7 +126,7 @@ object ExportFolder {
     private suspend fun exportFolderAllMediaToAlbum(
         folderState: FolderState, index: MutableIntState,
         failCount: MutableIntState,
-        currentVideoBase: MutableState<DownloadState>
+        currentVideoBase: MutableState<DownloadState?>
     ) {
         // The album export uses the deep info, so it covers the whole folder tree in one pass:
         // first images, then audio, then video.

@@ -71,7 +71,7 @@ object AudioPlayerEngine {
 
         // Without a playUri nothing past this point runs, so the previous player and
         // currentAudioState stay as they were.
-        val uri = audioState.playUri ?: return
+        val uri = audioState.getPlayUri() ?: return
 
         // 1. 播放前请求权限
         MyAudioManage.requestFocus()
@@ -180,13 +180,13 @@ object AudioPlayerEngine {
 
     fun playNext() {
         // Does nothing when no AudioState is current or it has no next item.
-        currentAudioState?.nextPlayAudio?.also {
+        currentAudioState?.getNextPlayAudio()?.also {
             playAudioState(it)
         }
     }
 
     fun playPre() {
-        currentAudioState?.prePlayAudio?.also {
+        currentAudioState?.getPrePlayAudio()?.also {
             playAudioState(it)
         }
     }

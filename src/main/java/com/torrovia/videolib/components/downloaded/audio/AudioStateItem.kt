@@ -62,7 +62,7 @@ fun AudioStateItem(audioState:AudioState,enableLongClick:Boolean=true){
             Row {
                 // Check mode shows a checkbox and hides the overflow menu, so selection and the
                 // menu are never offered together.
-                if(FolderAction.isCheckMode()){
+                if(FolderAction.isCheckMode){
                     Spacer(Modifier.width(8.dp))
                     Checkbox(checked = audioState.isChecked, onCheckedChange = {checked->
                         AudioAction.onCheckedChange(audioState,checked)
@@ -94,7 +94,7 @@ fun AudioStateItem(audioState:AudioState,enableLongClick:Boolean=true){
                         val isShowMenu= remember { mutableStateOf(false) }
                         // The menu button shows only outside check mode, the opposite of the
                         // checkbox above.
-                        if(!FolderAction.isCheckMode()){
+                        if(!FolderAction.isCheckMode){
                             IconButton(onClick = {
                                 isShowMenu.value=true
                             }) {

@@ -44,7 +44,7 @@ fun FolderBaseItem(folderState: FolderState,onNavToFolder:(FolderState) -> Unit)
     Card(
         modifier = Modifier.combinedClickable(
             onClick = {
-                FolderAction.onClick(folderState,callBack = {onVerify ->
+                FolderAction.onClick(folderState,onVerify = {onVerify ->
                     FolderAction.onVerify(activity,onVerify)
                 },onNavToFolder)
             },
@@ -58,7 +58,7 @@ fun FolderBaseItem(folderState: FolderState,onNavToFolder:(FolderState) -> Unit)
             verticalAlignment = androidx.compose.ui.Alignment.CenterVertically
         ) {
             Spacer(Modifier.width(8.dp))
-            if (FolderAction.isCheckMode()){
+            if (FolderAction.isCheckMode){
                 Checkbox(
                     checked = folderState.isChecked(),
                     onCheckedChange = {
@@ -118,7 +118,7 @@ fun FolderStateMoreButton(folderState: FolderState) {
     // the click here sets it to true.
     val isShowMenu = remember { mutableStateOf(false) }
     // Hidden in check mode. The checkbox appears only in check mode, so a row never shows both.
-    if (!FolderAction.isCheckMode())
+    if (!FolderAction.isCheckMode)
         IconButton(onClick = {isShowMenu.value = true}){
             Icon(
                 imageVector = Icons.Default.MoreVert,

@@ -36,7 +36,7 @@ fun VideoStateTopBar(
 ) {
     // Check mode wins over the subscription-folder view, and both win over the normal folder view,
     // so the mode checks must stay in this order.
-    if (FolderAction.isCheckMode()) {
+    if (FolderAction.isCheckMode) {
         CheckedMode()
     } else if (FolderAction.isSubsFolders()) {
         SubsFolderMode(onBackClick)
