@@ -526,8 +526,7 @@ object VideoRepository {
         if (downloadEntity.status == -1) {
             getDao().delete(downloadEntity)
         } else {
-            downloadEntity.delFromHistory = 1
-            getDao().update(downloadEntity)
+            downloadEntity.delFromHistory()
         }
     }
 

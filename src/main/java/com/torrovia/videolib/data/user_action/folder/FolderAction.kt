@@ -27,7 +27,7 @@ object FolderAction {
     var isCheckMode by mutableStateOf(false)
 
     //当前页面是否是公共字幕文件夹
-    private var subsFolders by mutableStateOf(false)
+    private var inSubsFolders by mutableStateOf(false)
 
     var filterWebSite by mutableStateOf("")
     var filterDuration by mutableStateOf<DurationEnum?>(null)
@@ -40,11 +40,11 @@ object FolderAction {
     val filterList: List<FilterName> = FilterName.entries.toList()
 
     fun setSubsFolders(isSubs: Boolean) {
-        subsFolders = isSubs
+        inSubsFolders = isSubs
     }
 
     fun isSubsFolders(): Boolean {
-        return subsFolders
+        return inSubsFolders
     }
 
     /**
