@@ -1,6 +1,9 @@
 package com.torrovia.videolib.data.repository
 
 import com.torrovia.videolib.data.room.DownloadEntity
+import com.torrovia.videolib.data.user_action.video.VideoMenuAction
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.first
 import com.torrovia.videolib.data.room.LibDatabase
 import com.torrovia.videolib.entity.DlStatus
 import kotlinx.coroutines.Dispatchers
@@ -11,6 +14,7 @@ import kotlinx.coroutines.test.setMain
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -72,5 +76,23 @@ class FolderRepositoryTest {
         FolderRepository.initModel()
         assertTrue(e.id in FolderRepository.root.videosFlow.value.map { it.id })
         assertEquals(0L, dao.getDownloadEntity(e.id)!!.folderId)
+    }
+
+    @Test fun deletedVideoLeavesFolderAndFilesButStaysInHistory() = runBlocking {
+        val folder = FolderRepository.createNewFolder("films", FolderRepository.root)
+        val e = insert("clip", folder.id, DlStatus.Complete.intValue)
+        VideoRepository.onCompleteVideo(e.id)
+        val video = folder.videosFlow.value.single()
+        video.thisDir.mkdirs()
+        video.defaultThumbFile.writeText("x")
+
+        val done = CompletableDeferred<Unit>()
+        VideoMenuAction.onDel(video) { done.complete(Unit) }
+        done.await()
+
+        assertTrue(folder.videosFlow.value.isEmpty())
+        assertFalse(video.thisDir.exists())
+        assertEquals(DlStatus.Delete.intValue, dao.getDownloadEntity(e.id)!!.status)
+        assertTrue(e.id in VideoRepository.downloadHistoryFlow.first().map { it.id })
     }
 }

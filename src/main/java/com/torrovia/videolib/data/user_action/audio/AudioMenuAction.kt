@@ -19,13 +19,11 @@ import kotlinx.coroutines.launch
  */
 object AudioMenuAction {
 
-    //删除记录与 App 内的文件，外部位置的文件不动
+    //删除记录与 App 内的文件夹（外部位置的文件不在其中，不动）
     fun onDel(audioState: AudioState) {
         ioLaunch {
             VideoRepository.delAudio(audioState)
-            if (audioState.locationUri == null) {
-                audioState.getThisDir().deleteRecursively()
-            }
+            audioState.getThisDir().deleteRecursively()
             withMain {
                 FolderRepository.getFolderState(audioState.folderId).removeAudio(audioState)
             }

@@ -11,13 +11,11 @@ import com.torrovia.videolib.kit.withMain
  */
 object VideoMenuAction {
 
-    //删除记录与 App 内的文件，外部位置的文件不动；完成后回调
+    //删除记录与 App 内的文件夹（外部位置的文件不在其中，不动）；完成后回调
     fun onDel(videoState: VideoState, callBack: suspend () -> Unit) {
         ioLaunch {
             VideoRepository.delVideo(videoState)
-            if (videoState.locationUri == null) {
-                videoState.thisDir.deleteRecursively()
-            }
+            videoState.thisDir.deleteRecursively()
             withMain {
                 FolderRepository.getFolderState(videoState.folderId).removeVideo(videoState)
             }
