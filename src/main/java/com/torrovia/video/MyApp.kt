@@ -30,7 +30,7 @@ class MyApp : Application(), Application.ActivityLifecycleCallbacks {
         super.onCreate()
         instance = this
         registerActivityLifecycleCallbacks(this)
-        DownloadEngine.appContext = this
+        DownloadEngine.init(this)
         VideoLibOption.init((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         LangState.langContext.value = langContext(OptionsPref.getString("lang", "system"))
     }
