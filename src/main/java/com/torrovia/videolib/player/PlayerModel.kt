@@ -1194,7 +1194,7 @@ class PlayerModel(
         override fun onPlayVideoState(videoState: VideoState) {
             // The file-missing check comes before stop, so the current video keeps playing when
             // the target is missing.
-            if (videoState.isMissFile) {
+            if (videoState.isMissFile()) {
                 SysKit.toast(LangState.getString(R.string.file_is_missing))
                 return
             }

@@ -60,7 +60,7 @@ fun FolderBaseItem(folderState: FolderState,onNavToFolder:(FolderState) -> Unit)
             Spacer(Modifier.width(8.dp))
             if (FolderAction.isCheckMode){
                 Checkbox(
-                    checked = folderState.isChecked(),
+                    checked = folderState.isChecked,
                     onCheckedChange = {
                         FolderAction.onChangeCheckMode(folderState,it)
                     }

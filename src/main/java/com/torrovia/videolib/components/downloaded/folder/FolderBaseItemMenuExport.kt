@@ -86,7 +86,7 @@ fun FolderBaseItemMenuExport(
         icon = ImageVector.vectorResource(R.drawable.export_video),
         visible = state.videoCount > 0 || state.imageCount>0 || state.audioCount>0,
         onClick = {
-            val folderDeepInfo = state.folderDeepInfo
+            val folderDeepInfo = state.getFolderDeepInfo()
             if (folderDeepInfo.totalCountInApp() > 0) {
                 if (state.containsLockFolder()){
                     // A folder containing a locked folder must pass verification first; the

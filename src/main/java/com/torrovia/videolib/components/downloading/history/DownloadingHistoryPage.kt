@@ -84,7 +84,7 @@ fun DownloadingHistoryPage(onClose: () -> Unit) {
     if (isSaveDownloadHistory) {
       // Starts empty, so the first frame shows an empty list until the repository flow delivers
       // its first value.
-      val historyList by VideoRepository.getDownloadHistoryFlow().collectAsState(initial = emptyList())
+      val historyList by VideoRepository.downloadHistoryFlow.collectAsState(initial = emptyList())
 
       /** 当前吸顶标题的状态 */
       val stickyTitleInfo = remember { mutableStateOf<Any?>(null) }
