@@ -12,12 +12,13 @@ import com.torrovia.videolib.pref.OptionsGet
 import com.torrovia.videolib.pref.SortMethod
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class FolderStateFilterTest {
+class FolderStateTest {
     private val mb = 1024L * 1024
     private val day = 24 * 3600 * 1000L
     private val now = System.currentTimeMillis()
@@ -86,5 +87,26 @@ class FolderStateFilterTest {
         assertEquals(listOf("a-song", "b-short", "c-long"), sorted(SortMethod.Name, false))
         assertEquals(listOf("c-long", "b-short", "a-song"), sorted(SortMethod.FileSize, true))
         assertEquals(listOf("b-short", "a-song", "c-long"), sorted(SortMethod.Duration, false))
+    }
+
+    @Test fun checkModeClicksCheckInsteadOfOpening() {
+        val sub = FolderState(Folder(-5, "sub", 0))
+        folder.subFoldersFlow.value = listOf(sub)
+        FolderAction.currentFolderState = folder
+        val opened = mutableListOf<FolderState>()
+        FolderAction.onClick(sub, onVerify = { it() }, onNavToFolder = { opened += it })
+        assertEquals(listOf(sub), opened)
+
+        FolderAction.onLongClick(sub)
+        assertEquals(1, folder.checkedCount)
+        FolderAction.onClick(sub, onVerify = { it() }, onNavToFolder = { opened += it })
+        assertEquals(listOf(sub), opened)
+        assertEquals(0, folder.checkedCount)
+
+        FolderAction.setAllCheck(folder, true)
+        assertEquals(4, folder.checkedCount)
+        FolderAction.closeCheckedMode()
+        assertFalse(FolderAction.isCheckMode)
+        assertEquals(0, folder.checkedCount)
     }
 }
