@@ -38,7 +38,7 @@ object CalcData {
 
     fun hasPermissionsSetPassword():Boolean{
         val firstTime = OptionsPref.getLong("first_enable_calc_time",0)
-        if(BillingState.isPremium().value)
+        if(BillingState.isPremium.value)
             return true
         val diff = System.currentTimeMillis() - firstTime
         // Allowed when protection was never enabled (time 0) or first enabled less than 24 hours

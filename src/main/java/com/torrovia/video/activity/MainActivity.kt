@@ -36,7 +36,7 @@ import com.torrovia.video.R
 import com.torrovia.video.ads.AdState
 import com.torrovia.video.billing.BillingAll
 import com.torrovia.video.billing.BillingState
-import com.torrovia.video.pref.SettingsState
+import com.torrovia.videoui.state.SettingsState
 import com.torrovia.videolib.RR
 import com.torrovia.videolib.components.browser.calc.CalcNotPremiumTips
 import com.torrovia.videolib.components.exoplayer.ExoPlayerEntrance

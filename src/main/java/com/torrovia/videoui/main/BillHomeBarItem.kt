@@ -11,7 +11,7 @@ import com.torrovia.video.billing.BillHomeBar
  */
 class BillHomeBarItem(
 
-    private val cardBgColor: Long,
+    private val cardBgColor: Color,
     private val colorAni: State<Color>,
 
 ) {

@@ -45,7 +45,7 @@ fun DownloadingPageBodyAd(it: PaddingValues, listState: LazyListState) {
         val activity = LocalActivity.current
         // The banner is shown only when all three checks pass. This is recomputed on every
         // recomposition, while the effect below reads the value captured at launch.
-        val isShowAd = AdState.isInstall1DayAfter() && !BillingState.isPremium().value && AdState.isShowBannerAd()
+        val isShowAd = AdState.isInstall1DayAfter() && !BillingState.isPremium.value && AdState.isShowBannerAd()
         //是否有广告
         var hasAd by remember { mutableStateOf(false) }
         val bannerAdLoaded = AdState.bannerAdLoaded

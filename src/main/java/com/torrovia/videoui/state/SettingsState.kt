@@ -72,6 +72,12 @@ object SettingsState {
         get() = isShowHistoryState.value
         set(value) { isShowHistoryState.value = value }
 
+    /** 是否需要隐私选项菜单（广告同意）；Appodeal 初始化后设置，不保存 */
+    private val isPrivacyOptionsRequiredState = mutableStateOf(false)
+    var isPrivacyOptionsRequired: Boolean
+        get() = isPrivacyOptionsRequiredState.value
+        set(value) { isPrivacyOptionsRequiredState.value = value }
+
     /** 首次安装时间 */
     var firstInstallTime: Long = initFirstInstallTime()
 
