@@ -10,6 +10,7 @@ import com.torrovia.videolib.VideoLibOption
 import com.torrovia.videolib.core.DownloadEngine
 import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.pref.OptionsPref
+import com.torrovia.videoui.VideoUiInit
 import java.lang.ref.WeakReference
 import java.util.Locale
 
@@ -31,6 +32,7 @@ class MyApp : Application(), Application.ActivityLifecycleCallbacks {
         instance = this
         registerActivityLifecycleCallbacks(this)
         DownloadEngine.appContext = this
+        VideoUiInit.appContext = this
         VideoLibOption.init((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         LangState.langContext.value = langContext(OptionsPref.getString("lang", "system"))
     }

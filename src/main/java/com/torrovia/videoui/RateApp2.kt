@@ -56,7 +56,7 @@ import com.torrovia.videolib.kit.EmailKit
 import com.torrovia.videolib.kit.SysKit
 import com.torrovia.videolib.kit.ioLaunch
 import com.torrovia.videoui.state.MainState
-import com.torrovia.videoui.state.Pref
+import com.torrovia.videolib.pref.OptionsPref as Pref
 import java.util.Locale
 
 @Composable

@@ -1,7 +1,7 @@
 package com.torrovia.videoui.main
 
 import com.torrovia.videoui.state.MainState
-import com.torrovia.videoui.state.Pref
+import com.torrovia.videolib.pref.OptionsPref as Pref
 import kotlinx.coroutines.CoroutineScope
 
 /**

@@ -86,7 +86,7 @@ internal class NavMainPaddingContent(
 
         Row(Modifier.fillMaxSize().padding(paddingGlobal)) {
             // 如果不是全屏模式且不是竖屏模式 显示侧滑导航栏
-            if(!MainState.isFullScreen() && isLandscape) {
+            if(!MainState.isFullScreen && isLandscape) {
                 MyNavigationRail2(
                     sideNavWidth,
                     iconPainter,

@@ -2,6 +2,7 @@ package com.torrovia.videoui.state
 
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import com.torrovia.videolib.pref.OptionsPref as Pref
 
 /**
  * All stored values are read from Pref once, when this object is first accessed; later Pref

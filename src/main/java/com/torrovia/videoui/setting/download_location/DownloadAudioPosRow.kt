@@ -39,7 +39,7 @@ fun DownloadAudioPosRow() {
     val showDialog = remember { mutableStateOf(false) }
     // The chooser shares showDialog with this row. Clicking the row sets it to true, and
     // MediaTypeEnum.Audio makes the shared chooser act on the audio location.
-    DlVideoPosChoice(showDialog = showDialog, MediaTypeEnum.Audio)
+    DlVideoPosChoice(isShow = showDialog, MediaTypeEnum.Audio)
 
     // minimumInteractiveComponentSize comes before clickable so the enlarged touch target is also
     // clickable. Padding comes after it, so the padded area is inside the click and ripple bounds.

@@ -21,6 +21,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.unit.dp
@@ -53,7 +54,7 @@ fun DownloadVideoPosRow() {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Icon(
-            imageVector = vectorResource(id = R.drawable.videocam),
+            imageVector = ImageVector.vectorResource(id = R.drawable.videocam),
             contentDescription = "",
             modifier = Modifier.size(24.dp)
         )

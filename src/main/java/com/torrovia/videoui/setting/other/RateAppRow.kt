@@ -23,11 +23,11 @@ import com.torrovia.videoui.state.MainState
 @Composable
 fun RateAppRow() {
     // Clickable precedes padding, so the 8dp inset lies inside the tap and ripple area. A tap only
-    // sets MainState.showRateApp; this row does nothing else.
+    // sets MainState.isShowRateApp; this row does nothing else.
     Row(
         modifier = Modifier
             .height(56.dp)
-            .clickable { MainState.showRateApp = true }
+            .clickable { MainState.isShowRateApp = true }
             .padding(8.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
