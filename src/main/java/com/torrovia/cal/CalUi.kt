@@ -55,7 +55,7 @@ fun CalBox(
     // shared CalcData input and password progress so nothing from an earlier session carries over.
     LaunchedEffect(Unit)  {
         CalcData.calValue = ""
-        CalcData.formatErr = false
+        CalcData.isFormatErr = false
         CalcData.confirmPwd=false
         CalcData.setPwd1=""
         if (mode == CalcUiMode.SET_PASSWORD){

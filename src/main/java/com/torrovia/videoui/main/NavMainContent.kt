@@ -53,7 +53,7 @@ fun NavMainContent(
         }
         Row(
             modifier = Modifier
-                .onGloballyPositioned(onPositioned = onHeightChanged),
+                .onGloballyPositioned(onGloballyPositioned = onHeightChanged),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top
         ) {

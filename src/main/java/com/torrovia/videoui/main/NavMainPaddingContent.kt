@@ -92,7 +92,7 @@ internal class NavMainPaddingContent(
                     iconPainter,
                     alpha,
                     MainState.bottomBarIndex,
-                    onSelectedChanged = {MainState.bottomBarIndexSet(it)}
+                    onClick = {MainState.bottomBarIndexSet(it)}
                 )
                 if(!isShowBgImage) VerticalDivider()
             }

@@ -270,7 +270,7 @@ fun PickVideoExecBody(url: String, isShow: MutableState<Boolean>) {
                     isShowItemMenuModal,
                     videoItem,
                     isShow,
-                    onPreViewPlay = { videoState ->
+                    toPlay = { videoState ->
                         if (localActivity != null) PlayerEngine.startPreViewPlay(
                             localActivity,
                             videoState
@@ -312,7 +312,7 @@ fun PickVideoExecBody(url: String, isShow: MutableState<Boolean>) {
                         //找到视频
                         VideoItemCommon(
                             videoItem,
-                            onClickPlay = {
+                            onAddedDownload = {
                                 isShow.value = false
                                 MainState.bottomBarIndexSet(1)
                             }

@@ -134,7 +134,7 @@ private fun setWebViewClient(pickVideoTask: PickVideoTask) {
                 // The previous parser is destroyed first, so each page start leaves one live
                 // parser.
                 pickVideoTask.urlParser?.onDestroy()
-                pickVideoTask.urlParser = UrlParser(url, callback = pickVideoTask.callback)
+                pickVideoTask.urlParser = UrlParser(url, callBack = pickVideoTask.callback)
                 pickVideoTask.urlParser?.onPageStarted(view, url, favicon)
             }
         }
