@@ -14,7 +14,7 @@ class DisclaimerItem (
 
     private val isShowDisclaimer: MutableState<Boolean>,
     private val colorAni: State<Color>,
-    private val cardBgColor: Long
+    private val cardBgColor: Color
 
 ) {
 

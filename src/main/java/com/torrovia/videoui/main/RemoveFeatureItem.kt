@@ -14,7 +14,7 @@ class RemoveFeatureItem(
 
     private val isShowRemoveFeatureNotify: MutableState<Boolean>,
     private val colorAni: State<Color>,
-    private val cardBgColor: Long
+    private val cardBgColor: Color
 
 ) {
 
