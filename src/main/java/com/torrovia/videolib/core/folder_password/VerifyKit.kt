@@ -10,9 +10,14 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
+import android.app.Activity
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -22,6 +27,61 @@ import androidx.fragment.app.FragmentActivity
 import com.torrovia.video.R
 import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.pref.OptionsPref
+
+/**
+ * The lock that guards locked folders (and the app start when start_app_need_verify is on).
+ * The method is kept in pref setting_verify_method as "no", "custom" (PIN) or "system".
+ */
+object VerifyKit {
+    var isShowChoicePassword by mutableStateOf(false)
+    var showSetting by mutableStateOf(false)
+
+    private val lockMethodState = mutableStateOf(LockMethod.fromPref(OptionsPref.getString("setting_verify_method")))
+    var lockMethod: LockMethod
+        get() = lockMethodState.value
+        set(value) {
+            lockMethodState.value = value
+            OptionsPref.setString("setting_verify_method", value.prefValue)
+        }
+
+    var onSetPasswordSuccess: () -> Unit = {}
+
+    private val enterState = mutableStateOf(
+        lockMethod == LockMethod.NONE || !OptionsPref.getBoolean("start_app_need_verify", false)
+    )
+    val canEnter: State<Boolean> = enterState
+
+    /** Runs callBack at once without a lock, else after the PIN or the system check succeeds. */
+    fun verify(activity: Activity?, callBack: () -> Unit) {
+        when (lockMethod) {
+            LockMethod.NONE -> callBack()
+            LockMethod.PIN -> PinKit.verifyPin(callBack)
+            LockMethod.BIOMETRIC -> (activity as? FragmentActivity)?.let {
+                SysVerifyKit.verifyBiometric(it, onFailure = {}, onSuccess = { ok -> if (ok) callBack() })
+            }
+        }
+    }
+
+    @Composable
+    fun Inject() {
+        val activity = LocalActivity.current
+        PassWordChoice()
+        PinDialog2()
+        LaunchedEffect(Unit) {
+            if (!enterState.value) verify(activity) { enterState.value = true }
+        }
+        LaunchedEffect(showSetting) {
+            if (showSetting) {
+                showSetting = false
+                // Changing the method first needs the current one.
+                verify(activity) {
+                    onSetPasswordSuccess = { isShowChoicePassword = false }
+                    isShowChoicePassword = true
+                }
+            }
+        }
+    }
+}
 
 /**
  * Shown only while VerifyKit.isShowChoicePassword is true. Tapping outside does not close it; any
@@ -83,10 +143,10 @@ fun PassWordChoice() {
                             }
                         }
                     }
-                ) {}
+                ) { Text(LangState.getString(R.string.confirm)) }
             },
             dismissButton = {},
-            title = {},
+            title = { Text(LangState.getString(R.string.choice_password_method)) },
             text = {
                 Column(modifier = Modifier) {
                     // 自定义RadioGroup
