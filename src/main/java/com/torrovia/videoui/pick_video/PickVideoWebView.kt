@@ -61,6 +61,7 @@ fun PickVideoWebViewAndroid(pickVideoTask: PickVideoTask) {
         onDispose {
             RR.i("销毁PickVideoWebView")
             pickVideoTask.webView?.destroy()
+            disposeTask(pickVideoTask)
         }
     }
 }
@@ -145,7 +146,7 @@ private fun setWebViewClient(pickVideoTask: PickVideoTask) {
             // 页面未变化时每2秒重新静音一次iframe
             pickVideoTask.scope?.launch {
                 while (true) {
-                    if (pickVideoTask.isEnd) {
+                    if (pickVideoTask.isEnd()) {
                         break
                     }
                     // Stops once the task has ended or the parser's currentUrl no longer equals

@@ -266,7 +266,7 @@ private fun WebViewEngine.FragmentContainerView() {
         factory = { context ->
             val layout = LayoutInflater.from(context).inflate(R.layout.main_fragment_container_view, null)
             if (windowViewList.isEmpty()){
-                val localTab = this.localTabInfo
+                val localTab = this.getLocalTabInfo()
                 val lastTabList = localTab.first
                 val lastTabIndex = localTab.second
                 // Restoring tabs is on unless "resume_tab" was set to false.
@@ -278,16 +278,16 @@ private fun WebViewEngine.FragmentContainerView() {
                         // other restored tab passes addToHistory = true.
                         if (index == lastTabIndex) {
                             if (url==null){
-                                this.addOneView(incognito = localTabs.incognitoMode)
+                                this.addOneView(incognitoMode = localTabs.incognitoMode)
                             }else{
-                                this.addOneView(url = url, incognito = localTabs.incognitoMode)
+                                this.addOneView(url = url, incognitoMode = localTabs.incognitoMode)
                             }
 
                         } else {
                             if (url == null){
-                                this.addOneView(incognito = localTabs.incognitoMode,addToHistory = true)
+                                this.addOneView(incognitoMode = localTabs.incognitoMode,isBackground = true)
                             }else{
-                                this.addOneView(url = url, incognito = localTabs.incognitoMode,addToHistory = true)
+                                this.addOneView(url = url, incognitoMode = localTabs.incognitoMode,isBackground = true)
                             }
                         }
                     }

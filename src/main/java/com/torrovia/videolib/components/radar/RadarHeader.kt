@@ -124,7 +124,7 @@ fun RadarHeaderTabs(
                 // RadarState.show is cleared before onOpenFromUrl runs, so the callback sees it
                 // already false.
                 IconButton(onClick = {
-                    RadarState.show = false
+                    RadarState.isShow = false
                     onOpenFromUrl()
                 }, content = {
                     Text("重新匹配")

@@ -13,6 +13,8 @@ import com.torrovia.videolib.core.webview.hidewebview.Link
 import com.torrovia.videolib.core.webview.hidewebview.TaskController
 import com.torrovia.videolib.core.webview.hidewebview.TaskStatus
 import com.torrovia.videolib.core.webview.hidewebview.TaskType
+import com.torrovia.videolib.core.webview.hidewebview.LinkState
+import com.torrovia.videolib.core.webview.hidewebview.UrlSimilarKit
 import com.torrovia.videolib.ext.removeUrlFragment
 import com.torrovia.videolib.httpkit.VideoType
 import com.torrovia.videolib.kit.ioLaunch
@@ -36,18 +38,19 @@ class DeepSniffing(private val webView: WebView) {
         activityInject: HideWebViewState.WebViewInject,
         onFoundVideo: suspend (VideoItem) -> Unit
     ): HideWebViewTask {
-        val task = HideWebViewTask(inject = activityInject,
-            group = null,
+        val task = HideWebViewTask(activity = activityInject,
+            videoItem = null,
             url = link,
             taskType = TaskType.FIND_NEW,
             videoType = VideoType.M3u8,
-            onProgress = {},
-            onSuspend = null,
-            onFoundVideo = { task, it ->
+            onEnd = {},
+            onFoundLinks = null,
+            onSuccess = { task, it ->
                 if (task.taskStatus.value != TaskStatus.CANCELED)
                     onFoundVideo(it)
             })
         TaskController.addTask(task, true)
+        taskList.add(task)
         return task
     }
 
@@ -193,4 +196,35 @@ class DeepSniffing(private val webView: WebView) {
         }
     }
 
+}
+
+/** The page's links that `accept` keeps, once each, with the picture inside the link and the link's text. */
+private fun parseLinks(html: String, baseUrl: String, accept: (String) -> Boolean): List<Link> {
+    val doc = Jsoup.parse(html, baseUrl)
+    val h1 = doc.selectFirst("h1")?.text()
+    val links = LinkedHashMap<String, Link>()
+    for (a in doc.select("a[href]")) {
+        val href = a.absUrl("href").substringBefore('#')
+        if (href.isEmpty()) continue
+        val ok = try {
+            accept(href)
+        } catch (e: Exception) {
+            false
+        }
+        if (!ok) continue
+        val img = a.selectFirst("img")?.let { it.absUrl("data-src").ifEmpty { it.absUrl("src") } }?.ifEmpty { null }
+        val link = links[href] ?: Link(href, img).also { it.h1 = h1; links[href] = it }
+        val text = a.text().trim()
+        if (text.isNotEmpty() && text !in link.aHrefList) link.aHrefList.add(text)
+    }
+    return links.values.toList()
+}
+
+/** A link of the page's site, other than the page, of the page's own pattern or of a pattern that held videos before. */
+private fun isOkLink2(candidate: URL, page: Uri): Boolean {
+    if (candidate.protocol != "http" && candidate.protocol != "https") return false
+    if (candidate.host != page.host) return false
+    val url = candidate.toString()
+    if (url == page.toString()) return false
+    return UrlSimilarKit.compareUrlSimilarity(url, page.toString()) > 0 || LinkState.isSimilarityOkLink(candidate)
 }

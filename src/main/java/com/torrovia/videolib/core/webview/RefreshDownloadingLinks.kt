@@ -23,7 +23,7 @@ internal suspend fun WebViewFragment.refreshDownloadingLinks(list: List<VideoIte
                 if (item.isSimilar(newItem)) {
                     UpdateVideoItem.replaceDownloadingVideoItem(downloading, newItem)
                     // The UI update has to run on the main thread.
-                    withMain { updateItemOnMain(item) }
+                    withMain { showRefreshSuccessToast(item) }
                 }
             }
         }

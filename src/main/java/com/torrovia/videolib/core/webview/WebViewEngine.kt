@@ -100,11 +100,11 @@ class WebViewEngine(
     fun onGoBack(onNavBack: () -> Unit) {
         getCurrentWebViewFragment()?.let { fragment ->
             /**
-             * viewModel.isHome()
+             * viewModel.isHome
              * 1、只剩最后一个window  可能还能后退，因为是单页应用
              * 2、不只一个window  相当于点击了叉号
              */
-            if (fragment.viewModel.isHome()) {
+            if (fragment.viewModel.isHome) {
                 closeWebViewFromTab(fragment.tagId, onNavBack)
                 return
             }
@@ -194,7 +194,7 @@ class WebViewEngine(
                 resultMsg = null,
                 incognitoMode = incognitoMode
             )
-        webViewFragment.setLoadOnReadyUrl(url)
+        webViewFragment.loadOnReadyUrl = url
         // A background window is added hidden and does not change the current tab.
         if (isBackground) {
             fragmentManager.beginTransaction().add(
@@ -437,7 +437,7 @@ class WebViewEngine(
     fun pause() {
         // Pause and resume are forwarded only while the fragment is attached.
         currentFragment?.let {
-            if (it.isAttach()) {
+            if (it.isAttach) {
                 it.pause()
             }
         }
@@ -445,7 +445,7 @@ class WebViewEngine(
 
     fun resume() {
         currentFragment?.let {
-            if (it.isAttach()) {
+            if (it.isAttach) {
                 it.resume()
             }
         }
@@ -472,9 +472,9 @@ class WebViewEngine(
      * A missing or detached fragment counts as home.
      */
     val currentIsHome: State<Boolean> = derivedStateOf {
-        if (currentFragment?.isAttach() == true) {
+        if (currentFragment?.isAttach == true) {
             currentFragment?.viewModel?.let {
-                if (it.isHome()) {
+                if (it.isHome) {
                     return@derivedStateOf true
                 }
             }

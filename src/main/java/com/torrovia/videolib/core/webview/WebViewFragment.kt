@@ -397,9 +397,7 @@ class WebViewFragment(private var resultMsg: Message? = null): Fragment(){
         DisposableEffect(Unit) {
             // This runs when this composable leaves composition, which includes a key change in
             // Main after a render-process crash.
-            onDispose {
-                webView?.destroy()
-            }
+            WebViewDisposer(this@WebViewFragment)
         }
 
         //长按
@@ -413,7 +411,7 @@ class WebViewFragment(private var resultMsg: Message? = null): Fragment(){
                 if (task != null) {
                     var scope = rememberCoroutineScope()
                     scope.launch {
-                        webViewLinkTask(task, this@WebViewFragment, link)
+                        collectVideoItem(task, link)
                     }
                     PickVideoWebViewAndroid(task )
                 }
@@ -665,14 +663,14 @@ class WebViewFragment(private var resultMsg: Message? = null): Fragment(){
                 val imageItem = ImageItem(okUrl)
                 imageItem.setImageType(imageType)
 
-                ioLaunch(loadImageItem(imageItem, this))
+                ioLaunch { loadLongPressImage(imageItem) }
 
                 //是否有A标签 , 有则尝试获取
                 if (hasLink) {
                     val currentUrl = urlParser?.currentUrl
                     if (currentUrl != null) {
                         // The link lookup needs the current page URL; without one it is skipped.
-                        urlParser?.deepSniffing?.findImageLinkBySrc(imageUrl, currentUrl, imageLinkCallback(imageItem,this))
+                        urlParser?.deepSniffing?.findImageLinkBySrc(imageUrl, currentUrl, { handleLongPressImageLink(imageItem, it) })
                     }
 
                 }
@@ -796,7 +794,7 @@ class WebViewFragment(private var resultMsg: Message? = null): Fragment(){
                 urlParser?.onDestroy()
                 if (url != null) {
 
-                    urlParser =  UrlParser(url, null, false, urlParserCallback(this@WebViewFragment))
+                    urlParser =  UrlParser(url, null, false) { refreshDownloadingLinks(it) }
                     urlParser?.onPageStarted(view, url, favicon)
                 }
 
@@ -887,10 +885,7 @@ class WebViewFragment(private var resultMsg: Message? = null): Fragment(){
                     return false
                 } else {
 
-                    ioLaunch(
-                        overrideUrlLoading(url,
-                            this@WebViewFragment)
-                    )
+                    ioLaunch { openExternalUrl(url) }
                     return true
                 }
 
@@ -922,15 +917,7 @@ class WebViewFragment(private var resultMsg: Message? = null): Fragment(){
      */
     @RequiresApi(Build.VERSION_CODES.Q)
     private fun setWebViewRenderProcessClient(){
-        webView?.webViewRenderProcessClient = object : WebViewRenderProcessClient() {
-            override fun onRenderProcessUnresponsive(view: WebView, renderer: WebViewRenderProcess?) {
-                RR.e("onRenderProcessUnresponsive")
-            }
-
-            override fun onRenderProcessResponsive(view: WebView, renderer: WebViewRenderProcess?) {
-                RR.i("onRenderProcessResponsive")
-            }
-        }
+        webView?.webViewRenderProcessClient = WebViewRenderProcessMonitor()
     }
 
 

@@ -1,7 +1,5 @@
 package com.torrovia.videolib.core.webview.hidewebview
 
-import androidx.compose.runtime.mutableStateSetOf
-import androidx.compose.runtime.snapshots.SnapshotStateSet
 import java.util.UUID
 
 /**
@@ -9,5 +7,6 @@ import java.util.UUID
  */
 class RadarIgnoreRole(kws: Set<String>) {
     val id = UUID.randomUUID().toString()
-    val keyWords = mutableStateSetOf<String>().apply { addAll(kws) }
+    // mutableStateSetOf needs Compose runtime 1.8; the set is never changed after creation.
+    val keyWords: Set<String> = LinkedHashSet(kws)
 }

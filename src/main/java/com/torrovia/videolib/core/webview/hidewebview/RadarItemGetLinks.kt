@@ -108,16 +108,16 @@ object RadarItemGetLinks {
     // Added with priority = true.
     TaskController.addTask(
       HideWebViewTask(
-        activityInject = activityInject,
+        activity = activityInject,
         null,
-        fromUrl = url,
+        url = url,
         taskType = TaskType.FIND_LINKS,
         videoType = videoType,
         onEnd = onEnd,
         onFoundLinks = onFoundLinks,
-        onFoundCurrentPlatformVideoImgs = { _, _ -> },
+        onSuccess = { _, _ -> },
       ),
-      priority = true,
+      isAddFirst = true,
     )
   }
 }

@@ -73,7 +73,7 @@ object RadarItemGetVideoItem {
                 //获取文件大小
                 if (cacheVideoItem is M3u8IndexVideoItem) {
                     ioLaunch {
-                        cacheVideoItem.getFileSize(complete = {
+                        cacheVideoItem.getFileSize(onEnd = {
                             // 文件大小获取完成后更新基本信息
                             val fixDirNext = link.linkBaseDir.resolve(cacheVideoItem.videoType.toName())
                             cacheVideoItem.updateBaseInfo(fixDirNext)
@@ -84,7 +84,7 @@ object RadarItemGetVideoItem {
                     if (firstChild != null) {
                         if (firstChild is M3u8IndexVideoItem) {
                             ioLaunch {
-                                firstChild.getFileSize(complete = {
+                                firstChild.getFileSize(onEnd = {
                                     RR.i("文件大小" + firstChild.fileSize)
                                     withMain {
                                         // The master size is copied from its first child on the
@@ -130,16 +130,16 @@ object RadarItemGetVideoItem {
         return suspendCoroutine<VideoItem?> { continuation ->
             var foundVideoItem: VideoItem? = null
             val task = HideWebViewTask(
-                activityInject = activityInject,
-                dataItem = videoItem,
+                activity = activityInject,
+                videoItem = videoItem,
                 url = link.url,
                 taskType = TaskType.FIND_NEW,
-                completeVideoTaskType = videoItem.videoType,
-                complete = {
+                videoType = videoItem.videoType,
+                onEnd = {
                     continuation.resume(foundVideoItem)
                 },
-                stop = null,
-                isVideoItemComplete = { task, itemNew ->
+                onFoundLinks = null,
+                onSuccess = { task, itemNew ->
                     // 如果是取消状态，就不处理了
                     if (task.taskStatus.value == TaskStatus.CANCELED) return@HideWebViewTask
                     val aHrefTextList = link.aHrefList
@@ -160,7 +160,7 @@ object RadarItemGetVideoItem {
             )
             // The link keeps a reference to its task before the task is queued.
             link.task = task
-            TaskController.addTask(isAuto = true, newTask = task)
+            TaskController.addTask(isAddFirst = true, task = task)
         }
 
 

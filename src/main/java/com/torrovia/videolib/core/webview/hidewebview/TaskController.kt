@@ -248,7 +248,7 @@ object TaskController {
                                     onNextTask(task.activity)
 
                                 },
-                                onFound = { list ->
+                                callback = { list ->
                                     ioLaunch {
                                         RR.i("任务回调list:${list.size}")
                                         // mutex2 handles one onFound callback at a time per box,
