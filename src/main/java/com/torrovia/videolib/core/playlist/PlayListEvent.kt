@@ -79,7 +79,7 @@ object PlayListEvent {
             // filter builds a new list first, so deleting does not change the list being iterated.
             PlayListState.list
                 .filter { it.isChecked }
-                .forEach { PlayListState.del(it, saveAll = true) }
+                .forEach { PlayListState.del(it, isDelFile = true) }
         }
 
         // 多选模式网格模式
@@ -100,7 +100,7 @@ object PlayListEvent {
             else PlayListState.domainMap[PlayListState.currentDomain!!.domain]
                 ?.filter { it.isChecked }
                 ?.forEach {
-                    PlayListState.del(it, saveAll = true)
+                    PlayListState.del(it, isDelFile = true)
                 }
         }
 

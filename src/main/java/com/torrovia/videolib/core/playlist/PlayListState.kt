@@ -46,6 +46,10 @@ object PlayListState {
     // 查询未读数量
     var unReadCount: State<Int> = derivedStateOf { list.count { !it.isView } }
 
+    /** True while any playlist link is being refreshed. */
+    val isAllRefreshing: Boolean
+        get() = list.any { it.videoLinkStatus.refreshStatus.value != VideoLinkStatus.RefreshStatus.NONE }
+
     private const val UNKNOWN = "unknown"
 
     // 恢复列表
