@@ -10,6 +10,7 @@ import com.torrovia.videolib.VideoLibOption
 import com.torrovia.videolib.core.DownloadEngine
 import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.pref.OptionsPref
+import com.torrovia.videoui.VideoUiInit
 import java.lang.ref.WeakReference
 import java.util.Locale
 
@@ -30,7 +31,8 @@ class MyApp : Application(), Application.ActivityLifecycleCallbacks {
         super.onCreate()
         instance = this
         registerActivityLifecycleCallbacks(this)
-        DownloadEngine.appContext = this
+        DownloadEngine.init(this)
+        VideoUiInit.appContext = this
         VideoLibOption.init((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         LangState.langContext.value = langContext(OptionsPref.getString("lang", "system"))
     }
