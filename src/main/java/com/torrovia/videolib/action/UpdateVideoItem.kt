@@ -178,7 +178,7 @@ object UpdateVideoItem {
                 // The old item is removed before the replacement is added and started. retry is
                 // set before the new item is registered.
                 DownloadingData.removeDownloadItem(downloadItem)
-                newDowningItem.retry = true
+                newDowningItem.isRetry = true
                 DownloadingData.addDownloadItem(newDowningItem)
                 DownloadingAction.onStart(newDowningItem)
                 // Gives the block a non-null result, matching the null returns above.

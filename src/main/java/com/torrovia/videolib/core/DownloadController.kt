@@ -40,6 +40,7 @@ import java.io.File
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.coroutineContext
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -56,7 +57,7 @@ object DownloadController {
      * 是否能下载:
      * wifi下，或者允许非wifi下载时
      */
-    private val canDownload: State<Boolean> = derivedStateOf {
+    internal val canDownload: State<Boolean> = derivedStateOf {
         // Downloads may run on wifi, or on any network when the wifi-only option is off.
         WifiState.isWifi || OptionsGet.justWifiDownload.not()
     }
@@ -75,7 +76,7 @@ object DownloadController {
      * finishes. The finally block reopens it even if run throws. New video tasks wait on the same
      * flag before being queued.
      */
-    private suspend fun withLock(run: suspend () -> Unit) {
+    internal suspend fun withLock(run: suspend () -> Unit) {
         //没锁定，才添加
         canAddNewTask.first { it }
         canAddNewTask.value = false
@@ -93,7 +94,7 @@ object DownloadController {
      */
     fun addRetryTask(downloadItem: DownloadItem, delay: Long) {
         retryTaskMap[downloadItem] = ioLaunch {
-            retryDownload(delay, downloadItem)
+            retryAfterDelay(delay, downloadItem)
         }
     }
 
@@ -125,7 +126,7 @@ object DownloadController {
                 File(thumbPath).copyTo(thumbPath1, true)
                 if (thumbPath1.exists()) {
                     withMain {
-                        task.thumbPath = thumbPath1.absolutePath
+                        applyThumbBox(task, thumbPath1)
                     }
                 }
             }
@@ -176,7 +177,7 @@ object DownloadController {
             addTaskPool(downloadItem)
         } else {
             withMain {
-                waitForNetwork(task)
+                markNotWifi(task)
             }
         }
     }
@@ -198,16 +199,16 @@ object DownloadController {
         val downloadItem = DownloadItem(
             audioItem,
             task,
-            onDownload = audioOnDownload(audioItem, options, task),
-            onDel = audioOnDel(audioItem),
-            onDownloadCompleted = audioOnDownloadCompleted(audioItem)
+            onDownload = { flag, isRetry, code -> downloadItemAudio(audioItem, options, task, flag, isRetry, code) },
+            onDel = AudioDeletedEventNotifier(audioItem)::invoke,
+            onDownloadCompleted = AudioCompletedEventNotifier(audioItem)::invoke
         )
         DownloadingData.addDownloadItem(downloadItem)
         if (canDownload.value) {
             addTaskPool(downloadItem)
         } else {
             withMain {
-                waitForNetwork(task)
+                markNotWifi(task)
             }
         }
     }
@@ -232,7 +233,7 @@ object DownloadController {
                     name = loadedNew.htmlTitle ?: "",
                     videoType = VideoType.Mp4,
                     outDirUri = locationUri,
-                    firstDownloadDuration = loadedNew.duration,
+                    duration = loadedNew.duration,
                 )
             )
         loadedNew.downloadingTask = loadedTask
@@ -240,9 +241,9 @@ object DownloadController {
         return DownloadItem(
             loadedNew,
             loadedTask,
-            onDownload = toAudioOnDownload(loadedNew, downloadId, loadedTask),
-            onDel = toAudioOnDel(loadedNew),
-            onDownloadCompleted = toAudioOnDownloadCompleted(loadedNew)
+            onDownload = AudioDownloadRunner(loadedNew, downloadId, Ref.ObjectRef<DownloadingTask>().apply { element = loadedTask })::invoke,
+            onDel = AudioDeletedEventNotifier(loadedNew)::invoke,
+            onDownloadCompleted = AudioCompletedEventNotifier(loadedNew)::invoke
         )
     }
 
@@ -273,9 +274,9 @@ object DownloadController {
     fun toVideoItemForDownload(cloneVideoItem: VideoItem, dlTask: DownloadingTask) = DownloadItem(
         cloneVideoItem,
         dlTask,
-        onDownload = videoOnDownload(cloneVideoItem, dlTask),
-        onDel = videoOnDel(cloneVideoItem),
-        onDownloadCompleted = videoOnDownloadCompleted(cloneVideoItem)
+        onDownload = VideoDownloadRunner(cloneVideoItem, dlTask)::invoke,
+        onDel = VideoDeletedEventNotifier(cloneVideoItem)::invoke,
+        onDownloadCompleted = VideoCompletedEventNotifier(cloneVideoItem)::invoke
     )
 
     /**
@@ -482,9 +483,9 @@ object DownloadController {
             } else {
                 semaphore.release(maxTask)
                 RR.i("【${task.downloadId},${task.showName}】释放信号:${maxTask}个")
+                semaphore.outOne()
             }
             RR.i("final这里。。。。。。。。。。")
-            semaphore.outOne()
         }
     }
 
@@ -496,11 +497,11 @@ object DownloadController {
         if (WifiState.isWifi.not()) {//修改时，当前不是wifi
             if (justWifiDownload) {//改为只能wifi(关闭移动网络下载)
                 ioLaunch {
-                    waitWifiOn()
+                    pauseNotWifiWithLock()
                 }
             } else {
                 ioLaunch {
-                    waitWifiOff()
+                    restartNotWifiWithLock()
                 }
             }
         }
@@ -509,7 +510,7 @@ object DownloadController {
     /**
      * 全部重新开始
      */
-    private suspend fun reStartAll(stopReason: StopReason) {
+    internal suspend fun reStartAll(stopReason: StopReason) {
         val downloadingList = mutableListOf<DownloadItem>()
         DownloadingData.sortByPriority()
         DownloadingData.downloadingList.value.forEach {
@@ -517,7 +518,7 @@ object DownloadController {
             /**
              * 没在下载的都开始!
              */
-            if (task.stopFlag.stopReason == stopReason && task.isInProgress.not()) {// 注意：如果是isInProgress也不开始.
+            if (task.stopFlag.stopReason == stopReason && task.isInProgress().not()) {// 注意：如果是isInProgress也不开始.
                 downloadingList.add(it)
             }
         }
@@ -529,13 +530,13 @@ object DownloadController {
      * 添加到 to_stop or err_stop
      * 一次性添加，会占用很长时间，导致其他操作无法进行
      */
-    private suspend fun addListToPool(downloadingList: List<DownloadItem>) {
+    internal suspend fun addListToPool(downloadingList: List<DownloadItem>) {
         if (downloadingList.isEmpty()) {
             return
         } else {
             downloadingList.forEach { item ->
                 ioLaunch {
-                    retryDownload(0, item)
+                    retryAfterDelay(0, item)
                 }
                 // Items are launched 100 ms apart. Example: 20 items take about 2 s to launch.
                 delay(100)//延时，防止占用太多
@@ -547,14 +548,14 @@ object DownloadController {
      * 通知 to_stop or err_stop
      * 及时发出,没有耗时操作
      */
-    private suspend fun sendPauseAll(stopReason: StopReason) {
+    internal suspend fun sendPauseAll(stopReason: StopReason) {
         DownloadingData.downloadingList.value.forEach {
             val task = it.downloadingTask
             /**
              * 1.全部都要暂停
              * 2.如果是一直在等待的，也要暂停
              */
-            if (task.isInProgress) {
+            if (task.isInProgress()) {
                 task.sendPause(stopReason)
             }
         }
@@ -573,7 +574,7 @@ object DownloadController {
             /**
              * 没在下载的都开始!
              */
-            if (task.isInProgress.not()) {// 注意：如果是isInProgress也不开始.
+            if (task.isInProgress().not()) {// 注意：如果是isInProgress也不开始.
                 downloadingList.add(it)
             }
         }
@@ -592,7 +593,7 @@ object DownloadController {
             addListToPool(list)
         } else {
             withMain {
-                waitForStartApp(list)
+                startAllForStartAppBlock(list)
             }
         }
     }
@@ -600,26 +601,26 @@ object DownloadController {
 
     suspend fun pauseAllForUser() {
         withLock {
-            pauseAll()
+            pauseAllForUserBlock()
         }
     }
 
     suspend fun delAllForUser() {
         withLock {
-            delAll()
+            waitAllDownloadsDone()
         }
     }
 
     suspend fun setPriorityForUser(item: DownloadItem, downloadPriority: DownloadPriority) {
         RR.i("设置优先级:$downloadPriority")
         withLock {
-            setPriority(downloadPriority, item)
+            setPriorityForUserBlock(downloadPriority, item)
         }
     }
 
     suspend fun onMaxTasksChange() {
         withLock {
-            maxTasksChanged()
+            onMaxTasksChangeBlock()
         }
     }
 
@@ -628,6 +629,6 @@ object DownloadController {
         if (OptionsGet.justWifiDownload.not()) {//非wifi下载时,网络变化不需要处理
             return
         }
-        withLock { netChanged() }
+        withLock { onNetChangeBlock() }
     }
 }

@@ -1,7 +1,13 @@
 package com.torrovia.videolib.core
 
 import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import com.torrovia.videolib.kit.FileKit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import java.io.File
 
 /**
@@ -14,6 +20,22 @@ object DownloadEngine {
     lateinit var cacheDelOnStart: File
     lateinit var playListFolder: File
     const val linkFolderName = "links"
+
+    /**
+     * 应用级协程作用域，不随页面结束
+     */
+    val appScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /**
+     * 外层主题(状态栏控制器, 内容)，由宿主设置
+     */
+    var themeParent: (@Composable (WindowInsetsControllerCompat, @Composable () -> Unit) -> Unit)? = null
+
+    /**
+     * 是否允许通知(每次读取时查询系统)
+     */
+    val areNotificationsEnabled: Boolean
+        get() = NotificationManagerCompat.from(appContext).areNotificationsEnabled()
 
     fun init(context: Context) {
         appContext = context

@@ -372,7 +372,7 @@ object M3u8Downloader {
                     DownloadProgress(
                         0L,
                         downloadedByteV,
-                        downloadedPerSecond = downloadedBytePerSecond,
+                        speed = downloadedBytePerSecond,
                         downloadProgress,
                         mediaType
                     )

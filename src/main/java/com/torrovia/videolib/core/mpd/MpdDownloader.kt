@@ -283,9 +283,9 @@ object MpdDownloader {
                 tick(
                     DownloadProgress(
                         0,
-                        totalCurrentDownBytes = downByteNow,
-                        totalCurrentDownBytesPreSecond = downByteNow - tmpdownloadedByte,
-                        tsProgress = downloadedTsCount.get() * 1.0f / segmentCount,
+                        hasDownload = downByteNow,
+                        speed = downByteNow - tmpdownloadedByte,
+                        percent = downloadedTsCount.get() * 1.0f / segmentCount,
                         mediaType
                     )
                 )

@@ -110,7 +110,7 @@ class DownloadingTask internal constructor(downloadOptions: DownloadOptions) {
     /**
      * 外部目录的Uri
      */
-    private val outDirUri: Uri?
+    val outDirUri: Uri?
 
     /**
      * 视频类型

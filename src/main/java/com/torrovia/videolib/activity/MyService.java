@@ -1,10 +1,18 @@
-package com.torrovia.video;
+package com.torrovia.videolib.activity;
 
-import progress.DownloadProgress;
+import com.torrovia.video.MyApp;
+import com.torrovia.video.R;
+import com.torrovia.videolib.core.DownloadEngine;
+import com.torrovia.videolib.core.DownloadItem;
+import com.torrovia.videolib.core.LangState;
+import com.torrovia.videolib.core.task.DownloadProgress;
+import com.torrovia.videolib.core.task.DownloadingTask;
+import com.torrovia.videolib.data.repository.DownloadingData;
+import com.torrovia.videolib.entity.DlStatus;
+import com.torrovia.videolib.entity.StopReason;
+import com.torrovia.videolib.ext.NumberExtKt;
 
-import appcontext.AppContext;
-
-import errors.NotImplementedException;
+import kotlin.NotImplementedError;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -15,30 +23,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.ListIterator;
-
-import compat.AudioAttributesBuilder;
-import compat.ForegroundCompat;
-import compat.NotificationBuilder;
-
-import channels.ChannelCompat;
-
-import task.DownloadTask;
-
-import text.StringUtils;
-
-import format.ProgressFormatter;
-
-import queue.DownloadQueue;
-
-import repository.DownloadRepository;
-
-import settings.AppSettings;
+import java.util.Locale;
 
 /**
  * Keeps download notifications posted. isRunning is set on every start command, even one that
@@ -46,76 +41,75 @@ import settings.AppSettings;
  */
 public final class MyService extends Service {
     public static boolean isRunning = false;
+    // Set when the system ends the dataSync foreground service after its 6 hours (API 35).
+    public static boolean isTimeoutFor6Hours = false;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     public NotificationManager mNotificationManager;
     public final String mChannelId = "download channel";
     public final int mNotificationId = 1001;
 
     @Override
     public final IBinder onBind(Intent intent) {
-        throw new NotImplementedException("An operation is not implemented: Return the communication channel to the service.");
+        throw new NotImplementedError("An operation is not implemented: Return the communication channel to the service.");
     }
 
     /**
      * Builds one task's notification from the custom layout. It is rebuilt on each call, so every
      * update reads the task's current progress and status.
      */
-    public final Notification buildProgressNotification(DownloadTask downloadTask) {
+    public final Notification buildProgressNotification(DownloadingTask downloadTask) {
         MyApp app = MyApp.instance;
-        Context context = AppContext.get();
-        Intent intent = new Intent(context, MainActivity.class);
+        Context context = DownloadEngine.appContext;
+        Intent intent = new Intent().setClassName(context, "com.torrovia.video.activity.MainActivity");
         intent.setFlags(805306368);
         PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 201326592);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
-        String str = downloadTask.thumbnailPath;
+        String str = downloadTask.getThumbBox().getPath();
         // Only local, existing thumbnail files are shown
-        if (str != null && !StringUtils.startsWith(str, "http", false) && str.length() > 0 && new File(str).exists()) {
+        if (str != null && !str.startsWith("http") && str.length() > 0 && new File(str).exists()) {
             remoteViews.setImageViewBitmap(R.id.thumb, BitmapFactory.decodeFile(str));
         }
-        remoteViews.setTextViewText(R.id.title, downloadTask.title);
-        DownloadProgress downloadProgress = downloadTask.progress;
+        remoteViews.setTextViewText(R.id.title, downloadTask.getShowName());
+        DownloadProgress downloadProgress = downloadTask.getDownloadProgress();
         // The bar runs 0 to 100, and the fraction is truncated, not rounded: 0.257 gives 25.
-        remoteViews.setProgressBar(R.id.progress, 100, (int) (downloadProgress.getFraction() * 100), false);
+        remoteViews.setProgressBar(R.id.progress, 100, (int) (downloadProgress.getPercent() * 100), false);
         // Status 2 shows size and percent and blanks the status line. Any other status clears and
         // hides the info view and shows the status text instead.
-        if (downloadTask.status == 2) {
-            remoteViews.setTextViewText(R.id.info, (String) downloadTask.sizeText.getValue() + "-" + ProgressFormatter.formatPercent(downloadProgress.getFraction()));
+        if (downloadTask.getStopFlag().getDlStatus() == DlStatus.Downloading) {
+            remoteViews.setTextViewText(R.id.info, NumberExtKt.toFileSizeStr(downloadProgress.getHasDownload()) + "-" + String.format(Locale.ROOT, "%d%%", (int) (downloadProgress.getPercent() * 100)));
             remoteViews.setTextViewText(R.id.status_info, "");
             remoteViews.setViewVisibility(R.id.info, 0);
         } else {
             remoteViews.setTextViewText(R.id.info, "");
             remoteViews.setViewVisibility(R.id.info, 8);
-            remoteViews.setTextViewText(R.id.status_info, downloadTask.getStatusText());
+            remoteViews.setTextViewText(R.id.status_info, statusText(downloadTask));
         }
-        NotificationBuilder notificationBuilder = new NotificationBuilder(context, this.mChannelId);
-        Notification notification = notificationBuilder.notification;
-        notificationBuilder.contentTitle = NotificationBuilder.limitLength(downloadTask.title);
-        notificationBuilder.contentText = NotificationBuilder.limitLength(downloadTask.getStatusText());
-        notificationBuilder.setFlag(2, true);
-        notification.icon = R.drawable.download_48dp;
-        notificationBuilder.contentIntent = activity;
-        notificationBuilder.setFlag(2, true);
-        notification.sound = null;
-        notification.audioStreamType = -1;
-        notification.audioAttributes = AudioAttributesBuilder.build(AudioAttributesBuilder.setUsage(AudioAttributesBuilder.setContentType(AudioAttributesBuilder.create(), 4), 5));
-        notification.vibrate = null;
-        notificationBuilder.priority = -1;
-        notificationBuilder.contentView = remoteViews;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, this.mChannelId);
+        notificationBuilder.setContentTitle(downloadTask.getShowName());
+        notificationBuilder.setContentText(statusText(downloadTask));
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setSmallIcon(R.drawable.download_48dp);
+        notificationBuilder.setContentIntent(activity);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setSilent(true);
+        notificationBuilder.setPriority(-1);
+        notificationBuilder.setCustomContentView(remoteViews);
         Notification result = notificationBuilder.build();
         return result;
     }
 
     public final Notification buildIdleNotification() {
-        Intent intent = new Intent(this, MainActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.torrovia.video.activity.MainActivity");
         intent.setFlags(805306368);
         PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 201326592);
-        NotificationBuilder notificationBuilder = new NotificationBuilder(this, this.mChannelId);
-        notificationBuilder.contentTitle = NotificationBuilder.limitLength(AppSettings.getString(R.string.background_download));
-        notificationBuilder.contentText = NotificationBuilder.limitLength("");
-        notificationBuilder.setFlag(2, true);
-        notificationBuilder.notification.icon = R.drawable.download_48dp;
-        notificationBuilder.contentIntent = activity;
-        notificationBuilder.foregroundServiceBehavior = 1;
-        notificationBuilder.setFlag(2, false);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, this.mChannelId);
+        notificationBuilder.setContentTitle(LangState.INSTANCE.getString(R.string.background_download));
+        notificationBuilder.setContentText("");
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setSmallIcon(R.drawable.download_48dp);
+        notificationBuilder.setContentIntent(activity);
+        notificationBuilder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
+        notificationBuilder.setOngoing(false);
         Notification result = notificationBuilder.build();
         return result;
     }
@@ -130,32 +124,31 @@ public final class MyService extends Service {
         // The channel is created only on API 26 or later, only when the manager exists, and only
         // when no channel with this id exists yet. An existing channel keeps its settings.
         if (!(notificationManager == null || Build.VERSION.SDK_INT < 26 || notificationManager.getNotificationChannel(this.mChannelId) != null)) {
-            ChannelCompat.prepare();
-            NotificationChannel channel = ChannelCompat.createChannel(this.mChannelId);
-            ChannelCompat.configureSound(channel);
-            ChannelCompat.configureVibration(channel);
-            ChannelCompat.configureLights(channel);
-            ChannelCompat.configureBadge(channel);
+            NotificationChannel channel = new NotificationChannel(this.mChannelId, LangState.INSTANCE.getString(R.string.background_download), NotificationManager.IMPORTANCE_LOW);
+            channel.setSound(null, null);
+            channel.enableVibration(false);
+            channel.enableLights(false);
+            channel.setShowBadge(false);
             notificationManager.createNotificationChannel(channel);
         }
         // Find the first task that is currently downloading
-        DownloadTask downloadTask = null;
-        ListIterator iterator = DownloadQueue.tasks.listIterator();
+        DownloadingTask downloadTask = null;
+        ListIterator<DownloadItem> iterator = DownloadingData.INSTANCE.getDownloadingList().getValue().listIterator();
         while (true) {
             if (!iterator.hasNext()) {
                 break;
             }
-            DownloadTask next = (DownloadTask) iterator.next();
-            if (next.status == 2) {
+            DownloadingTask next = iterator.next().getDownloadingTask();
+            if (next.getStopFlag().getDlStatus() == DlStatus.Downloading) {
                 downloadTask = next;
                 break;
             }
         }
-        DownloadTask downloadTask2 = downloadTask;
+        DownloadingTask downloadTask2 = downloadTask;
         // The service becomes foreground only when some task has status 2. Otherwise the
         // notification with the base id is cancelled and startForeground is not called.
         if (downloadTask2 != null) {
-            if (((Boolean) AppSettings.showProgressNotification.getValue()).booleanValue() && AppSettings.isNotificationAllowed()) {
+            if (DownloadEngine.INSTANCE.getAreNotificationsEnabled()) {
                 notification = buildProgressNotification(downloadTask2);
             } else {
                 notification = buildIdleNotification();
@@ -168,9 +161,9 @@ public final class MyService extends Service {
                 i2 = 1;
             }
             if (i >= 34) {
-                ForegroundCompat.startForegroundApi34(this, this.mNotificationId, notification, i2);
+                startForeground(this.mNotificationId, notification, i2);
             } else if (i >= 29) {
-                ForegroundCompat.startForegroundApi29(this, this.mNotificationId, notification, i2);
+                startForeground(this.mNotificationId, notification, i2);
             } else {
                 startForeground(this.mNotificationId, notification);
             }
@@ -185,7 +178,39 @@ public final class MyService extends Service {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         isRunning = false;
+    }
+
+    @Override
+    public void onTimeout(int startId, int fgsType) {
+        isTimeoutFor6Hours = true;
+        stopForeground(STOP_FOREGROUND_DETACH);
+        stopSelf();
+    }
+
+    // Active tasks: waiting, downloading or stopping.
+    private static ArrayList<DownloadingTask> getActiveTasks() {
+        ArrayList<DownloadingTask> tasks = new ArrayList<>();
+        for (DownloadItem item : DownloadingData.INSTANCE.getDownloadingList().getValue()) {
+            if (item.getDownloadingTask().isInProgress()) {
+                tasks.add(item.getDownloadingTask());
+            }
+        }
+        return tasks;
+    }
+
+    private static String statusText(DownloadingTask task) {
+        switch (task.getStopFlag().getDlStatus()) {
+            case Wait: return LangState.INSTANCE.getString(R.string.download_status_wait);
+            case Downloading: return LangState.INSTANCE.getString(R.string.download_status_downloading);
+            case Stopping: return LangState.INSTANCE.getString(R.string.download_status_stopping);
+            case Complete: return LangState.INSTANCE.getString(R.string.download_status_complete);
+            case Converting: return LangState.INSTANCE.getString(R.string.converting);
+            case Exporting: return LangState.INSTANCE.getString(R.string.exporting_video);
+            default: return LangState.INSTANCE.getString(task.getStopFlag().getStopReason() == StopReason.Err
+                    ? R.string.download_status_error : R.string.download_status_stop);
+        }
     }
 
     @Override
@@ -194,7 +219,11 @@ public final class MyService extends Service {
         // Only intents with an "action" extra update notifications. The extra's value is never
         // read, and a null intent skips the update.
         if (!(intent == null || intent.getStringExtra("action") == null)) {
-            ArrayList tasks = DownloadRepository.getActiveTasks();
+            // In audio mode the service runs as a plain service: the notifications stay, the foreground goes.
+            if ("background".equals(intent.getStringExtra("action"))) {
+                stopForeground(STOP_FOREGROUND_DETACH);
+            }
+            ArrayList<DownloadingTask> tasks = getActiveTasks();
             // Up to three notifications, one per task slot
             int i3 = 0;
             // Slot ids run from mNotificationId to mNotificationId + 2, e.g. 1001 to 1003. Tasks
@@ -202,8 +231,8 @@ public final class MyService extends Service {
             // notifications of finished tasks disappear.
             while (i3 < 3) {
                 if (tasks.size() > i3) {
-                    DownloadTask downloadTask = (DownloadTask) tasks.get(i3);
-                    if (((Boolean) AppSettings.showProgressNotification.getValue()).booleanValue() && AppSettings.isNotificationAllowed()) {
+                    DownloadingTask downloadTask = tasks.get(i3);
+                    if (DownloadEngine.INSTANCE.getAreNotificationsEnabled()) {
                         NotificationManager notificationManager = this.mNotificationManager;
                         if (notificationManager != null) {
                             notificationManager.notify(this.mNotificationId + i3, buildProgressNotification(downloadTask));
@@ -232,6 +261,10 @@ public final class MyService extends Service {
             if (tasks.isEmpty()) {
                 stopForeground(1);
                 stopSelf();
+            } else {
+                // Progress is refreshed every second while tasks are active.
+                handler.removeCallbacksAndMessages(null);
+                handler.postDelayed(() -> onStartCommand(intent, i, i2), 1000);
             }
         }
         return 1;
