@@ -9,9 +9,9 @@ import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 
 /**
- * 网络请求任务：最多maxTask个同时进行，cancelAll取消全部
+ * 解析用的http任务：最多maxTask个同时进行，cancelAll后全部停止
  */
-class HttpTask(maxTask: Int) {
+class HttpTask(val maxTask: Int) {
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val semaphore = Semaphore(maxTask)
 
