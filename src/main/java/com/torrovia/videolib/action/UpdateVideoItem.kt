@@ -27,7 +27,7 @@ object UpdateVideoItem {
             val oldUrlStr = playListVideoItem.okUrl.url
             // Read before okUrl is replaced, so the thumbnail, position file and folder handled
             // below come from the folder used before this update.
-            val oldDir = playListVideoItem.playListDir
+            val oldDir = playListVideoItem.getPlayListDir()
             playListVideoItem.okUrl = item.okUrl
             RR.i("旧地址:$oldUrlStr")
             RR.i("新地址:${item.okUrl.url}")
@@ -35,8 +35,8 @@ object UpdateVideoItem {
                 // A zero size on the fresh item is taken to mean it has no data of its own yet. In
                 // that case size, play position and the viewed flag are carried over from the
                 // existing entry. Otherwise the fresh values stay.
-                if (item.downloadVideoItem.fileSize == 0L) {
-                    item.downloadVideoItem.fileSize = playListVideoItem.fileSize
+                if (item.getDownloadVideoItem().fileSize == 0L) {
+                    item.getDownloadVideoItem().fileSize = playListVideoItem.fileSize
                     item.fileSize = playListVideoItem.fileSize
                     item.playPos = playListVideoItem.playPos
                     item.isView = playListVideoItem.isView
@@ -44,7 +44,7 @@ object UpdateVideoItem {
                 // The original createTime is kept, so re-saving does not give the entry a new
                 // creation time.
                 item.createTime = playListVideoItem.createTime
-                withIo { item.saveToLocal(item.playListDir, playListVideoItem.createTime) }
+                withIo { item.saveToLocal(item.getPlayListDir(), playListVideoItem.createTime) }
 
                 // A null child list leaves the existing list in place. Only a non-null list
                 // replaces it.
@@ -64,7 +64,7 @@ object UpdateVideoItem {
             // is deleted. Reversing that order would lose the thumbnail and play position.
             if (oldUrlStr != playListVideoItem.okUrl.url) {
                 val oldThumbFile = oldDir.resolve("thumb.jpg")
-                val newThumbFile = item.playListDir.resolve("thumb.jpg")
+                val newThumbFile = item.getPlayListDir().resolve("thumb.jpg")
                 if (oldThumbFile.exists()) {
                     oldThumbFile.copyTo(newThumbFile, true)
                     withMain {
@@ -73,7 +73,7 @@ object UpdateVideoItem {
                 }
                 val oldPlayPosFile = oldDir.resolve("play_pos.txt")
                 if (oldPlayPosFile.exists()) {
-                    oldPlayPosFile.copyTo(item.playListDir.resolve("play_pos.txt"), true)
+                    oldPlayPosFile.copyTo(item.getPlayListDir().resolve("play_pos.txt"), true)
                 }
                 //删除旧的文件夹
                 oldDir.deleteRecursively()
@@ -85,7 +85,7 @@ object UpdateVideoItem {
         task.videoItem?.let {
             // Here the link cache folder, not the play list folder, is treated as the old folder
             // to migrate and delete.
-            updateVideoItem(task, it.linkCacheDir, item)
+            updateVideoItem(task, it.getLinkCacheDir(), item)
         }
     }
     private val onDownloadUpdateSuccess: suspend (HideWebViewTask, VideoItem) -> Unit = { task, item ->
@@ -106,14 +106,14 @@ object UpdateVideoItem {
                 RR.i("旧地址:$oldUrlStr")
                 RR.i("新地址:${item.okUrl.url}")
                 withMain {
-                    if (item.downloadVideoItem.fileSize == 0L) {
-                        item.downloadVideoItem.fileSize = playListVideoItem.fileSize
+                    if (item.getDownloadVideoItem().fileSize == 0L) {
+                        item.getDownloadVideoItem().fileSize = playListVideoItem.fileSize
                         item.fileSize = playListVideoItem.fileSize
                         item.playPos = playListVideoItem.playPos
                         item.isView = playListVideoItem.isView
                     }
                     item.createTime = playListVideoItem.createTime
-                    withIo { item.saveToLocal(item.playListDir, playListVideoItem.createTime) }
+                    withIo { item.saveToLocal(item.getPlayListDir(), playListVideoItem.createTime) }
 
                     item.childVideoList?.let {
                         playListVideoItem.childVideoList = it
@@ -128,7 +128,7 @@ object UpdateVideoItem {
                 }
                 if (oldUrlStr != playListVideoItem.okUrl.url) {
                     val oldThumbFile = oldDir.resolve("thumb.jpg")
-                    val newThumbFile = item.playListDir.resolve("thumb.jpg")
+                    val newThumbFile = item.getPlayListDir().resolve("thumb.jpg")
                     if (oldThumbFile.exists()) {
                         oldThumbFile.copyTo(newThumbFile, true)
                         withMain {
@@ -137,7 +137,7 @@ object UpdateVideoItem {
                     }
                     val oldPlayPosFile = oldDir.resolve("play_pos.txt")
                     if (oldPlayPosFile.exists()) {
-                        oldPlayPosFile.copyTo(item.playListDir.resolve("play_pos.txt"), true)
+                        oldPlayPosFile.copyTo(item.getPlayListDir().resolve("play_pos.txt"), true)
                     }
                     //删除旧的文件夹
                     oldDir.deleteRecursively()
@@ -173,7 +173,7 @@ object UpdateVideoItem {
                     downloadingItem.downloadLocation
                 ) ?: return@withMain null
 
-                itemNew.downloadVideoItem.downloadingTask =
+                itemNew.getDownloadVideoItem().downloadingTask =
                     newDowningItem.downloadingTask
                 // The old item is removed before the replacement is added and started. retry is
                 // set before the new item is registered.

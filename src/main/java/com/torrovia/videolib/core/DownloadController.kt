@@ -114,7 +114,7 @@ object DownloadController {
         //保存视频数据
         videoItem.saveToLocal(itemDirFile, System.currentTimeMillis())
         //保存缩略图
-        val thumbPath = videoItem.downloadVideoItem.thumbPath ?: videoItem.thumbPath
+        val thumbPath = videoItem.getDownloadVideoItem().thumbPath ?: videoItem.thumbPath
         val thumbDir = DownloadEngine.downloadFolder.resolve(options.downloadId.toString())
         FileKit.mkdirsIfNotExist(thumbDir)
         val thumbPath1 = thumbDir.resolve("thumb.jpg")
@@ -138,10 +138,10 @@ object DownloadController {
             }
         }
 
-        videoItem.downloadVideoItem.downloadingTask = task
+        videoItem.getDownloadVideoItem().downloadingTask = task
         //保存存储位置
         OptionsGet.saveLocationAll(
-            mediaType = MediaTypeEnum.Video,
+            mediaTypeEnum = MediaTypeEnum.Video,
             location = options.location,
             uri = options.outDirUri,
             folderState = options.folderState
@@ -252,8 +252,8 @@ object DownloadController {
      */
     suspend fun toDownloadItem(
         downloadId: Long,
-        name: String?,
-        folderState: FolderState?,
+        name: String,
+        folderState: FolderState,
         location: DownloadLocation?,
         downloadingTask: DownloadingTask? = null,
     ): DownloadItem? {

@@ -404,7 +404,7 @@ object M3u8Downloader {
                     }
                     val tsDir = dir.resolve(TS_FILE_NAME)
                     FileKit.mkdirsIfNotExist(tsDir)
-                    val fileName = "${mediaType.getFileName()}_${ext.index}.${m3u8.extensionName}"
+                    val fileName = "${mediaType.fileName}_${ext.index}.${m3u8.extensionName}"
                     val localFile = tsDir.resolve(fileName)
                     // A segment file that already exists counts as done, and its length is added
                     // to the byte total so progress resumes where the last run stopped.
@@ -466,7 +466,7 @@ object M3u8Downloader {
         // failing HTTP code goes into stopFlag.errHttpCode, the value a later retry can pass back
         // as preHttpCode.
         isSuccess = if(isSuccess){
-             createM3u8File(okUrl,m3u8, dir, indexFileName, mediaType.getFileName())
+             createM3u8File(okUrl,m3u8, dir, indexFileName, mediaType.fileName)
         }else{
             // 可以找到，传递给外面的里，重试需要使用。
             stopFlag.errHttpCode = errHttpCode

@@ -83,10 +83,10 @@ abstract class VideoItem(okUrl: OkUrl) : FoundItem(okUrl) {
                         if (mDownloadingTask == null) {
                             val options = DownloadOptions(
                                 downloadId = downloadId,
-                                downloadName = name,
+                                name = name,
                                 videoType = videoItem.videoType,
-                                fromVideoItem = null,
-                                durationSecond = videoItem.durationSecond,
+                                outDirUri = null,
+                                duration = videoItem.durationSecond,
                                 location = location ?: DownloadLocation.InApp,
                                 folderState = folderState
                             )

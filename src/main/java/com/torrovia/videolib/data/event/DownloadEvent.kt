@@ -231,7 +231,7 @@ object DownloadEvent {
                 val old = videoItem.downloadedId.value
                 if (videoItem.downloadedId.compareAndSet(old, downloadingTask.downloadId)) {
                     isSilence = MainState.activityPaused
-                        || RadarState.isShow()
+                        || RadarState.isShow
                         || PlayerState.isOpenPlayer()
                         || MainState.isShowDownloadPlane.value
                     break
