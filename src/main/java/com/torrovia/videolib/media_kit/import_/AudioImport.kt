@@ -25,7 +25,7 @@ import kotlin.io.resolve
  * */
 object AudioImport {
 
-    suspend fun import(uri: Uri, progress: MutableFloatState?): Boolean{
+    suspend fun import_(uri: Uri, progress: MutableFloatState?): Boolean{
         try {
             val context = DownloadEngine.appContext
             val mimeType = context.contentResolver.getType(uri)
