@@ -4,7 +4,7 @@ import android.webkit.WebView
 
 import com.torrovia.videolib.ext.removeUrlFragment
 import com.torrovia.videolib.kit.UrlKit
-import com.torrovia.videolib.rr
+import com.torrovia.videolib.RR
 
 import java.net.URL
 
@@ -41,12 +41,12 @@ internal fun UrlParser.fetchH1AndAHrefText(webView: WebView,url: String) {
         }
 
         // Skip all writes if the parser was destroyed meanwhile.
-        if(isDestroy()) return@html
+        if(isDestroy) return@html
 
         if(h1Text != null) this@fetchH1AndAHrefText.h1Text = h1Text
         this@fetchH1AndAHrefText.aHrefTextList = aHrefAList
-        rr.d("h1Text:"+h1Text)
-        rr.d("aHrefTextList:"+aHrefAList)
+        RR.d("h1Text:"+h1Text)
+        RR.d("aHrefTextList:"+aHrefAList)
         for(videoItem in foundVideoList) videoItem.let{
             if(it.isMainVideo.value){
                 it.htmlH1Text = h1Text ?: ""

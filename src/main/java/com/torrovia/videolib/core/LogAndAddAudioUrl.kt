@@ -1,12 +1,12 @@
 package com.torrovia.videolib.core
 
 import com.torrovia.videolib.httpkit.OkUrl
-import com.torrovia.videolib.rr
+import com.torrovia.videolib.RR
 
 internal suspend fun UrlParser.logAndAddAudioUrl(okUrl: OkUrl) {
     val audioType = okUrl.audioType
     val url = okUrl.url
     // Logs the audio type and url before handing it to audioParser.
-    rr.i("[checkUrl]添加音频地址:[$audioType]$url")
+    RR.i("[checkUrl]添加音频地址:[$audioType]$url")
     audioParser.addAudioUrl(okUrl)
 }

@@ -105,13 +105,13 @@ class UrlParser(
     internal var onFoundNewUrl: (OkUrl) -> Unit = {
         RR.d("[onFoundNewUrl]添加地址:[${it.videoType}]${it.url}")
         it.webUrl = currentUrl
-        defaultLaunch(this.onFoundNewUrlTask(it))
+        defaultLaunch { addNewUrl(it) }
     }
 
     //发现视频
     internal var onFoundVideo: suspend (VideoItem) -> Unit = {
         RR.i("发现视频:" + it.okUrl.redirectRecordList)
-        withContext(Dispatchers.Main) { this@UrlParser.onFoundVideoMain(it) }
+        withContext(Dispatchers.Main) { addFoundVideo(this@UrlParser, it) }
         if (it.isMainVideo.value) {
             //列表
             it.aHrefTextList.addAll(this@UrlParser.aHrefTextList)
@@ -133,7 +133,7 @@ class UrlParser(
     //发现无信息的mp4(主线程里干活)
     private var onFoundVideoForNoMp4Info: suspend (VideoItem) -> Unit = {
         RR.i("发现Mp4视频[无信息]" + it.fileSize.toFileSizeStr() + ":" + it.okUrl.url)
-        withMain { this@UrlParser.onFoundVideoNoMp4InfoMain(it) }
+        withMain { addNoMp4InfoVideo(this@UrlParser, it) }
 
     }
 
@@ -148,7 +148,7 @@ class UrlParser(
         withMain {
             // The M3u8 index item is updated on the main thread before the audio item is added to
             // audioParser.
-            this@UrlParser.onFoundAudioItemMain(indexVideoItem)
+            this@UrlParser.removeFoundVideoList(indexVideoItem)
         }
         audioParser.addAudioItem(audioItem)
     }
@@ -160,7 +160,7 @@ class UrlParser(
     }
 
     //发现key
-    private var onSaveKey: (key: MutableList<OkUrl>) -> Unit = {
+    private var onSaveKey: (key: List<OkUrl>) -> Unit = {
         this.savedKeyList.addAll(it)
         for (item in it) {
             // Key URLs are remembered here so the same key is not cached twice.
@@ -225,7 +225,7 @@ class UrlParser(
 
             // This runs in httpTask's scope, so cancelAll in onDestroy also stops it.
             httpTask.scope.launch {
-                onPageStartedTask(url, this@UrlParser)
+                pageStarted(this@UrlParser, url)
             }
         }
     }
@@ -378,7 +378,7 @@ class UrlParser(
             if (url1.audioType != null) {
                 // The audio check runs separately from the video and hard checks.
                 httpTask.scope.launch {
-                    checkUrlAudio(url1, this@UrlParser)
+                    logAndAddAudioUrl(url1)
                 }
             }
 
@@ -441,7 +441,7 @@ class UrlParser(
         withMain {
             // urlTaskList is changed only on the main thread, here and in onDestroy.
             urlTaskList.add(okUrl)
-            httpTask.addTask(this@UrlParser.addUrlTask(okUrl))
+            httpTask.addTask { exeUrlSafely(okUrl) }
         }
     }
 
@@ -454,7 +454,7 @@ class UrlParser(
         }
 
         withMain {
-            exeUrlStart(okUrl)
+            setUrlProgress(okUrl)
         }
 
         var isSuc = true
@@ -501,7 +501,7 @@ class UrlParser(
 
             else -> {
                 //解析一些不成熟的视频
-                val videoItem = commonParser.parse(okUrl, type, exeUrlCommonCallback(this))
+                val videoItem = commonParser.parse(okUrl, type, this::addAudioItem)
                 if (videoItem != null) {
                     onFoundVideo(videoItem)
                 } else {
@@ -519,7 +519,7 @@ class UrlParser(
         }
 
         withMain {
-            exeUrlEnd(okUrl, isSuc)
+            setUrlStatus(okUrl, isSuc)
         }
     }
 
@@ -534,7 +534,7 @@ class UrlParser(
             if (isDestroy) return@launch
             if (url != currentUrl) return@launch
             withMain {
-                fetchH1Task(this@UrlParser, webView, url)
+                fetchH1AndAHrefText(webView, url)
             }
         }
     }
@@ -584,6 +584,17 @@ class UrlParser(
     ): HideWebViewTask? {
         // This returns null until onPageStarted has created deepSniffing.
         return deepSniffing?.getVideoItem(url, inject, onFoundVideo)
+    }
+
+    companion object {
+        /**
+         * 浏览器拦截到的m3u8(文本已取到)，交给该页面的解析器
+         */
+        suspend fun interceptM3u8Task(okUrl: OkUrl, urlParser: UrlParser) {
+            okUrl.videoType = VideoType.M3u8
+            okUrl.webUrl = urlParser.currentUrl
+            urlParser.addUrl(okUrl)
+        }
     }
 
 

@@ -13,9 +13,9 @@ internal fun applyImageInfo(
     // A null MIME type becomes an empty string before the type is derived.
     imageItem.mimeType = opts.outMimeType ?: ""
     imageItem.sureImageTypeForMimeType()
-    imageItem.width = opts.outWidth
-    imageItem.height = opts.outHeight
+    imageItem.width = opts.outWidth.toLong()
+    imageItem.height = opts.outHeight.toLong()
     // This is -1 when the server sends no length.
-    imageItem.fileSize = conn.element!!.contentLength
+    imageItem.fileSize = conn.element!!.contentLengthLong
     imageItem.setGetInfoFail(false)
 }

@@ -72,7 +72,7 @@ object HttpGetSuspend {
                 if (respText != null && respText.contains("#EXTM3U")) {
                     RR.i("获取到了M3u8文本")
                     if (urlParser != null) {
-                        urlParser.httpTask.scope.launch(Dispatchers.IO) {
+                        urlParser.getHttpTask().scope.launch(Dispatchers.IO) {
                             UrlParser.interceptM3u8Task(okUrl, urlParser)
                         }
                     }
@@ -601,7 +601,7 @@ object HttpGetSuspend {
                 okUrl.respCode = connectObj.responseCode
                 okUrl.respContentType = connectObj.contentType
                 okUrl.respContentLength = connectObj.contentLength.toLong()
-                RR.e("文本地址太大:${connectObj.contentLength.toFileSizeIntStr()}")
+                RR.e("文本地址太大:${connectObj.contentLengthLong.toFileSizeIntStr()}")
                 return okUrl
             }
             if (responseCode == 200 || responseCode == 206) {
@@ -675,7 +675,7 @@ object HttpGetSuspend {
             // Unlike getText, type and length are recorded before the size check, so an oversized
             // result still carries them.
             if(connectObj.contentLength > 10*1024*1024) {
-                RR.e("文本地址太大:${connectObj.contentLength.toFileSizeIntStr()}")
+                RR.e("文本地址太大:${connectObj.contentLengthLong.toFileSizeIntStr()}")
                 return okUrl
             }
             okUrl.writeHeaders(connectObj)

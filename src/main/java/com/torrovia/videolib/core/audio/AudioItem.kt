@@ -56,7 +56,7 @@ class AudioItem(okUrl: OkUrl) : FoundItem(okUrl) {
             withMain {
                 m3u8?.let {
                     duration = it.durationSec.toLong()
-                    this.m3u8 = it
+                    this@AudioItem.m3u8 = it
                 }
             }
         }

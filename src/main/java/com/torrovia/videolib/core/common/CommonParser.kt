@@ -43,13 +43,13 @@ class CommonParser {
         if (thumb.exists()) {
             withMain { item.thumbPath = thumb.absolutePath }
         } else {
-            withMain { item.loadingThumb = true }
+            withMain { item.isLoadingThumb = true }
             val r = VideoThumbKit.thumbVideo(okUrl, thumb.absolutePath)
             // The loading flag is always cleared, but the path is set only if the thumbnail was
             // written.
             withMain {
                 if (r) item.thumbPath = thumb.absolutePath
-                item.loadingThumb = false
+                item.isLoadingThumb = false
             }
         }
         return item

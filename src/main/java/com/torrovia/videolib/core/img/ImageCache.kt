@@ -64,6 +64,21 @@ object ImageCache {
             readImageInfo(imageItem, webImageFile)
         }
     }
+
+    /**
+     * 只读了文件头时(HttpGetSuspend.readImageInfo)，把响应和文件头的信息写到图片项上
+     */
+    fun saveImageInfo(imageItem: ImageItem) {
+        val okUrl = imageItem.okUrl
+        if (okUrl.respContentLength > 0) imageItem.fileSize = okUrl.respContentLength
+        imageItem.width = imageItem.imageWidth.toLong()
+        imageItem.height = imageItem.imageHeight.toLong()
+        val contentType = okUrl.respContentType
+        if (contentType != null && contentType.startsWith("image/")) {
+            imageItem.mimeType = contentType
+            imageItem.sureImageTypeForMimeType()
+        }
+    }
 }
 
 fun readImageInfo(imageItem: ImageItem, localFile: File) {
@@ -71,8 +86,8 @@ fun readImageInfo(imageItem: ImageItem, localFile: File) {
     // Decode only the bounds to read size and mime type without loading the bitmap
     options.inJustDecodeBounds = true
     BitmapFactory.decodeFile(localFile.absolutePath, options)
-    imageItem.width = options.outWidth
-    imageItem.height = options.outHeight
+    imageItem.width = options.outWidth.toLong()
+    imageItem.height = options.outHeight.toLong()
     // If the file cannot be decoded, the mime type is null and is stored as empty.
     imageItem.mimeType = options.outMimeType ?: ""
     imageItem.sureImageTypeForMimeType()

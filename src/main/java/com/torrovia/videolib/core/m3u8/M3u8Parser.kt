@@ -125,7 +125,7 @@ class M3u8Parser(
                         val it = AudioItem(j.okUrl)
                         it.m3u8 = j.m3u8
                         it.audioType = AudioType.AudioM3u8
-                        it.duration = item.downloadVideoItem.durationSecond
+                        it.duration = item.getDownloadVideoItem().durationSecond
                         onFoundAudioItemFromMaster?.invoke(it)
                     }
                 }

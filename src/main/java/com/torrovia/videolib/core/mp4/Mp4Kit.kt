@@ -72,7 +72,7 @@ object Mp4Kit {
                 if (mm != null) {
                     RR.i("mp4视频由ffmpeg获取成功")
                     // A non-null ffmpeg result that is not isSuccess still falls back to HTTP.
-                    if(!mm.isSuccess())
+                    if(!mm.isSuccess)
                         getVideoInfoHttp(okUrl, timeOutSecond, onFoundVideoForNoMp4Info)
                     else mm
                 } else

@@ -17,9 +17,9 @@ class MpdVideoItem(okUrl: OkUrl, var mpdFile: File) : VideoItem(okUrl) {
 
     override var videoType = VideoType.Mpd
     var periodDurationUs = 0L
-    var videoRepresentations: List<Representation> = ArrayList()
-    var audioRepresentations: List<Representation> = ArrayList()
-    var subtitleRepresentations: List<Representation> = ArrayList()
+    var videoRepresentations: MutableList<Representation> = ArrayList()
+    var audioRepresentations: MutableList<Representation> = ArrayList()
+    var subtitleRepresentations: MutableList<Representation> = ArrayList()
 
     override suspend fun isIn(videoItem: VideoItem): Boolean {
         return false
@@ -44,7 +44,7 @@ class MpdVideoItem(okUrl: OkUrl, var mpdFile: File) : VideoItem(okUrl) {
             vi.videoRepresentation = it
             withMain {
                 vi.quality = it.format.height
-                vi.durationSecond = this.durationSecond
+                vi.durationSecond = this@MpdVideoItem.durationSecond
                 childVideoList?.add(vi)
             }
             if (getThumbAndFileSize) {
@@ -53,7 +53,7 @@ class MpdVideoItem(okUrl: OkUrl, var mpdFile: File) : VideoItem(okUrl) {
                 // Caught exceptions keep one failure from cancelling its siblings.
                 CoroutineScope(coroutineContext).launch {
                     withMain {
-                        vi.loadingThumb = true
+                        vi.isLoadingThumb = true
                     }
                     try {
                         MpdKit.getThumb(vi)
@@ -63,7 +63,7 @@ class MpdVideoItem(okUrl: OkUrl, var mpdFile: File) : VideoItem(okUrl) {
                     // Runs after the try/catch, so the loading flag clears even when fetching the
                     // thumb fails.
                     withMain {
-                        vi.loadingThumb = false
+                        vi.isLoadingThumb = false
                     }
                 }
                 CoroutineScope(coroutineContext).launch {

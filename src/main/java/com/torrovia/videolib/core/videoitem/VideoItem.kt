@@ -161,11 +161,11 @@ abstract class VideoItem(okUrl: OkUrl) : FoundItem(okUrl) {
             okUrl.videoType = videoType
             val videoItem = when (videoType) {
                 VideoType.M3u8 -> InfoToM3u8VideoItem.resume(
-                    folder = folder,
+                    dir = folder,
                     okUrl = okUrl,
                     videoIndex = videoIndex,
                     audioIndex = audioIndex,
-                    subtitleIndex = subtitleIndex
+                    subTitleIndex = subtitleIndex
                 )
 
                 VideoType.Mp4 -> {
@@ -175,8 +175,8 @@ abstract class VideoItem(okUrl: OkUrl) : FoundItem(okUrl) {
                         fileSize = fileSize,
                         url = url,
                         headers = headers,
-                        isMainVideo = true,
-                        isContainsAudio = audioUrl != null
+                        isSuccess = true,
+                        hasAudio = audioUrl != null
                     )
                     val mp4VideoItem = Mp4VideoItem(okUrl, info)
                     // The separate audio track reuses the video's duration, quality and size, and
@@ -188,8 +188,8 @@ abstract class VideoItem(okUrl: OkUrl) : FoundItem(okUrl) {
                             fileSize = fileSize,
                             url = audioUrl,
                             headers = null,
-                            isExist = true,
-                            isHasAudio = true,
+                            isSuccess = true,
+                            hasAudio = true,
                         )
                     }
                     mp4VideoItem

@@ -26,7 +26,7 @@ class MasterVideoItem(
     private val subtitleMap = mutableMapOf<String, MutableList<M3u8SubTitleItem>>()
 
     init {
-        setChildVideoList(mutableStateListOf())
+        childVideoList = mutableStateListOf()
         try {
             if (master.xStreamInfList.size > 1) {
                 // Sorted tallest first before any child is built, so childVideoList follows this

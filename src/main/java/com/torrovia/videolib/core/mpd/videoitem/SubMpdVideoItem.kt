@@ -45,12 +45,12 @@ class SubMpdVideoItem(
         // A thumbnail is already available locally or remotely, so nothing needs loading.
         if (thumbPath != null || imgUrl != null) return
         ioLaunch {
-            withMain { loadingThumb = true }
+            withMain { isLoadingThumb = true }
             try { MpdKit.getThumb(this@SubMpdVideoItem) }
             catch (e:Exception){ e.printStackTrace() }
             // This also runs after a failed load because the exception is caught above, so the
             // loading flag is always cleared.
-            withMain { loadingThumb = false }
+            withMain { isLoadingThumb = false }
         }
     }
 }

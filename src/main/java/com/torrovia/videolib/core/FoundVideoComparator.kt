@@ -3,7 +3,7 @@ package com.torrovia.videolib.core
 import com.torrovia.videolib.core.m3u8.videoitem.MasterVideoItem
 import com.torrovia.videolib.core.videoitem.VideoItem
 
-internal class MainVideoSortComparator: Comparator<VideoItem> {
+internal class FoundVideoComparator: Comparator<VideoItem> {
     override fun compare(
         left: VideoItem,
         right: VideoItem
