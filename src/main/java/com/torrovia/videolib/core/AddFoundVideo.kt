@@ -15,10 +15,10 @@ suspend fun addFoundVideo(
     // The scan and the insert share one lock, so two concurrent adds cannot both pass the
     // duplicate checks.
     mutex.withLock {
-        var delVideoItem: VideoItem? = null
+        val delVideoItems = mutableListOf<VideoItem>()
         for (item in parser.foundVideoList) {
-            // These checks run for each item in this order, and the first one that matches ends
-            // the scan.
+            // These checks run for each item in this order; a match of the first two ends the
+            // scan.
             if (videoItem.isEqualUrl(item)) {
                 return@withLock
             }
@@ -28,13 +28,13 @@ suspend fun addFoundVideo(
                 item.checkIsDownloaded()
                 return@withLock
             }
+            // A master may take in several variants listed before it, so the scan goes on.
             if (videoItem.isContains(item)) { // 高清覆盖普清或低清
-                delVideoItem = item
-                break
+                delVideoItems += item
             }
         }
         withMain {
-            updateFoundVideoList(delVideoItem,parser,videoItem)
+            updateFoundVideoList(delVideoItems,parser,videoItem)
         }
 
         // 如果Mp4信息加载失败时存在的，Mp4信息加载成功后，就要移除掉了

@@ -5,8 +5,8 @@ import com.torrovia.videolib.core.videoitem.VideoItem
 /**
  * Called from addFoundVideo on the main thread while parser.mutex is held.
  */
-internal fun updateFoundVideoList(delVideoItem: VideoItem?, parser: UrlParser, videoItem: VideoItem) {
-    if (delVideoItem != null) parser.foundVideoList.remove(delVideoItem)
+internal fun updateFoundVideoList(delVideoItems: List<VideoItem>, parser: UrlParser, videoItem: VideoItem) {
+    parser.foundVideoList.removeAll(delVideoItems)
     parser.foundVideoList += videoItem
 
     if (parser.foundVideoList.size > 1) {

@@ -15,7 +15,6 @@ import com.torrovia.videolib.httpkit.VideoType
 import com.torrovia.videolib.kit.ioLaunch
 import java.io.File
 import java.net.InetSocketAddress
-import java.time.Duration
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -85,8 +84,8 @@ class UrlParserTest {
     private fun waitUntil(cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 60_000
         while (!cond() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(30)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
         }
         assertTrue("timed out", cond())
     }
