@@ -11,6 +11,9 @@ import com.torrovia.videolib.core.DownloadEngine
 import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.pref.OptionsPref
 import com.torrovia.videoui.VideoUiInit
+import com.torrovia.videoui.main.checkGuideShown
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 import java.util.Locale
 
@@ -35,6 +38,8 @@ class MyApp : Application(), Application.ActivityLifecycleCallbacks {
         VideoUiInit.appContext = this
         VideoLibOption.init((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         LangState.langContext.value = langContext(OptionsPref.getString("lang", "system"))
+        // 首次启动：打开引导页（is_shown_guide）
+        MainScope().launch(block = checkGuideShown)
     }
 
     /**

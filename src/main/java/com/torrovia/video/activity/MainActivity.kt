@@ -26,7 +26,6 @@ import com.appodeal.consent.ConsentStatus
 import com.appodeal.consent.OnConsentFormDismissedListener
 import com.appodeal.consent.OnConsentFormLoadFailureListener
 import com.appodeal.consent.OnConsentFormLoadSuccessListener
-import com.google.android.gms.activity
 import com.google.firebase.Firebase
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.analytics
@@ -41,6 +40,9 @@ import com.torrovia.videolib.RR
 import com.torrovia.videolib.components.browser.calc.CalcNotPremiumTips
 import com.torrovia.videolib.components.exoplayer.ExoPlayerEntrance
 import com.torrovia.videolib.core.DownloadEngine
+import com.torrovia.videolib.core.createWebViewEngine
+import com.torrovia.videolib.core.webViewPause
+import com.torrovia.videolib.core.webViewResume
 import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.core.folder_password.VerifyKit
 import com.torrovia.videolib.core.webview.WebPageFullScreen
@@ -68,7 +70,6 @@ class MainActivity : MyBaseActivity(), HideWebViewState.WebViewInject {
     private var webViewBoxList = mutableListOf<WebViewBox>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        activity.onCreate(this)
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         RR.i("MainActivity创建.." + savedInstanceState)
@@ -192,7 +193,7 @@ class MainActivity : MyBaseActivity(), HideWebViewState.WebViewInject {
         VDownloadTheme(statusBarController = statusBarController) {
 
             //必须在 最前面 注入
-            HideWebViewState.Inject(activity = this)
+            HideWebViewState.Inject(webViewInject = this)
 
             VerifyKit.Inject()
 
@@ -264,9 +265,8 @@ class MainActivity : MyBaseActivity(), HideWebViewState.WebViewInject {
     /**
      * Returns the backing list itself, so callers see later additions.
      */
-    override fun getHideWebViewList(): List<WebViewBox> {
-        return webViewBoxList
-    }
+    override val hideWebViewList: MutableList<WebViewBox>
+        get() = webViewBoxList
 
 
 }

@@ -14,7 +14,7 @@ class BookMarkItem(
 
     private val webViewEngine: WebViewEngine,
     private val colorAni: State<Color>,
-    private val cardBgColor: Long,
+    private val cardBgColor: Color,
     private val activity: Activity?,
 
 ) {
@@ -33,6 +33,6 @@ class BookMarkItem(
             }
         }
 
-        BookMarkListCard(webViewEngine, colorAni, cardBgColor, onClickMore)
+        webViewEngine.BookMarkListCard(colorAni, cardBgColor, onClickMore)
     }
 }

@@ -16,6 +16,7 @@ import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -136,34 +137,9 @@ fun NavMain(
 
     val scope = rememberCoroutineScope()
     val activity = LocalActivity.current
+    // 下载完成提示（带播放按钮）
     LaunchedEffect(Unit) {
-        scope.launch {
-            if (RR.globalSP().getBoolean("hasTested", false).not()) {
-                RR.i("第一次运行,进行测试")
-                val application = activity?.application
-                if (application != null) {
-                    testUrl(application) { msg, out, bad, inErr, noVideoUrl ->
-                        RR.i("总共${out}个,失败${bad}个,错误页${inErr}个,msg:${msg}")
-                        // showSnackbar queues behind the one already shown, and an Indefinite
-                        // snackbar never leaves by itself, so the old one is dismissed first.
-                        snackBarState.currentSnackbarData?.dismiss()
-                        // showSnackbar suspends until the snackbar is dismissed, so it runs in its
-                        // own coroutine and does not hold up the callback.
-                        launch {
-                            snackBarState.showSnackbar(
-                                "请解析下方网址:${noVideoUrl?.joinToString(" ,")}",
-                                actionLabel = "示例工作室致谢",
-                                duration = SnackbarDuration.Indefinite,
-                                withDismissAction = false
-                            )
-                        }
-                    }
-                }
-            }
-            // The flag is written whether or not the test ran (for example when there is no
-            // activity), so the test is tried only on the first launch.
-            RR.setBoolean("hasTested", true)
-        }
+        collectLastCompletedVideoState(snackBarState, activity)
     }
     val navController = rememberNavController()
     // remember keeps one listener instance across recompositions.
@@ -181,7 +157,10 @@ fun NavMain(
             }
         }
     }
-    navController.addOnDestinationChangedListener(listener)
+    DisposableEffect(navController) {
+        navController.addOnDestinationChangedListener(listener)
+        onDispose { navController.removeOnDestinationChangedListener(listener) }
+    }
     // The lambda is rebuilt only when navController changes; the top bar uses it to pop the back
     // stack.
     val bottomBarApi: () -> Unit = remember(navController) {
@@ -213,7 +192,7 @@ fun NavMain(
         topBar = {
             NavMainTopBar(opcity, context, isLandscape, setHeight,
                 webViewEngine, captureController, statusBarController,
-                showBottomBar, privacyOptionsRequired, topBarApi = bottomBarApi)
+                showBottomBar, privacyOptionsRequired, onDownloadedBackClick = bottomBarApi)
         }, bottomBar = {
             if (MainState.isFullScreen.not() && isLandscape.not()) {
                 BottomNavigationBar(
@@ -227,13 +206,11 @@ fun NavMain(
                     }
                 )
             }
-        }, content = {
-            NavMainContent(
+        }, content = NavMainPaddingContent(
                 imeSetHeight, showBottomBar, webViewEngine, isLandscape, setHeight,
                 iconPainter,  opcity, 
                 captureController, animatedColor, navController
-            )
-        }, snackbarHost = {
+            ), snackbarHost = {
             SnackbarHost(hostState = snackBarState)
         })
 }
@@ -307,7 +284,7 @@ fun NavSecondPage(
     webViewEngine: WebViewEngine, statusBarController: WindowInsetsControllerCompat,
 ) {
     PageNav.AnimatedPageVertically(Page.Tab) {
-            TabPage(engine = webViewEngine, onBack = remember {
+            webViewEngine.TabPage(onNavBack = remember {
                 {
                     MainState.navBack()
                 }

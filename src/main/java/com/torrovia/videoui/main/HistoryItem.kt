@@ -14,7 +14,7 @@ class HistoryItem(
 
     private val webViewEngine: WebViewEngine,
     private val colorAni: State<Color>,
-    private val cardBgColor: Long,
+    private val cardBgColor: Color,
     private val activity: Activity?
 
 ) {

@@ -108,44 +108,44 @@ fun HomePageBody(
                     colorAni,
                     cardBgColor,
                     webViewEngine
-                )
+                ).invoke(this)
             }
             // 免责提示
             if (isShowDisclaimer.value)
                 // The item gets the same MutableState so it can hide itself. Once the value turns
                 // false, the next recomposition drops the item from the list.
-                item { DisclaimerItem(isShowDisclaimer, colorAni, cardBgColor) }
+                item { DisclaimerItem(isShowDisclaimer, colorAni, cardBgColor).invoke(this) }
 
             // 取消功能提示
             if (isShowRemoveFeatureTips.value)
-                item { RemoveFeatureItem(isShowRemoveFeatureTips, colorAni, cardBgColor) }
+                item { RemoveFeatureItem(isShowRemoveFeatureTips, colorAni, cardBgColor).invoke(this) }
 
             // 配色
             item {
-                ColorPickerItem(
+                BillHomeBarItem(
                     cardBgColor,
                     colorAni
-                )
+                ).invoke(this)
             }
 
 
             if (SettingsState.isShowSearchEngine)
             // 快速搜索
-                item { SearchEngineItem( webViewEngine, colorAni, cardBgColor) }
+                item { SearchEngineItem( webViewEngine, colorAni, cardBgColor).invoke(this) }
 
             if (SettingsState.isShowBookmark)
             // 收藏夹
-                item { BookmarkItem( webViewEngine, colorAni, cardBgColor, context ) }
+                item { BookMarkItem( webViewEngine, colorAni, cardBgColor, context ).invoke(this) }
 
             if (SettingsState.isShowHistory)
             // 历史记录
-                item { HistoryItem( webViewEngine, colorAni, cardBgColor, context ) }
+                item { HistoryItem( webViewEngine, colorAni, cardBgColor, context ).invoke(this) }
         }
     }
 }
 
 @Composable
-private fun Option(colorAni: State<Color>, color: Color, webViewEngine: WebViewEngine) {
+fun Option(colorAni: State<Color>, color: Color, webViewEngine: WebViewEngine) {
 
     // The outer 12dp padding is the gap around the rounded background. The inner 8dp padding is
     // applied after the background, so it sits inside the coloured area.
@@ -355,7 +355,7 @@ private fun CardSetting(isShow : MutableState<Boolean>) {
     // pressing back.
     if(isShow.value) AlertDialog(
         onDismissRequest = { isShow.value = false },
-        confirmButton = { cardSettingConfirm() },
+        confirmButton = { cardSettingConfirm(isShow) },
         title = {cardSettingTitle()},
         text = {cardSettingText()}
     )

@@ -28,7 +28,7 @@ import com.torrovia.videoui.state.MainState
 import dev.shreyaspatil.capturable.controller.CaptureController
 
 @Composable
-fun NavMainContent(
+fun NavMainTopBar(
     alphaState: Float,
     context: Context,
     isLandscape: Boolean,

@@ -13,4 +13,5 @@ enum class Page {
     DownloadingHistory,
     DownloadPosGuide,
     SetCalcPasswordPage,
+    Setting,
 }

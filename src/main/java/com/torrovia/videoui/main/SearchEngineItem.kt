@@ -15,13 +15,13 @@ class SearchEngineItem(
 
     private val webViewEngine: WebViewEngine,
     private val colorAni: State<Color>,
-    private val cardBgColor: Long
+    private val cardBgColor: Color
 
 ) {
 
     @Composable
     fun invoke(scope: LazyItemScope) {
 
-        SearchEngineCard(webViewEngine, colorAni, cardBgColor)
+        webViewEngine.SearchEngineCard(colorAni, cardBgColor)
     }
 }

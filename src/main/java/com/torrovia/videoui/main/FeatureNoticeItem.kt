@@ -9,10 +9,10 @@ import com.torrovia.videolib.core.webview.WebViewEngine
 /**
  * Holds the arguments for one Option card so it can be drawn inside a lazy list item.
  */
-class OptionItem(
+class FeatureNoticeItem(
 
     val colorAni: State<Color>,
-    val cardBgColor: Long,
+    val cardBgColor: Color,
     val webViewEngine: WebViewEngine
 
 ) {
