@@ -44,7 +44,7 @@ fun PlayListMainMenu(isShow:MutableState<Boolean>) {
             isShowDelDialog,
             LangState.getString(R.string.delete_all),
             LangState.getString(R.string.confirm_del),
-            onDismiss = {
+            onCancel = {
                 isShowDelDialog.value = false
             }) {
             // domain is the value captured when this menu was composed: null deletes every

@@ -210,10 +210,10 @@ private fun TopBarCheckedMode() {
                 mutableStateOf(false)
             }
             ConfirmCommon(
-                showState = showConfirm,
+                show = showConfirm,
                 title=LangState.getString(R.string.del),
-                willDoWhat=LangState.getString(R.string.delete_all),
-                onConfirm={
+                desc=LangState.getString(R.string.delete_all),
+                onCancel={
 
                 }){
                 // delChecked is passed as the trailing lambda of ConfirmCommon, not as onConfirm.

@@ -206,12 +206,11 @@ private fun ThisTopBar(
             var showDialog = remember { mutableStateOf(false) }
             ConfirmCommon(
                 showDialog,
-                dialogText = LangState.getString(R.string.delete_all),
+                LangState.getString(R.string.delete_all),
                 LangState.getString(R.string.del),
-                confirmOnclick = {
-                },
-                cancelOnclick = {
+                onConfirm = {
                     ioLaunch {
+                        deleteAllHistory()
                     }
                 })
             IconButton(onClick = remember(isShowSearch) {

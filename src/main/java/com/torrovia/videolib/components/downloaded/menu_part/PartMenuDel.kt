@@ -28,9 +28,9 @@ fun PartMenuDel(
 
     // Cancelling runs no callback, so the menu stays open.
     ConfirmCommon(
-        showDialog = showConfirm,
+        show = showConfirm,
         title = LangState.getString(R.string.del),
-        message = LangState.getString(R.string.confirm_del),
+        desc = LangState.getString(R.string.confirm_del),
         onCancel = {},
         onConfirm = {
             isShowMenu.value = false

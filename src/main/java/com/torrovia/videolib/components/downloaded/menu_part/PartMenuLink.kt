@@ -27,8 +27,8 @@ fun PartMenuLink(
     }
 
     ShowTextCanCopy(
-        content = link,
-        showDialog = showText
+        text = link,
+        isShowDialog = showText
     )
 
     ImageMenuItem(

@@ -111,9 +111,9 @@ fun DownloadingTopBarMenu(isShow: MutableState<Boolean>) {
                 delConfirmDialog,
                 LangState.getString(R.string.delete_all),
                 LangState.getString(R.string.del),
-                onCancelBack = {
+                onCancel = {
                     isShow.value = false
-                }, onFinishBack = {
+                }, onConfirm = {
                     isShow.value = false
                     ioLaunch {
                         // The menu is closed before the delete is launched.
