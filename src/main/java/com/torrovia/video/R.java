@@ -37,6 +37,7 @@ public final class R {
         public static int circle_notifications = 2131231105;
         public static int clear_cookie = 2131231108;
         public static int click_finger = 2131231109;
+        public static int collect_btn_icon = 2131232339;
         public static int copy = 2131231130;
         public static int create_new_folder = 2131231131;
         public static int crop = 2131231132;
@@ -66,10 +67,12 @@ public final class R {
         public static int fullscreen_exit = 2131231273;
         public static int grid_view = 2131231276;
         public static int history = 2131231277;
+        public static int ic_bookmark_added = 2131232340;
         public static int ic_calc = 2131231307;
         public static int ic_launcher_background = 2131231318;
         public static int ic_launcher_foreground = 2131231319;
         public static int icon_image = 2131231334;
+        public static int iconpark_allapplications = 2131232942;
         public static int ignore = 2131231335;
         public static int incognito = 2131231345;
         public static int language = 2131231349;
@@ -91,6 +94,7 @@ public final class R {
         public static int logo_startpage_300 = 2131231366;
         public static int logo_yahoo = 2131231367;
         public static int logo_yandex = 2131231368;
+        public static int magnify = 2131232338;
         public static int max_threads = 2131231390;
         public static int mp4 = 2131231733;
         public static int notification_no_ok = 2131231783;
@@ -133,6 +137,7 @@ public final class R {
         public static int star = 2131231870;
         public static int star_border = 2131231871;
         public static int start_download = 2131231872;
+        public static int stop = 2131232641;
         public static int stop_circle = 2131231873;
         public static int storage = 2131231874;
         public static int subtitles = 2131231875;
@@ -309,8 +314,11 @@ public final class R {
         public static int del_all_histories = 2131951890;
         public static int del_folder = 2131951891;
         public static int del_folder_text = 2131951892;
+        public static int del_txt = 2131953240;
         public static int del_video = 2131951893;
+        public static int delete = 2131953847;
         public static int delete_all = 2131951894;
+        public static int delete_bookmark = 2131953242;
         public static int delete_from_playlist = 2131951895;
         public static int desktop_site = 2131951896;
         public static int details = 2131951897;
@@ -429,6 +437,7 @@ public final class R {
         public static int high_priority_tips = 2131952128;
         public static int highest_priority = 2131952129;
         public static int highest_priority_tips = 2131952130;
+        public static int history = 2131953545;
         public static int home = 2131952131;
         public static int home_page = 2131952132;
         public static int honored_by_rating = 2131952133;
@@ -476,6 +485,7 @@ public final class R {
         public static int m3u8_auto_convert_to_mp4 = 2131952283;
         public static int many_websites_cannot_login_or_session_expires = 2131952290;
         public static int max_concurrent_background_tasks = 2131952313;
+        public static int max_download_task_title = 2131953244;
         public static int max_download_tasks = 2131952314;
         public static int media_library = 2131952369;
         public static int media_type = 2131952370;
@@ -484,6 +494,7 @@ public final class R {
         public static int months_ago_format = 2131952409;
         public static int more = 2131952410;
         public static int move_to_other_folder = 2131952411;
+        public static int multi_download = 2131953846;
         public static int n_videos = 2131952475;
         public static int network_error = 2131952477;
         public static int new_folder = 2131952478;
@@ -503,6 +514,7 @@ public final class R {
         public static int notification = 2131952498;
         public static int notify_manage = 2131952499;
         public static int number_of_rules = 2131952500;
+        public static int ok = 2131953243;
         public static int one_click_extract_video = 2131952502;
         public static int online_wallpaper = 2131952503;
         public static int only_view_in_app = 2131952504;
@@ -598,6 +610,7 @@ public final class R {
         public static int restore_last_tabs = 2131952611;
         public static int restore_video = 2131952612;
         public static int retry = 2131952613;
+        public static int return_back = 2131953239;
         public static int root_folder = 2131952616;
         public static int save_to_fixed_folder = 2131952617;
         public static int saved_at = 2131952618;
@@ -668,6 +681,7 @@ public final class R {
         public static int theme = 2131952714;
         public static int then_click = 2131952715;
         public static int timeout_error = 2131952716;
+        public static int tip = 2131953241;
         public static int title = 2131952718;
         public static int to_rate = 2131952719;
         public static int toggle_directory_with_back_button = 2131952720;

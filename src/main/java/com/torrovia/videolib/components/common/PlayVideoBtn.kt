@@ -100,7 +100,7 @@ fun PlayVideoBtn(modifier: Modifier, videoItemParent: VideoItem, videoState: Vid
             }
 
             // Shares showLongPressMenu with onLongClick; a long press opens this menu.
-            PlayVideoBtnOnLongPress(showLongPressMenu = showLongPressMenu,downloadItem= downloadItem ,state=videoState, onCheckDownloaded = onCheckDownloaded)
+            PlayVideoBtnOnLongPress(isShow = showLongPressMenu,videoItem= downloadItem ,videoState=videoState, onDelCallBack = onCheckDownloaded)
 
 
 

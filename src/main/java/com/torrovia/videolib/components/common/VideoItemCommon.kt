@@ -127,7 +127,7 @@ fun VideoItemCommon(
                         val state = remember { VideoRepository.getVideoState(playDownloadId!!) }
                         // If the id is set but no state is found, neither play control is shown.
                         if (state != null) {
-                            PlayVideoBtnIcon(Modifier, videoItem, state)
+                            PlayVideoBtn(Modifier, videoItem, state)
                         }
                     }
                 }

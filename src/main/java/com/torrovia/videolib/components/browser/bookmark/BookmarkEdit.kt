@@ -45,7 +45,7 @@ fun BookmarkEdit(
                         // dialog has already closed.
                         if (titleEdit.value.trim().isNotEmpty()) {
                             bookmark.title = titleEdit.value.trim()
-                            bookmark.url = urlEdit.value.trim()
+                            bookmark.url = url.trim()
                             // The bookmark is modified in place first; only the persisting update
                             // runs in the IO launch.
                             ioLaunch {

@@ -28,7 +28,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.torrovia.videolib.color.colorLink
-import com.torrovia.videolib.components.browser.WebIcon
+import com.torrovia.videolib.components.playlist.WebIcon
 import com.torrovia.videolib.core.DownloadEngine
 import com.torrovia.videolib.core.webview.BookmarkState
 import com.torrovia.videolib.kit.SysKit

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 
 import com.torrovia.video.R
-import com.torrovia.videolib.core.Const
+import com.torrovia.videolib.core.webview.Const
 import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.core.webview.BookmarkState
 import com.torrovia.videolib.data.room.Bookmark

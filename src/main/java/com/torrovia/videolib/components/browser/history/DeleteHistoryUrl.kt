@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
-class DeleteHistoryUrl(
+class HistoryItemDeleteAction(
     private val url: WebUrl
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.torrovia.videolib.components.browser.history
 import com.torrovia.videolib.core.DownloadEngine
 import com.torrovia.videolib.data.room.WebUrl
 
-class GoToHistoryUrl(
+class HistoryItemOpenAction(
     private val onCloseHistoryPage: () -> Unit,
     private val url: WebUrl
 ) : () -> Unit {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 
 import com.torrovia.videolib.data.room.WebUrl
 
-class HistoryMenuIcon(
+class HistoryItemMenuContent(
     private val isShowMenu: MutableState<Boolean>,
     private val url: WebUrl,
     private val domain: String?

@@ -271,8 +271,8 @@ fun ThisList(
                 "HistoryUi_${list[index].id}"
             },
         ) { index: Int ->
-            historyItem(
-                item = list[index],
+            ThisListItemContent(
+                list, index,
                 selectBg,
                 onCloseHistoryPage,
                 ico,

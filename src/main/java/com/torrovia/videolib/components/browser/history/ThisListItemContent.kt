@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.torrovia.videolib.color.colorLink
-import com.torrovia.videolib.components.browser.WebIcon
+import com.torrovia.videolib.components.playlist.WebIcon
 import com.torrovia.videolib.components.downloaded.video.CreateTimeUi
 import com.torrovia.videolib.core.webview.SearchState
 import com.torrovia.videolib.data.room.WebUrl
@@ -52,8 +52,8 @@ fun LazyItemScope.ThisListItemContent(
                 onClick = {
                     HistoryItemOpenAction(
                         onCloseHistoryPage = onCloseHistoryPage,
-                        weburl = weburl
-                    )
+                        url = weburl
+                    )()
                 }
             )
             .padding(horizontal = 8.dp, 4.dp)
@@ -108,10 +108,10 @@ fun LazyItemScope.ThisListItemContent(
             IconButton({
                 // Tapping the button deletes this entry. The long-press menu is placed inside the
                 // button's content.
-                HistoryItemDeleteAction(weburl)
+                HistoryItemDeleteAction(weburl)()
             }) {
 
-                HistoryItemMenuContent(menuState, weburl, domain)
+                HistoryItemMenuContent(menuState, weburl, domain)()
             }
         }
         // The 1000L literal makes the product a Long, so 1_700_000_000 becomes 1_700_000_000_000

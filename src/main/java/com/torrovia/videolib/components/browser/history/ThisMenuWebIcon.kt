@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.torrovia.videolib.components.browser.WebIcon
+import com.torrovia.videolib.components.playlist.WebIcon
 import com.torrovia.videolib.data.room.WebUrl
 
 /** 菜单中显示的网站图标 */

@@ -45,7 +45,6 @@ import androidx.compose.ui.unit.sp
 
 import com.torrovia.video.R
 import com.torrovia.videolib.color.colorLink
-import com.torrovia.videolib.components.browser.WebIcon
 import com.torrovia.videolib.components.browser.bookmark.BookmarkEdit
 import com.torrovia.videolib.components.playlist.WebIcon
 import com.torrovia.videolib.core.LangState

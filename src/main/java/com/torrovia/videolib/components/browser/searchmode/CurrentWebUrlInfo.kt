@@ -26,15 +26,16 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.vectorResource
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.torrovia.video.R
+import com.torrovia.videolib.core.DownloadEngine
+import com.torrovia.videolib.core.webview.SearchState
+import com.torrovia.videolib.kit.SysKit
 
 /**
  * The long query URL shows how the field behaves at its four-line cap.
  */
 @Composable
-@Preview
 private fun CurrentWebUrlInfo_Preview() {
     val url = mutableStateOf("https://www.google.com/search?q=android+compose+pager+state+shake&oq=android+compose+pager+state+shake&aqs=chrome..69i57j0l3taadf&client=ms-android-oppo-cn&sourceid=chrome-mobile&ie=UTF-8")
     CurrentUrlInfo(url)
@@ -71,7 +72,7 @@ fun CurrentUrlInfo(url: MutableState<String>) {
             // Zero content padding keeps the icon centred in that half.
             Row(modifier = Modifier.fillMaxWidth()) {
                 TextButton(
-                    onClick = { },
+                    onClick = { SysKit.copyToClipboard(DownloadEngine.appContext, url.value) },
                     shape = CircleShape,
                     modifier = Modifier.weight(0.5f),
                     contentPadding = PaddingValues(0.dp),
@@ -79,7 +80,7 @@ fun CurrentUrlInfo(url: MutableState<String>) {
                     Icon(imageVector = ImageVector.vectorResource(R.drawable.copy), contentDescription = "Copy")
                 }
                 TextButton(
-                    onClick = { },
+                    onClick = { SearchState.inputText = url.value },
                     shape = CircleShape,
                     modifier = Modifier.weight(0.5f),
                     contentPadding = PaddingValues(0.dp),

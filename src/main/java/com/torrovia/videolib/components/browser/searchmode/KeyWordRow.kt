@@ -85,7 +85,6 @@ fun OneRow(moduleNotes: ModuleNotes, keywordClick: (String) -> Unit) {
                 .size(30.dp)
                 .align(Alignment.CenterVertically)
             ,
-            shape = CircleShape,
         ) {
             Icon(
                 imageVector = Icons.Default.Delete,
@@ -101,7 +100,6 @@ fun OneRow(moduleNotes: ModuleNotes, keywordClick: (String) -> Unit) {
                 .size(30.dp)
                 .align(Alignment.CenterVertically)
             ,
-            shape = CircleShape,
         ) {
             Icon(
                 imageVector = ImageVector.vectorResource(R.drawable.arrow_outward),
@@ -128,7 +126,7 @@ fun WebViewEngine.KeyWordRow(it: String, kw: String) {
             .background(color = CardDefaults.cardColors().containerColor)
             .clickable(onClick = {
                 onGo(it)
-                setSearchMode(false)
+                searchMode = false
             })
             .padding(start = 12.dp),
         horizontalArrangement = Arrangement.Start,

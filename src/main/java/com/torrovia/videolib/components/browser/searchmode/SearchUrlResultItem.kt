@@ -30,6 +30,9 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.unit.dp
 import com.torrovia.video.R
+import com.torrovia.videolib.core.DownloadEngine
+import com.torrovia.videolib.core.webview.SearchState
+import com.torrovia.videolib.kit.SysKit
 
 /**
  * Tap and long press both report the same (title, link) pair, so a caller cannot tell the two
@@ -81,7 +84,7 @@ fun SearchUrlResultItem(link: SearchWebUrlItem, modifier: Modifier = Modifier, o
             // Each action button takes half of the full-width Row because both have weight 0.5.
             Row(modifier = Modifier.fillMaxWidth()) {
                 TextButton(
-                    onClick = { },
+                    onClick = { SysKit.copyToClipboard(DownloadEngine.appContext, link.link) },
                     shape = CircleShape,
                     modifier = Modifier.weight(0.5f),
                     contentPadding = PaddingValues(0.dp),
@@ -89,7 +92,7 @@ fun SearchUrlResultItem(link: SearchWebUrlItem, modifier: Modifier = Modifier, o
                     Icon(imageVector = ImageVector.vectorResource(R.drawable.copy), contentDescription = "Copy")
                 }
                 TextButton(
-                    onClick = { },
+                    onClick = { SearchState.inputText = link.link },
                     shape = CircleShape,
                     modifier = Modifier.weight(0.5f),
                     contentPadding = PaddingValues(0.dp),

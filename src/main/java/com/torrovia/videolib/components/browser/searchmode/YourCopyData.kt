@@ -54,7 +54,7 @@ fun WebViewEngine.YourCopyData(text:String) {
                 .clickable {
                     // With a null engine nothing loads, but search mode is still closed.
                     DownloadEngine.webViewEngine?.onGo(text)
-                    setSearchMode(false)
+                    searchMode = false
                 },
             verticalAlignment = Alignment.CenterVertically,
         ){

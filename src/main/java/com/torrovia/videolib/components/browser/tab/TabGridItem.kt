@@ -33,7 +33,7 @@ class TabGridItem(
     private val items: List<TabInfo>,
     private val webViewEngine: WebViewEngine, // tab管理器
     private val onNavBack: () -> Unit,
-    private val defaultImg: State<Bitmap?>
+    private val defaultImg: State<Any?>
 ) {
     @Composable
     operator fun invoke(
@@ -44,7 +44,7 @@ class TabGridItem(
         // A tab with no fragment or no view model draws nothing, which leaves its grid cell empty.
         val webViewFragment = webViewEngine.getWebViewFragment(webViewParams.tagId) ?: return
         val myViewModel = webViewFragment.myViewModel ?: return
-        val isSelected = webViewFragment == webViewEngine.currentWebViewFragment
+        val isSelected = webViewFragment == webViewEngine.getCurrentWebViewFragment()
         val color =
             if (isSelected) MaterialTheme.colorScheme.primary else CardDefaults.cardColors().containerColor
         // Keyed on these three so the click handler is rebuilt only when one of them changes, not

@@ -101,28 +101,7 @@ private fun TabList(
             key = { windowViewList[it].tagId },
             contentType = { "web_view" }
         ) { index ->
-            val tab = windowViewList[index]
-            // Tapping a card switches to that tab, the close button removes it
-            Card(
-                onClick = {
-                    engine.showThisFragment(tab.tagId)
-                    onNavBack()
-                },
-                modifier = Modifier.padding(8.dp)
-            ) {
-                // The Box fills the card's width so that TopEnd puts the close button at the
-                // card's right edge.
-                Box(modifier = Modifier.fillMaxWidth()) {
-                    // onNavBack is passed on rather than called here, so whether closing a tab
-                    // also leaves this page is up to closeWebViewFromTab.
-                    IconButton(
-                        onClick = { engine.closeWebViewFromTab(tab.tagId, onNavBack) },
-                        modifier = Modifier.align(Alignment.TopEnd)
-                    ) {
-                        Icon(Icons.Default.Close, null)
-                    }
-                }
-            }
+            TabGridItem(windowViewList, engine, onNavBack, defaultImg)(this, index)
         }
     }
 }

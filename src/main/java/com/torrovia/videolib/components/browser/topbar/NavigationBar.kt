@@ -17,7 +17,7 @@ import com.torrovia.videolib.RR
 import com.torrovia.videolib.core.webview.WebViewEngine
 
 // Back arrow icon shown in the navigation bar
-internal val lambda1: @Composable () -> Unit = {
+private val lambda1: @Composable () -> Unit = {
     Icon(
         Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = "back"
@@ -47,8 +47,8 @@ fun WebViewEngine.NavigationBar(iconColor: Color) {
             // current.
             IconButton(
                 onClick = {
-                    RR.i("点击返回首页:${currentFragment}," + currentWebViewFragment)
-                    currentWebViewFragment?.loadHome()
+                    RR.i("点击返回首页:${currentFragment}," + getCurrentWebViewFragment())
+                    getCurrentWebViewFragment()?.loadHome()
                 }) {
                 Icon(
                     Icons.Default.Home,

@@ -70,14 +70,14 @@ import kotlinx.coroutines.delay
 /**
  * Scan icon comes from an app vector drawable, not the Material icon set.
  */
-internal val lambda1: @Composable () -> Unit = {
+private val lambda1: @Composable () -> Unit = {
     Icon(
         imageVector = ImageVector.vectorResource(R.drawable.qr_code_scanner),
         contentDescription = "scan"
     )
 }
 
-internal val lambda2: @Composable () -> Unit = {
+private val lambda2: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Clear,
         contentDescription = "clear"
@@ -88,14 +88,14 @@ internal val lambda2: @Composable () -> Unit = {
  * Reuses the Clear glyph for stop; only the "stop" content description tells it apart from the
  * clear icon for accessibility services.
  */
-internal val lambda3: @Composable () -> Unit = {
+private val lambda3: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Clear,
         contentDescription = "stop"
     )
 }
 
-internal val lambda4: @Composable () -> Unit = {
+private val lambda4: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Refresh,
         contentDescription = "refresh"
@@ -148,7 +148,6 @@ fun WebViewEngine.SearchModeTopBar(
         navigationIcon = {
             val iconColor2 = if (currentIsHome.value) (iconColor?.value  ?: LocalContentColor.current) else LocalContentColor.current
             NavigationBar(
-                engine = this@SearchModeTopBar,
                 iconColor = iconColor2
             )
         },
@@ -157,7 +156,6 @@ fun WebViewEngine.SearchModeTopBar(
                 val iconColor2 = if (currentIsHome.value) (iconColor?.value ?: LocalContentColor.current) else LocalContentColor.current
 
                 Actions(
-                    engine          = this@SearchModeTopBar,
                     iconColor       = iconColor2,
                     onShowMainMenu  = onShowMainMenu,
                     onGoTabClick    = onGoTabClick,
@@ -238,7 +236,7 @@ private fun SearchModeRowContent(
                 val scanResult = result.data?.getStringExtra("SCAN_RESULT")
                 scanResult?.also {
 
-                    engine.setScanQrCodeResult(it)
+                    engine.scanQrCodeResult = it
 
                 }
             }
@@ -346,8 +344,8 @@ private fun NotSearchModeRowContent(
         }
 
         //网址
-        val url = (if (engine.currentIsHome.value) LangState.getString(R.string.search_or_web_url) else engine.currentFragment?.viewModel?.currentUrl ?: "")
-                .urlRemoveHttpStr(LangState.getString(R.string.search_or_web_url))
+        val url = urlRemoveHttpStr(if (engine.currentIsHome.value) LangState.getString(R.string.search_or_web_url) else engine.currentFragment?.viewModel?.currentUrl ?: "",
+                LangState.getString(R.string.search_or_web_url))
 
         //布局间距
         Spacer(modifier = Modifier.width(2.dp))
@@ -377,7 +375,7 @@ private fun NotSearchModeRowContent(
             // Shown only off the home page, and only when a web view fragment reports progress. A
             // value below 1 means the page is still loading, so Stop is offered; at 1 the button
             // becomes Refresh.
-            engine.currentWebViewFragment?.viewModel?.progress?.let { progress ->
+            engine.getCurrentWebViewFragment()?.viewModel?.progress?.let { progress ->
 
                 val btnModifier = Modifier.size(24.dp)
                 //停止按钮

@@ -1,4 +1,4 @@
-package com.torrovia.videolib.components.browser
+package com.torrovia.videolib.components.playlist
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.border
@@ -20,7 +20,7 @@ import com.torrovia.videolib.kit.UrlKit
  * circle.
  */
 @Composable
-fun WebIcon(url: String, modifier: Modifier) {
+fun WebIcon(url: String, modifier: Modifier = Modifier.size(24.dp)) {
     val bitmap: ImageBitmap? = IconCache.getIconLocalBitmap(url)
     // The caller's modifier is applied only to the image, so the fallback letter keeps its fixed
     // size.
