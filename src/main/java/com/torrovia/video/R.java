@@ -150,6 +150,17 @@ public final class R {
         public static int web_setting = 2131232035;
         public static int web_site_icon = 2131232036;
         public static int website = 2131232037;
+        public static int ic_menu_audio_return = 2131232038;
+        public static int ic_menu_image_return = 2131232039;
+        public static int book = 2131232040;
+        public static int close = 2131232041;
+        public static int delete = 2131232042;
+        public static int ic_del = 2131232043;
+        public static int ic_downloading = 2131232044;
+        public static int ic_history = 2131232045;
+        public static int ic_pause = 2131232046;
+        public static int ic_start = 2131232047;
+        public static int ic_wifi = 2131232048;
     }
 
     public static final class id {
@@ -737,6 +748,16 @@ public final class R {
         public static int within_hours_format = 2131952931;
         public static int within_months_format = 2131952932;
         public static int your_copy_data = 2131952938;
+        public static int ok = 2131952939;
+        public static int storage_location = 2131952940;
+        public static int turn_off_history = 2131952941;
+        public static int turn_off_history_des = 2131952942;
+        public static int folder_subscription = 2131952943;
+        public static int del_all = 2131952944;
+        public static int just_wifi = 2131952945;
+        public static int max_downloads = 2131952946;
+        public static int download_now = 2131952947;
+        public static int subtitle_file_detected = 2131952948;
     }
 
     public static final class style {

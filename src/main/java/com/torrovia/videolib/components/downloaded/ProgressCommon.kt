@@ -10,6 +10,8 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.torrovia.video.R
+import com.torrovia.videolib.core.LangState
 
 /**
  * Shows a modal progress dialog only while isShow is true. Dismissing it or pressing the button
@@ -23,6 +25,7 @@ fun ProgressCommon(isShow: MutableState<Boolean>, title: String, progress: Mutab
             onDismissRequest = { isShow.value = false },
             confirmButton = {
                 Button(onClick = { isShow.value = false }) {
+                    Text(LangState.getString(R.string.close))
                 }
             },
             title = { Text(title) },

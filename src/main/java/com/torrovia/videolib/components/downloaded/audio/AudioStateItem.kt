@@ -160,7 +160,7 @@ fun AudioSeekTime(timeMs:Long,color: Color?=null){
  * Pause icon at 24dp. Private top-level vals are file-scoped, so reusing this name across files is
  * allowed.
  */
-private val lambda1: @Composable () -> Unit = {
+private val stopAudioIcon: @Composable () -> Unit = {
     Icon(
         painter = painterResource(id = R.drawable.pause_circle_24dp_ffffff),
         contentDescription = null,
@@ -171,7 +171,7 @@ private val lambda1: @Composable () -> Unit = {
 /**
  * Play icon with no content description, so screen readers skip it.
  */
-private val lambda2: @Composable () -> Unit = {
+private val playAudioIcon: @Composable () -> Unit = {
     Icon(
         painter = painterResource(id = R.drawable.play_circle_24dp_ffffff),
         contentDescription = null,

@@ -35,7 +35,7 @@ fun AudioStateItemMenu(
         ) {
             PartMenuDel(
                 isShow,
-                onDel = { AudioMenuAction.onDel(audioState) }
+                onClick = { AudioMenuAction.onDel(audioState) }
             )
 
             PartMenuRename(isShow, audioState.nameState, onRename = {
@@ -45,7 +45,7 @@ fun AudioStateItemMenu(
 
             PartMenuMove(
                 isShow,
-                onMove = { folderState ->
+                onMoveToFolder = { folderState ->
 
                     AudioMenuAction.onMoveToFolder(audioState, folderState)
 

@@ -18,10 +18,10 @@ fun LazyItemScope.DurationFilterItemLambda() {
     val isShowDurationSelector = remember { mutableStateOf(false) }
     if (FolderAction.filterDuration == null) {
         FilterItemNormal(
-            iconId = R.drawable.history,
-            text = LangState.getString(R.string.duration),
-            onClick = { isShowDurationSelector.value = true },
-            onLongClick = { DurationSelectorSlot1(isShowDurationSelector) }
+            iconRes = R.drawable.history,
+            name = LangState.getString(R.string.duration),
+            showDialogState = { isShowDurationSelector.value = true },
+            content = { DurationSelectorSlot1(isShowDurationSelector) }
         )
     } else {
         // Reached only when the check above saw a non-null duration.
@@ -29,14 +29,14 @@ fun LazyItemScope.DurationFilterItemLambda() {
         val durationStr = getDisplayName(duration)
         // Cancel hides the selector and clears the duration before recomputing filtered files.
         FilterItemDurationCheck(
-            durationString = durationStr,
-            onClick = { isShowDurationSelector.value = true },
-            cancel = {
+            name = durationStr,
+            showDialogState = { isShowDurationSelector.value = true },
+            closeFilter = {
                 isShowDurationSelector.value = false
                 FolderAction.filterDuration = null
                 FolderAction.currentFolderState.calFilterFiles()
             },
-            onLongClick = { DurationSelectorSlot2( isShowDurationSelector) }
+            content = { DurationSelectorSlot2( isShowDurationSelector) }
         )
     }
 }

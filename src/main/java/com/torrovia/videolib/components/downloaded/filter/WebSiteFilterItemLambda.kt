@@ -18,10 +18,10 @@ fun LazyItemScope.WebSiteFilterItemLambda() {
     val isShowWebSiteSelector = remember { mutableStateOf(false) }
     if (FolderAction.filterWebSite.isEmpty()) {
         FilterItemNormal(
-            iconId = R.drawable.web_site_icon,
-            text = LangState.getString(R.string.website),
-            onClick = { isShowWebSiteSelector.value = true },
-            onLongClick = { WebSiteSelectorSlot1(isShowWebSiteSelector) }
+            iconRes = R.drawable.web_site_icon,
+            name = LangState.getString(R.string.website),
+            showDialogState = { isShowWebSiteSelector.value = true },
+            content = { WebSiteSelectorSlot1(isShowWebSiteSelector) }
         )
     } else {
         val webSite = FolderAction.filterWebSite

@@ -54,10 +54,10 @@ fun FolderBaseItemMenuExport(
     val activity= LocalActivity.current
 
     ExportLocationChoice(
-        showLocation = showLocation,
-        displayText = displayText.value,
+        isShow = showLocation,
+        extraText = displayText.value,
         null,
-        onChoose = { _: DownloadLocation, uri: Uri? ->
+        onSelected = { _: DownloadLocation, uri: Uri? ->
             isShowExportProgress.value=true
             FolderMenuAction.onExport(
                 state = state,

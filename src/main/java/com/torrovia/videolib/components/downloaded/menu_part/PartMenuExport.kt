@@ -23,7 +23,7 @@ import com.torrovia.videolib.core.LangState
 fun PartMenuExport(
     isShowMenu: MutableState<Boolean>,
     mediaTypeEnum: MediaTypeEnum,
-    onExport: (Uri) -> Unit
+    onExport: (Uri?) -> Unit
 ) {
     val showChoice = remember {
         mutableStateOf(false)
@@ -31,10 +31,10 @@ fun PartMenuExport(
 
     // No folder is passed as preselected. onExport runs before the menu is closed.
     ExportLocationChoice(
-        showDialog = showChoice,
-        selectedFolder = null,
-        mediaTypeEnum = mediaTypeEnum,
-        onConfirm = { indexFolder, uri ->
+        isShow = showChoice,
+        extraText = null,
+        mediaType = mediaTypeEnum,
+        onSelected = { indexFolder, uri ->
             onExport(uri)
             isShowMenu.value = false
         }

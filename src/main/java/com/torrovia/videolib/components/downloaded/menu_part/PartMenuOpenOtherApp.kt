@@ -38,7 +38,7 @@ fun PartMenuOpenOtherApp(
 
 	ImageMenuItem(
 		text = LangState.getString(R.string.open_with_another_app),
-		imageVector = ImageVector.vectorResource(R.drawable.folder_out),
+		leadingIcon = ImageVector.vectorResource(R.drawable.folder_out),
 		onClick = function
 	)
 }

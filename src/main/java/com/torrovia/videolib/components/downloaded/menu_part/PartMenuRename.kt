@@ -32,9 +32,9 @@ fun PartMenuRename(
 	}
 
 	MyEditText(
-		state = initText,
-		isShowDialog = isShowCustomMultiSpeedDialog,
-		onSubmit = onSubmit
+		text = initText,
+		isShow = isShowCustomMultiSpeedDialog,
+		callBack = onSubmit
 	)
 
 	// Clicking only shows the edit dialog; the menu stays open until a name is submitted.
@@ -46,7 +46,7 @@ fun PartMenuRename(
 
 	ImageMenuItem(
 		text = LangState.getString(R.string.rename),
-		imageVector = Icons.Default.Edit,
+		leadingIcon = Icons.Default.Edit,
 		onClick = onClick
 	)
 }

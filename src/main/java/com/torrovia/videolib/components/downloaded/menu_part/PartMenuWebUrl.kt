@@ -32,7 +32,7 @@ fun PartMenuWebUrl(fromUrl: String, isShowMenu: MutableState<Boolean>) {
 
     ImageMenuItem(
         text = LangState.getString(R.string.from_url),
-        imageVector = ImageVector.vectorResource(R.drawable.website),
+        leadingIcon = ImageVector.vectorResource(R.drawable.website),
         onClick = onClick
     )
 }

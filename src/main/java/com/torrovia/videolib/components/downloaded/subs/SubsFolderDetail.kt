@@ -19,6 +19,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.torrovia.videolib.R
+import com.torrovia.videolib.components.dialog.MyEditText
 import com.torrovia.videolib.data.repository.SubsRepository
 import com.torrovia.videolib.kit.ioLaunch
 import java.io.File
@@ -38,13 +39,13 @@ fun SubsFolderDetail() {
             items = subsList,
             key = { it.absolutePath }
         ) { subsFile ->
-            SubsFolderItem(subsList, activity)
+            SubsFolderItem(subsFile, activity)
         }
     }
 }
 
 @Composable
-private fun MoreMenu(isShow: MutableState<Boolean>, file: File) {
+internal fun MoreMenu(isShow: MutableState<Boolean>, file: File) {
     // This is remembered outside the isShow branch so the success dialog can still show after the
     // menu closes.
     val showSuccess = remember { mutableStateOf(false) }
@@ -79,6 +80,16 @@ private fun MoreMenu(isShow: MutableState<Boolean>, file: File) {
         // file.
         val delSubs = remember(file) { { SubsRepository.deleteSubs(file) } }
         DelConfirmDialog(isShowDel, delSubs)
+        val isShowRename = remember { mutableStateOf(false) }
+        val nameText = remember(file) { mutableStateOf(file.nameWithoutExtension) }
+        MyEditText(nameText, isShowRename, stringResource(R.string.modify_name)) { newName ->
+            val target = file.resolveSibling(newName + "." + file.extension)
+            if (!target.exists() && file.renameTo(target)) {
+                SubsRepository.deleteSubs(file)
+                SubsRepository.addSubs(target)
+            }
+            isShow.value = false
+        }
 
         DropdownMenu(
             expanded = isShow.value,
@@ -86,7 +97,7 @@ private fun MoreMenu(isShow: MutableState<Boolean>, file: File) {
             DropdownMenuItem(
                 text = { Text(text = stringResource(R.string.modify_name)) },
                 onClick = {
-                    isShowDel.value = true
+                    isShowRename.value = true
                 })
             DropdownMenuItem(
                 text = { Text(text = stringResource(R.string.del)) },

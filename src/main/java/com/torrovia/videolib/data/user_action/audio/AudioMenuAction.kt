@@ -49,7 +49,7 @@ object AudioMenuAction {
     }
 
     //导出到外部目录
-    fun onExport(audioState: AudioState, uri: Uri) {
+    fun onExport(audioState: AudioState, uri: Uri?) {
         ioLaunch {
             withMain { audioState.isExporting = true }
             val rs = AudioExportAll.audioExportAll(audioState, uri) { done, total ->
