@@ -166,6 +166,8 @@ public final class R {
         public static int ic_pause = 2131232046;
         public static int ic_start = 2131232047;
         public static int ic_wifi = 2131232048;
+        public static int ic_tile_small = 2131234100;
+        public static int ic_view_list_24 = 2131234101;
     }
 
     public static final class id {
@@ -762,7 +764,6 @@ public final class R {
         public static int within_hours_format = 2131952931;
         public static int within_months_format = 2131952932;
         public static int your_copy_data = 2131952938;
-        public static int ok = 2131952939;
         public static int storage_location = 2131952940;
         public static int turn_off_history = 2131952941;
         public static int turn_off_history_des = 2131952942;
@@ -772,6 +773,16 @@ public final class R {
         public static int max_downloads = 2131952946;
         public static int download_now = 2131952947;
         public static int subtitle_file_detected = 2131952948;
+        public static int back = 2131955100;
+        public static int checked_play = 2131955101;
+        public static int domain_mode = 2131955102;
+        public static int flow_mode = 2131955103;
+        public static int list_mode = 2131955104;
+        public static int multi_select = 2131955105;
+        public static int my_play_list = 2131955106;
+        public static int refresh_all = 2131955107;
+        public static int refresh_link = 2131955108;
+        public static int refresh_selected = 2131955109;
     }
 
     public static final class style {

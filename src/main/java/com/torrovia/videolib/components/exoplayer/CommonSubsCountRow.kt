@@ -30,19 +30,19 @@ fun LazyItemScope.CommonSubsCountRow(
     // and a selection clears it.
     val state = remember { mutableStateOf(false) }
     // Keyed on playerModel so the lambda is rebuilt when the model changes.
-    val onSelect = remember(playerModel) {
+    val onSelect = remember<(File) -> Unit>(playerModel) {
         { selectedFile: File ->
             // 在 IO 线程中加载所选字幕
             ioLaunch {
                 // The picker closes only after the subtitle has been assigned.
-                playerModel.currentSubs = selectedFile
+                playerModel.setCurrentSubs(selectedFile)
                 state.value = false
             }
         }
     }
     SelectedSubs(
-        isShowSelected = state,
-        onSelect = onSelect
+        isShow = state,
+        onSelected = onSelect
     )
     Row(
         modifier = Modifier

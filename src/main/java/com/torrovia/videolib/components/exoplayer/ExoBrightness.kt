@@ -53,7 +53,7 @@ fun ExoBrightnessBtn(playerModel: PlayerModel) {
     IconButton(
         onClick = {
             SysKit.vibrate(context)
-            playerModel.brightnessMode = true
+            playerModel.isBrightnessMode = true
         },
         modifier = Modifier
             .clip(CircleShape)
@@ -78,7 +78,7 @@ fun ExoBrightnessMode(playerModel: PlayerModel) {
     // on Unit, so it runs once per entry into composition.
     LaunchedEffect(Unit) {
         delay(3_000)
-        if (!isDragging) playerModel.brightnessMode = false
+        if (!isDragging) playerModel.isBrightnessMode = false
     }
 
     // 亮度
@@ -131,7 +131,7 @@ fun ExoBrightnessMode(playerModel: PlayerModel) {
                 interactionSource = source,
                 indication = null,
                 onClick = {
-                    playerModel.brightnessMode = false
+                    playerModel.isBrightnessMode = false
                 }
             )
             .padding(50.dp),
@@ -153,14 +153,14 @@ fun ExoBrightnessMode(playerModel: PlayerModel) {
                         },
                         onDragEnd = {
                             isDragging = false
-                            playerModel.brightnessMode = false
+                            playerModel.isBrightnessMode = false
                         },
                         onDragCancel = {
                             isDragging = false
-                            playerModel.brightnessMode = false
+                            playerModel.isBrightnessMode = false
                         },
                         onVerticalDrag = { _, dragAmount ->
-                            val delta = -dragAmount.pxToDp(context) / height
+                            val delta = -dragAmount.pxToDp(context) / height.value
                             brightness = (brightness + delta).coerceIn(0f, 1f)
 
                             if (activity != null) {

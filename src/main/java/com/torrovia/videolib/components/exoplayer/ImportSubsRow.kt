@@ -39,7 +39,7 @@ fun LazyItemScope.ImportSubsRow(playerModel: PlayerModel) {
                     // The app-side copy is added to the common subtitles and made current, so the
                     // player uses the local file rather than the picked document.
                     SubsRepository.copyToCommonSubs(file)
-                    playerModel.currentSubs = file
+                    playerModel.setCurrentSubs(file)
                     SysKit.toast(
                         LangState.getString(
                             R.string.subtitle_selected_with_param,

@@ -18,6 +18,9 @@ import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.pref.OptionsGet
 import com.torrovia.videolib.pref.OptionsPref
 import com.torrovia.videolib.pref.PlayerPref
+import com.torrovia.videolib.components.player.FastItemSelect
+import com.torrovia.videolib.components.player.SettingItem
+import com.torrovia.videolib.components.player.SettingItemSub
 
 /**
  * Stored as a composable lambda value. The column scrolls because the conditional sub-items can

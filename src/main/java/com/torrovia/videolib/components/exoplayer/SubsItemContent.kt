@@ -10,6 +10,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -23,15 +24,13 @@ import com.torrovia.videolib.player.PlayerModel
 
 import java.io.File
 
-fun LazyListScope.SubsItemContent(
-    items: List<File>,
+@Composable
+fun SubsItem(
+    file: File,
     videoState: VideoState,
     playerModel: PlayerModel,
     activity: Activity,
 ) {
-    items(
-        items = items
-    ) {
 
         // With no item key, this state follows the list position, so a long-press flag stays with
         // the slot, not the file, if the list reorders.
@@ -46,7 +45,7 @@ fun LazyListScope.SubsItemContent(
 
             // File equality compares path names, so this highlights the card whose path matches
             // the selected subtitle.
-            val colors = if (videoState.selectedSubs == it) {
+            val colors = if (videoState.selectedSubs == file) {
                 CardDefaults.cardColors().copy(containerColor = colorSuccess.copy(alpha = 0.1f))
             } else {
                 CardDefaults.cardColors()
@@ -58,21 +57,20 @@ fun LazyListScope.SubsItemContent(
                     .clip(CardDefaults.shape)
                     .combinedClickable(
                         onLongClick = remember {
-                            SubsClickState(isLongClickState)
+                            ShowSubsDeleteAction(isLongClickState)
                         },
-                        onClick = remember(videoState, it, playerModel) {
-                            SubsSelect(
+                        onClick = remember(videoState, file, playerModel) {
+                            ToggleSubsSelection(
                                 videoState,
-                                it,
+                                file,
                                 playerModel
                             )
                         }
                     ),
                 colors = colors,
             ) {
-                SubsCardContent(activity, it, videoState, isLongClickState, playerModel)
+                SubsManageItemContent(activity, file, videoState, isLongClickState, playerModel)
             }
 
         }
     }
-}

@@ -66,7 +66,7 @@ fun SubsManage(
                 }
                 // Only the header shows while subtitles are off; the online list, footer and local
                 // imports appear once they are on.
-                if (playerModel.isShowSubs()) {
+                if (playerModel.isShowSubs) {
                     if (subsOnline.isNotEmpty()) {
                         item {
                             subsItemList(playerModel, subsOnline)
@@ -101,9 +101,7 @@ fun SubsManage(
     DisposableEffect(Unit) {
         // Keep the controller visible while the dialog is open
         playerModel.reSetHideControllerTime(3600000L)
-        onDispose {
-            playerModel.reSetHideControllerTime(5000L)
-        }
+        HideControllerTimeReset(playerModel)
     }
 }
 

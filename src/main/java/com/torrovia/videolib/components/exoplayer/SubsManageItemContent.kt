@@ -64,10 +64,10 @@ fun ColumnScope.SubsManageItemContent(
 
         // Callbacks are rebuilt only when their keys change, so recomposition reuses the same
         // lambda.
-        IconButton(onClick = remember(activity, file) { onPreview(activity, file) }) {
+        IconButton(onClick = remember(activity, file) { OpenSubsDetailAction(activity, file) }) {
             Icon(painter = painterResource(R.drawable.preview), contentDescription = "preview",
                 modifier = Modifier.size(24.dp))
-            DelMenu(isShowDel, remember(playerModel, file) { onDelete(playerModel, file) })
+            DelMenu(isShowDel, remember(playerModel, file) { DeleteSubsAction(playerModel, file) })
         }
     }
 

@@ -32,7 +32,7 @@ internal class ToggleSubsSelection(
                 )
             )
         } else {
-            playerModel.currentSubs = file
+            playerModel.setCurrentSubs(file)
             SysKit.toast(
                 LangState.getString(
                     R.string.subtitle_selected_with_param,

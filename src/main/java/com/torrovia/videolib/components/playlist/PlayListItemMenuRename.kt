@@ -23,9 +23,9 @@ fun PlayListItemMenuRename(
         val mutableState = remember{ mutableStateOf(videoItem.fileName.value) }
         MyEditText(
             text = mutableState,
-            isTemShow = isShow,
+            isShow = isShow,
             title = LangState.getString(R.string.rename),
-            onComplete = {
+            callBack = {
                 videoItem.webTitle = it
                 videoItem.secondName = it
                 onComplete()

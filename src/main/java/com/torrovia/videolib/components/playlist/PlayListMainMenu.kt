@@ -19,9 +19,8 @@ import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.core.playlist.PlayListState
 import com.torrovia.videolib.pref.OptionsGet
 import com.torrovia.videolib.pref.ViewMode
-import compose.icons.FontAwesomeIcons
-import compose.icons.fontawesomeicons.Solid
-import compose.icons.fontawesomeicons.solid.Plus
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 
 @Composable
 fun PlayListMainMenu(isShow:MutableState<Boolean>) {
@@ -71,11 +70,11 @@ fun PlayListMainMenu(isShow:MutableState<Boolean>) {
                 },
                 onClick = {
                     isShow.value = false
-                    isShowDelDialog.value=true
+                    PlayListState.isCheckedMode = true
                 },
                 leadingIcon = {
                     Icon(
-                        FontAwesomeIcons.Solid.Plus,
+                        Icons.Default.Add,
                         contentDescription = LangState.getString(R.string.multi_select),
                         modifier = Modifier.size(20.dp)
                     )
@@ -95,7 +94,7 @@ fun PlayListMainMenu(isShow:MutableState<Boolean>) {
                 },
                 leadingIcon = {
                     Icon(
-                        FontAwesomeIcons.Solid.Plus,
+                        Icons.Default.Add,
                         contentDescription = LangState.getString(R.string.refresh_all),
                         modifier = Modifier.size(20.dp)
                     )
@@ -114,7 +113,7 @@ fun PlayListMainMenu(isShow:MutableState<Boolean>) {
                 },
                 leadingIcon = {
                     Icon(
-                        FontAwesomeIcons.Solid.Plus,
+                        Icons.Default.Add,
                         contentDescription = LangState.getString(R.string.refresh_selected),
                         modifier = Modifier.size(20.dp)
                     )

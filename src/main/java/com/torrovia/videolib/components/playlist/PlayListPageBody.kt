@@ -67,6 +67,7 @@ import com.torrovia.videolib.core.playlist.PlayListWebSite
 import com.torrovia.videolib.core.videoitem.VideoItem
 import com.torrovia.videolib.core.webview.hidewebview.RadarState
 import com.torrovia.videolib.ext.IfNotZero
+import com.torrovia.videolib.ext.toFileSizeStr
 import com.torrovia.videolib.kit.SysKit
 import com.torrovia.videolib.player.PlayerState
 import com.torrovia.videolib.pref.OptionsGet
@@ -88,11 +89,12 @@ fun PlayListPageBody(paddingValues: PaddingValues, playListGridState: LazyGridSt
     }
     // Both callbacks act on the current playlist item only. When there is none, opening the web
     // page and restarting the radar do nothing.
-    RadarModel(onWeb = {
+    RefreshLinkWarnDialog()
+    RadarModel(onOpenFromUrl = {
         RadarState.currentPlayListVideoItem.value?.let {
             DownloadEngine.webViewEngine?.onGo(it.fromUrl)
         }
-    }, onButtonClick = { radarItem ->
+    }, onReStart = { radarItem ->
         RadarState.currentPlayListVideoItem.value?.let {
             radarItem.clearAndReStart(it)
         }
@@ -255,12 +257,13 @@ fun PlayListItem(videoItem: VideoItem) {
                         Checkbox(checked = isChecked, onCheckedChange = { isChecked = it })
                     }
                     Thumb(
-                        thumbPath = thumbPath,
-                        imgWidth = 90,
+                        model = thumbPath,
+                        width = 90,
                         playPos = playPos,
-                        duration = duration,
+                        durationSecond = durationSecond,
                         quality = quality,
-                        isView = isView
+                        hidePartNotView = isView,
+                        onThumbClick = null
                     )
                     Spacer(Modifier.width(8.dp))
                     Column(modifier = Modifier.weight(1f)) {
@@ -280,8 +283,8 @@ fun PlayListItem(videoItem: VideoItem) {
                             WebIcon(fromUrl)
                             VideoTypeUI(videoType)
                             Spacer(Modifier.width(4.dp))
-                            IfNotZero(fileSize) {
-                                Text(it.toString(), fontSize = 12.sp)
+                            fileSize.IfNotZero {
+                                Text(it.toFileSizeStr(), fontSize = 12.sp)
                             }
                             val linkStatus = videoLinkStatus.linkStatus.collectAsState().value
                             // A link in OK status shows no status text, spinner or refresh button.
@@ -405,7 +408,7 @@ fun PlayListVideoItemMenu(
     // Always composed and driven by reName. A successful rename closes the item menu and shows a
     // toast.
     PlayListItemMenuRename(
-        reName, videoItem, onSuccess = {expandedMenu.value = false
+        reName, videoItem, onComplete = {expandedMenu.value = false
             SysKit.toast(LangState.getString(R.string.settings_success))})
     // The dropdown is only composed while expanded, so its items are not built for closed menus.
     if (expandedMenu.value) {

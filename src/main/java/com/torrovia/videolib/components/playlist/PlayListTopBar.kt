@@ -64,7 +64,7 @@ private fun TopBarDomain(){
             }
         },
         title = {
-            Text(text ="${PlayListState.currentDomain?.domain}、${PlayListState.currentDomain?.list?.size}" )
+            Text(text ="${PlayListState.currentDomain?.domain}、${PlayListState.currentDomain?.size}" )
         },
         actions = {
             IconButton(onClick = {
@@ -98,7 +98,7 @@ private fun ThisTopBar() {
             IconButton(
                 onClick = {
                     OptionsSet.setPlayListViewMode(ViewMode.ListMode)
-                    PlayListState.onRefresh(getOwner())
+                    PlayListState.onRefresh()
                 }, enabled =  OptionsGet.playlistViewMode!=ViewMode.ListMode
             ) {
                 Icon(
@@ -112,11 +112,11 @@ private fun ThisTopBar() {
                         // Grid mode groups items by domain, so the domain map list is rebuilt
                         // before the refresh.
                         OptionsSet.setPlayListViewMode(ViewMode.GridMode)
-                        PlayListState.getDomainMapList(getOwner())
+                        PlayListState.getDomainMapList()
                     }else{
                         OptionsSet.setPlayListViewMode(ViewMode.FlowMode)
                     }
-                    PlayListState.onRefresh(getOwner())
+                    PlayListState.onRefresh()
                 }, enabled = if (OptionsGet.isPlaylistViewShowType0){OptionsGet.playlistViewMode!=ViewMode.GridMode}else true && OptionsGet.playlistViewMode!=ViewMode.FlowMode,
             ) {
                 if (OptionsGet.isPlaylistViewShowType0){

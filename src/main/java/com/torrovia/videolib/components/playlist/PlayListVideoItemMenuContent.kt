@@ -22,7 +22,7 @@ import com.torrovia.videolib.core.videoitem.VideoItem
 import com.torrovia.videolib.kit.ioLaunch
 
 @Composable
-private fun ColumnScope.PlayListVideoItemMenuContent(
+internal fun ColumnScope.PlayListVideoItemMenuItems(
     onBeforeDel: (() -> Unit)?,
     videoItem: VideoItem,
     canVisit: Boolean,

@@ -1,33 +1,18 @@
 package com.torrovia.videolib.components.playlist
 
-import androidx.compose.foundation.layout.RowScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.activity.compose.LocalActivity
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
+import com.torrovia.video.R
+import com.torrovia.videolib.action.UpdateVideoItem
+import com.torrovia.videolib.core.LangState
+import com.torrovia.videolib.core.playlist.PlayListState
+import com.torrovia.videolib.pref.OptionsGet
 import com.torrovia.videolib.pref.OptionsPref
-
-// Shared composable lambda instances, keyed by their compose group keys
-object `ComposableSingletons$RefreshLinkWarnKt` {
-    /**
-     * Takes a RowScope receiver plus the composer and change flags, so it fits only as Row
-     * content; false builds the instance untracked.
-     */
-    internal var lambda_1: Function3<RowScope, Composer, Int, Unit> =
-        composableLambdaInstance(146617419, false, `ComposableSingletons$RefreshLinkWarnKt$1`.INSTANCE)
-        /**
-         * The private setter keeps each shared instance fixed once the object initializes.
-         */
-        private set
-    internal var lambda_2: Function2<Composer, Int, Unit> =
-        composableLambdaInstance(2074618971, false, `ComposableSingletons$RefreshLinkWarnKt$2`.INSTANCE)
-        private set
-    internal var lambda_3: Function2<Composer, Int, Unit> =
-        composableLambdaInstance(1205607775, false, `ComposableSingletons$RefreshLinkWarnKt$3`.INSTANCE)
-        private set
-    internal var lambda_4: Function2<Composer, Int, Unit> =
-        composableLambdaInstance(-1159128672, false, `ComposableSingletons$RefreshLinkWarnKt$4`.INSTANCE)
-        private set
-}
+import com.torrovia.videolib.pref.ViewMode
 
 object RefreshLinkWarn {
     val isShowRefreshLinkWarn = mutableStateOf(false)
@@ -46,4 +31,30 @@ object RefreshLinkWarn {
             OptionsPref.setBoolean("is_show_refresh_link_warning", true)
         }
     }
+}
+
+/**
+ * 刷新链接前的提示；确认后刷新当前网站（或全部）的播放列表链接
+ */
+@Composable
+fun RefreshLinkWarnDialog() {
+    if (!RefreshLinkWarn.isShowRefreshLinkWarn.value) return
+    val activity = LocalActivity.current
+    AlertDialog(
+        onDismissRequest = { RefreshLinkWarn.isShowRefreshLinkWarn.value = false },
+        title = { Text(LangState.getString(R.string.refresh_link_warning_title)) },
+        text = { Text(LangState.getString(R.string.refresh_link_warning)) },
+        confirmButton = {
+            TextButton(onClick = {
+                RefreshLinkWarn.isShowRefreshLinkWarn.value = false
+                val domain = if (OptionsGet.playlistViewMode != ViewMode.ListMode) PlayListState.currentDomain?.domain else null
+                if (activity != null) UpdateVideoItem.updateAll(activity, domain)
+            }) { Text(LangState.getString(R.string.ok)) }
+        },
+        dismissButton = {
+            TextButton(onClick = { RefreshLinkWarn.isShowRefreshLinkWarn.value = false }) {
+                Text(LangState.getString(R.string.cancel))
+            }
+        }
+    )
 }

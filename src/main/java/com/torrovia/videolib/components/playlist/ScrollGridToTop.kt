@@ -5,6 +5,6 @@ import androidx.compose.foundation.lazy.grid.LazyGridState
 /**
  * Jumps to index 0 immediately with no animation, so it must run in a coroutine.
  */
-suspend fun scrollGridToTop(state: LazyGridState) {
+suspend fun playListGridItemOnClick(state: LazyGridState) {
     state.scrollToItem(0)
 }

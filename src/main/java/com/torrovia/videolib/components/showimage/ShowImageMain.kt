@@ -160,7 +160,7 @@ fun ShowImageMain(viewModel: ShowImageViewModel, onFinish:()->Unit){
                                     text = if (model.currentM3u8Index == -1)
                                         LangState.getString(R.string.default_image)
                                     else
-                                        model.previewSec.toVideoDurationStr() ,
+                                        model.previewSec.toLong().toVideoDurationStr() ,
                                     modifier = Modifier.Companion
                                         .background(Color.Companion.Black.copy(alpha = 0.5F)),
                                     color = Color.Companion.White,
@@ -189,7 +189,7 @@ fun ShowImageMain(viewModel: ShowImageViewModel, onFinish:()->Unit){
                                     Text(
                                         text = LangState.getString(
                                             R.string.loading_image_with_time,
-                                            model.previewSec.toVideoDurationStr()
+                                            model.previewSec.toLong().toVideoDurationStr()
                                         ),
                                         color = Color.Companion.White
                                     )

@@ -201,6 +201,18 @@ object PlayListState {
         }
     }
 
+    // 切换显示方式后从顶层（不在某个网站里）开始显示
+    fun onRefresh() {
+        currentDomain = null
+    }
+
+    // 按 domainMap 重新计算每个网站的数量，去掉空的网站，数量多的在前
+    fun getDomainMapList() {
+        domainMapList.removeAll { domainMap[it.domain].isNullOrEmpty() }
+        domainMapList.forEach { it.size = domainMap[it.domain]?.size ?: 0 }
+        domainMapList.sortByDescending { it.size }
+    }
+
     // 检查链接是否有效
     internal suspend fun checkLinkInvalid() {
         var vList: List<VideoItem>? = null

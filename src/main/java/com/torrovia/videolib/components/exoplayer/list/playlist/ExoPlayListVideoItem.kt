@@ -181,7 +181,7 @@ fun VideoItem(
         ) {
             Box {
                 Thumb(videoItem.thumbPath, 80,
-                    videoItem.playPos, videoItem.durationSecond, isView = videoItem.isView, onPlaced = {}
+                    videoItem.playPos, videoItem.durationSecond, hidePartNotView = videoItem.isView, onThumbClick = {}
                 )
                 if(isCurrent) PlayingFlag(modifier = Modifier.align(Alignment.Center))
             }
@@ -227,7 +227,7 @@ fun VideoItem(
                                 Spacer(modifier = Modifier.width(4.dp))
                             }
 
-                            val fileSize = videoItem.downloadVideoItem.fileSize
+                            val fileSize = videoItem.getDownloadVideoItem().fileSize
                             // Sizes of zero or below are not shown.
                             if(fileSize > 0){
                                 Text(

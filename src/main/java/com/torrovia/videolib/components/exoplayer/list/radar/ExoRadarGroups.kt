@@ -37,6 +37,7 @@ import coil3.compose.AsyncImage
 
 import com.torrovia.video.R
 import com.torrovia.videolib.color.colorSuccess
+import com.torrovia.videolib.components.exoplayer.list.CloseButton
 import com.torrovia.videolib.components.exoplayer.list.PlayingFlagSmall
 import com.torrovia.videolib.components.exoplayer.list.itemColor
 import com.torrovia.videolib.components.lottie.RadarAnim
@@ -44,12 +45,15 @@ import com.torrovia.videolib.core.videoitem.VideoItem
 import com.torrovia.videolib.core.webview.hidewebview.RadarItem
 import com.torrovia.videolib.core.webview.hidewebview.RadarState
 import com.torrovia.videolib.data.repository.VideoState
+import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.player.PlayerModel
+import androidx.compose.foundation.background
+import androidx.compose.ui.text.font.FontWeight
 
 @Composable
 fun ExoRadarGroups(modifier: Modifier, model: PlayerModel) {
 	LazyColumn(modifier = modifier) {
-		val isShowVideoListSide = model.isShowVideoListSide()
+		val isShowVideoListSide = model.isShowVideoListSide
 		// The sticky header is added only while the side video list is shown.
 		if (isShowVideoListSide) {
 			stickyHeader {
@@ -62,7 +66,7 @@ fun ExoRadarGroups(modifier: Modifier, model: PlayerModel) {
 			count = radarSeedList.size,
 			key = { radarSeedList[it].hashCode() },
 		) {
-			ExoRadarGroupsSeed(allSeeds = radarSeedList, model)
+			ExoRadarGroupsSeed(radarSeedList[it], model)
 		}
 	}
 }
@@ -73,7 +77,7 @@ fun ExoRadarGroupVideoState(videoState: VideoState, isPlayingCurrentRadar: Boole
 	// Nothing is drawn while the radar item is null. The row appears once the flow emits a value.
 	radarItem ?: return
 	
-	ExoRadarGroupItem(radarItem, isPlayingCurrentRadar, videoState.thumbPath, videoState.nameState, onClick)
+	ExoRadarGroupItem(radarItem, isPlayingCurrentRadar, videoState.thumbPath ?: "", videoState.nameState, onClick)
 }
 
 @Composable
@@ -186,7 +190,7 @@ fun RadarInfo(radarItem: RadarItem, isPlayingCurrentRadar: Boolean) {
 @Composable
 private fun ThisRadarIcon(modifier: Modifier, radarItem: RadarItem) {
 	// Starts as false, so the static icon shows until the flow first emits.
-	val isRadarRunning by radarItem.isRadarRunning().collectAsState(initial = false)
+	val isRadarRunning by radarItem.isRadarRunning.collectAsState(initial = false)
 	if (isRadarRunning) {
 		RadarAnim(modifier.size(50.dp))
 	} else {
@@ -198,3 +202,46 @@ private fun ThisRadarIcon(modifier: Modifier, radarItem: RadarItem) {
 		)
 	}
 }
+
+//雷达分组列表的标题（侧边显示时带收起按钮）
+@Composable
+fun ExoRadarGroupsHeader(model: PlayerModel) {
+	Row(
+		modifier = Modifier
+			.background(Color(0xFF333333))
+			.fillMaxWidth()
+			.padding(start = 8.dp),
+		verticalAlignment = Alignment.CenterVertically,
+	) {
+		Text(
+			LangState.getString(R.string.radar),
+			modifier = Modifier.weight(1f),
+			color = Color.White,
+			fontSize = 16.sp,
+			fontWeight = FontWeight.Bold,
+			maxLines = 1,
+		)
+		CloseButton(model)
+	}
+}
+
+//一个雷达种子（视频或播放列表项）；点击进入它的雷达链接列表
+@Composable
+fun ExoRadarGroupsSeed(seed: Any, model: PlayerModel) {
+	val playing = model.playItem.item
+	val onClick: (RadarItem) -> Unit = { model.playItem.radarItem = it }
+	when (seed) {
+		is VideoState -> {
+			val radarItem = seed.radarItem.collectAsState().value
+			ExoRadarGroupVideoState(seed, radarItem != null && isPlayingIn(radarItem, playing), onClick)
+		}
+		is VideoItem -> {
+			val radarItem = seed.radarItem.collectAsState().value
+			ExoRadarGroupVideoItem(seed, radarItem != null && isPlayingIn(radarItem, playing), onClick)
+		}
+	}
+}
+
+//正在播放的视频是否来自这个雷达
+private fun isPlayingIn(radarItem: RadarItem, playing: Any?): Boolean =
+	playing != null && radarItem.allLinkList.value.any { it.videoItem.value === playing }

@@ -46,15 +46,14 @@ fun ExoRadarHeader(
             IconButton(
                 onClick = {
                     playerModel.playItem.radarItem = null
-                }) {
-            }
+                }, content = `ComposableSingletons$ExoRadarHeaderKt`.`lambda-1`)
             RadarHeaderTabs(
                 Modifier.weight(1f),
                 radarItem = radarItem,
                 links,
                 foundNum,
                 Color.White,
-                onLoadSitesEmpty = {
+                onOpenFromUrl = {
                 }
             )
             // remember keeps the open flag across recompositions caused by new links or counts.

@@ -161,7 +161,7 @@ fun ExoRadarVideoItem(modifier: Modifier, playerModel: PlayerModel) {
  * added. Above 200dp the status, quality, size and action icons appear too.
  */
 @Composable
-private fun LinkItem(
+internal fun LinkItem(
     link: Link,
     isCurrent: Boolean,
     widthDp: Int,
@@ -214,7 +214,7 @@ private fun LinkItem(
                         modifier = Modifier
                             .background(Color.Black.copy(alpha = 0.5f))
                             .align(Alignment.BottomStart),
-                        text = item.downloadVideoItem.durationSecond.toVideoDurationStr(),
+                        text = item.getDownloadVideoItem().durationSecond.toVideoDurationStr(),
                         color = Color.White,
                         fontSize = 12.sp
                     )
@@ -243,7 +243,7 @@ private fun LinkItem(
                     )
 
                     FoundLinkNoPadding(
-                        url = link.url
+                        link = link.url
                     )
 
                     if (widthDp > 200) {
@@ -326,18 +326,18 @@ private fun LinkItem(
                             }
 
                             videoItem?.let { item ->
-                                if (item.quality != 0 || item.downloadVideoItem.quality != 0) {
+                                if (item.quality != 0 || item.getDownloadVideoItem().quality != 0) {
                                     // 0 means unknown. The item's own quality wins, and the
                                     // download record's is the fallback. For example, 0 and 720
                                     // shows 720.
-                                    QualityUi(item.quality.takeIf { it != 0 } ?: item.downloadVideoItem.quality)
+                                    QualityUi(item.quality.takeIf { it != 0 } ?: item.getDownloadVideoItem().quality)
                                     Spacer(Modifier.width(4.dp))
                                 }
 
                                 // The precedence here is the reverse of quality: the download
                                 // record's size wins, and the item's size is the fallback. A
                                 // result of 0 or below hides the size.
-                                val fileSize = item.downloadVideoItem.fileSize.takeIf { it != 0L } ?: item.fileSize
+                                val fileSize = item.getDownloadVideoItem().fileSize.takeIf { it != 0L } ?: item.fileSize
                                 if (fileSize > 0) {
                                     Text(
                                         text = fileSize.toFileSizeIntStr(),

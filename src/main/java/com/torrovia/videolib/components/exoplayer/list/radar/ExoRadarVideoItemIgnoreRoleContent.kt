@@ -13,11 +13,11 @@ import androidx.compose.ui.unit.dp
 import com.torrovia.videolib.core.webview.hidewebview.Link
 
 /** Lazy list item that shows a card for links carrying an ignore role. */
-internal class ExoRadarVideoItemIgnoreRoleContent(
-    private val items: List<Link>,
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+@Composable
+internal fun ExoRadarVideoItemLinkGroup(
+    items: List<Link>,
+    index: Int,
+) {
         val item = items[index]
         // Read once into a local so the null check smart-casts it for the card content.
         val ignoreRole = item.ignoreRole
@@ -27,10 +27,9 @@ internal class ExoRadarVideoItemIgnoreRoleContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 8.dp),
-                content = ExoRadarVideoItemIgnoreRoleCardContent(item, ignoreRole),
+                content = { ExoRadarVideoItemIgnoreRoleCardContent(item, ignoreRole) },
             )
             // The gap only follows a shown card, so skipped links take no space.
             Spacer(modifier = Modifier.height(4.dp))
         }
     }
-}

@@ -13,21 +13,21 @@ import com.torrovia.videolib.core.webview.hidewebview.RadarItem
 import com.torrovia.videolib.player.PlayerModel
 
 /** Lazy list item that shows a radar link when it should be visible. */
-internal class ExoRadarVideoItemLinkContent(
-    private val items: List<Link>,
-    private val radarItem: RadarItem,
-    private val currentVideoItem: VideoItem?,
-    private val playerModel: PlayerModel,
-    private val widthDpState: MutableIntState,
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
-        val item = items[index]
+@Composable
+internal fun ExoRadarVideoItemLinkRow(
+    rowItems: List<Link>,
+    index: Int,
+    radarItem: RadarItem,
+    currentVideoItem: VideoItem?,
+    model: PlayerModel,
+    screenWidthDp: MutableIntState,
+) {
+        val item = rowItems[index]
         // Observing the link's video item recomposes this entry whenever that item changes.
         val linkVideoItem = item.videoItem.collectAsState().value
         // Visibility depends on the current video item, so it is re-evaluated on each
         // recomposition.
-        val isShowRadarLink = isShowRadarLink(linkVideoItem = linkVideoItem, link = item, radarItem = radarItem)
+        val isShowRadarLink = isShowRadarLink(videoItem = linkVideoItem, link = item, radarItem = radarItem)
         if (isShowRadarLink) {
             // The link is playing when it resolves to the very same video item instance.
             val isPlaying = currentVideoItem != null && linkVideoItem === currentVideoItem
@@ -35,11 +35,10 @@ internal class ExoRadarVideoItemLinkContent(
             // kept across recompositions until their inputs change.
             LinkItem(
                 link = item,
-                isPlaying = isPlaying,
-                widthDp = widthDpState.intValue,
-                onPlayClick = remember(playerModel, radarItem) { ExoRadarVideoItemPlayAction(playerModel, radarItem) },
-                onLinkClick = remember(radarItem, item) { ExoRadarVideoItemLinkAction(radarItem, item) },
+                isCurrent = isPlaying,
+                widthDp = screenWidthDp.intValue,
+                onPlay = remember(model, radarItem) { PlayVideoItemAction(model, radarItem) },
+                onResumeTask = remember(radarItem, item) { ResumeFailLinkAction(radarItem, item) },
             )
         }
     }
-}

@@ -7,12 +7,11 @@ import com.torrovia.videolib.core.webview.hidewebview.Link
 import com.torrovia.videolib.core.webview.hidewebview.RadarIgnoreRole
 
 // Card content showing a link's URL with the role's keywords highlighted.
-internal class HighlightedLinkContent(
-    private val link: Link,
-    private val role: RadarIgnoreRole,
-) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: ColumnScope) {
+@Composable
+internal fun ColumnScope.ExoRadarVideoItemIgnoreRoleCardContent(
+    link: Link,
+    role: RadarIgnoreRole,
+) {
         // Highlighting uses role.keyWords as given. The ColumnScope receiver is unused, so the
         // text is a plain child of the caller's Column.
         HighlightedUrlText(
@@ -20,4 +19,3 @@ internal class HighlightedLinkContent(
             role.keyWords,
         )
     }
-}

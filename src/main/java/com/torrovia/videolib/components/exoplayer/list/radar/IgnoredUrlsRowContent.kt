@@ -20,11 +20,10 @@ import com.torrovia.videolib.core.LangState
 
 // List item with the "ignored by rules" label and a button that opens
 // RadarIgnoreActivity when an activity is available.
-internal class IgnoredUrlsRowContent(
-    private val activityOri: Activity?,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+internal fun ExoRadarVideoItemIgnoreHeader(
+    activityOri: Activity?,
+) {
         val activity = activityOri
         Row(
             modifier = Modifier.padding(horizontal = 8.dp),
@@ -43,4 +42,3 @@ internal class IgnoredUrlsRowContent(
             }
         }
     }
-}

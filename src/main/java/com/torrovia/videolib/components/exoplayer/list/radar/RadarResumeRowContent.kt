@@ -6,12 +6,11 @@ import com.torrovia.videolib.components.radar.RadarResumeRow
 import com.torrovia.videolib.core.webview.hidewebview.RadarItem
 
 // List item showing the resume row of a radar item with its fail count.
-internal class RadarResumeRowContent(
-    private val radarItem: RadarItem,
-    private val failCount: Int,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+internal fun ExoRadarVideoItemErrorInfo(
+    radarItem: RadarItem,
+    failCount: Int,
+) {
         // The LazyItemScope receiver is unused. The row depends only on the radar item and fail
         // count captured at construction.
         RadarResumeRow(
@@ -19,4 +18,3 @@ internal class RadarResumeRowContent(
             failCount,
         )
     }
-}

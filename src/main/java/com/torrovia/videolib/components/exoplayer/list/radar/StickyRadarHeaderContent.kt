@@ -12,16 +12,12 @@ import com.torrovia.videolib.player.PlayerModel
 
 // Sticky header for a radar item. The header's callback restarts the captured
 // radar item from its seed, but only when a web view inject is present.
-internal class StickyRadarHeaderContent(
-    private val radarItem: RadarItem,
-    private val playerModel: PlayerModel,
-    private val activity: HideWebViewState.WebViewInject?,
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
-        val radarItem = radarItem
-        val playerModel = playerModel
-        val activity = activity
+@Composable
+internal fun ExoRadarVideoItemHeader(
+    radarItem: RadarItem,
+    playerModel: PlayerModel,
+    activity: HideWebViewState.WebViewInject?,
+) {
         // Keyed on activity and radarItem, so the same callback instance survives recompositions
         // until either of them changes.
         val callUrl = remember<(RadarItem) -> Unit>(activity, radarItem) {
@@ -42,4 +38,3 @@ internal class StickyRadarHeaderContent(
         }
         ExoRadarHeader(radarItem, playerModel, callUrl)
     }
-}

@@ -104,12 +104,7 @@ fun VideoStateList(
                                 FolderRepository.getFolderState(playerModel.currentFolder.parentId)
                             FolderAction.currentFolderState = playerModel.currentFolder
                             FolderAction.currentFolderState.calFilterFiles()
-                        }) {
-                            Icon(
-                                imageVector = Icons.AutoMirrored.Default.ArrowBack,
-                                contentDescription = null
-                            )
-                        }
+                        }, content = ExoListVideoStateSingletons.lambda1)
                     }
                     Text(
                         playerModel.currentFolder.folderName,
@@ -126,6 +121,7 @@ fun VideoStateList(
                         CloseButton(playerModel)
                     }
                 }
+                ExoListVideoStateSingletons.lambda2()
 
                 CompositionLocalProvider(LocalContentColor provides Color.White) {
                     HorizontalDivider()

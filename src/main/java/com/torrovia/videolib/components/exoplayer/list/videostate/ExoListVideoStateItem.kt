@@ -78,12 +78,12 @@ fun ExoListVideoStateItem(
                     contentAlignment = Alignment.TopStart
                 ) {
                     Thumb(
-                        pathThumb = videoState.thumbPath,
-                        thumbWidth = 80,
-                        pos = videoState.playPos,
-                        durationSec = videoState.durationSec,
-                        height = videoState.height.toInt(),
-                        isAvailable = videoState.isView,
+                        model = videoState.thumbPath,
+                        width = 80,
+                        playPos = videoState.playPos,
+                        durationSecond = videoState.durationSec,
+                        quality = videoState.height.toInt(),
+                        hidePartNotView = videoState.isView,
                     ) {}
                     // The flag is drawn after the thumbnail in the same Box, so it sits centred on
                     // top of it.

@@ -1,0 +1,230 @@
+package com.torrovia.videolib.components.exoplayer
+
+import androidx.activity.compose.BackHandler
+import androidx.activity.compose.LocalActivity
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.safeDrawingPadding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.List
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Slider
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.media3.ui.PlayerView
+import com.torrovia.video.R
+import com.torrovia.videolib.components.exoplayer.list.playlist.ExoPlayList
+import com.torrovia.videolib.components.exoplayer.list.radar.ExoRadarList
+import com.torrovia.videolib.components.exoplayer.list.videostate.VideoStateList
+import com.torrovia.videolib.ext.toVideoDurationStr
+import com.torrovia.videolib.player.PlayerModel
+import com.torrovia.videolib.player.PlayerState
+
+/**
+ * 应用内播放器：PlayerState 打开播放器时盖在主界面之上；
+ * 点击画面显示/隐藏控制面板，返回键结束播放
+ */
+@Composable
+fun ExoPlayerEntrance() {
+    if (!PlayerState.openPlayer || PlayerState.playItem == null) return
+    val activity = LocalActivity.current ?: return
+    val scope = rememberCoroutineScope()
+    val playerView = remember { PlayerView(activity).apply { useController = false } }
+    val model = remember(PlayerState.trigger) {
+        PlayerState.buildPlayerModel(activity, scope, playerView).also { it.autoPlay() }
+    }
+    val lifecycleOwner = LocalLifecycleOwner.current
+    DisposableEffect(model, lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event ->
+            when (event) {
+                Lifecycle.Event.ON_PAUSE -> model.onPause()
+                Lifecycle.Event.ON_RESUME -> model.onResume()
+                else -> {}
+            }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+    }
+    BackHandler {
+        if (model.isShowVideoList) model.showVideoList(false)
+        else model.playerActionListener.onFinish(false)
+    }
+    BoxWithConstraints(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color.Black)
+    ) {
+        val isLandscape = maxWidth > maxHeight
+        model.isShowVideoListSide = isLandscape && model.isShowVideoList
+        Row(Modifier.fillMaxSize()) {
+            Box(
+                modifier = Modifier
+                    .weight(1f)
+                    .fillMaxHeight()
+            ) {
+                AndroidView(factory = { playerView }, modifier = Modifier.fillMaxSize())
+                Box(
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .clickable(remember { MutableInteractionSource() }, null) {
+                            model.isShowController = !model.isShowController
+                            if (model.isShowController) model.reSetHideControllerTime()
+                        }
+                )
+                if (model.isShowController) ExoPlayerController(model)
+                if (model.isBrightnessMode) ExoBrightnessMode(model)
+            }
+            if (model.isShowVideoListSide) {
+                ExoVideoList(Modifier.fillMaxHeight().fillMaxWidth(0.4f).background(Color.Black), model)
+            }
+        }
+        if (model.isShowVideoList && !isLandscape) {
+            ExoVideoList(
+                Modifier
+                    .align(Alignment.BottomCenter)
+                    .fillMaxWidth()
+                    .fillMaxHeight(0.66f)
+                    .background(Color.Black),
+                model
+            )
+        }
+    }
+}
+
+//按播放来源显示视频列表：0 本地视频，1 播放列表，2 雷达
+@Composable
+private fun ExoVideoList(modifier: Modifier, model: PlayerModel) {
+    val onChangeVideoListMode: (Int) -> Unit = { model.videoListMode = it }
+    when (model.videoListMode) {
+        0 -> VideoStateList(modifier, model, onChangeVideoListMode)
+        1 -> ExoPlayList(modifier, model, onChangeVideoListMode)
+        else -> ExoRadarList(modifier, model)
+    }
+}
+
+//控制面板：返回、标题、字幕、设置、列表；播放/暂停、上一个/下一个；进度条
+@Composable
+private fun ExoPlayerController(model: PlayerModel) {
+    val listener = model.playerActionListener
+    val isShowSubs = remember { mutableStateOf(false) }
+    SubsManage(isShowSubs, model)
+    if (model.isShowSetting) {
+        DisposableEffect(Unit) {
+            model.reSetHideControllerTime(3600000L)
+            HideControllerTimeReset(model)
+        }
+        AlertDialog(
+            onDismissRequest = { model.isShowSetting = false },
+            confirmButton = {},
+            text = { PlayerSettingContent() }
+        )
+    }
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .safeDrawingPadding()
+    ) {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(Color.Black.copy(alpha = 0.3f)),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            IconButton(onClick = { listener.onFinish(false) }) {
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, "back", tint = Color.White)
+            }
+            Text(
+                model.title,
+                modifier = Modifier.weight(1f),
+                color = Color.White,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis
+            )
+            IconButton(onClick = { isShowSubs.value = true }) {
+                Icon(painterResource(R.drawable.subtitles), "subtitles", tint = Color.White)
+            }
+            IconButton(onClick = { model.isShowSetting = true }) {
+                Icon(Icons.Default.Settings, "settings", tint = Color.White)
+            }
+            IconButton(onClick = { model.showVideoList(!model.isShowVideoList) }) {
+                Icon(Icons.AutoMirrored.Filled.List, "list", tint = Color.White)
+            }
+        }
+        Box(Modifier.align(Alignment.CenterStart).padding(8.dp)) {
+            ExoBrightnessBtn(model)
+        }
+        Row(
+            modifier = Modifier.align(Alignment.Center),
+            horizontalArrangement = Arrangement.spacedBy(24.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            IconButton(onClick = { listener.onPlayPrevious() }) {
+                Icon(painterResource(R.drawable.skip_previous), "previous", tint = Color.White)
+            }
+            if (model.playWhenReady) {
+                IconButton(onClick = { listener.onPauseClick() }, modifier = Modifier.size(56.dp)) {
+                    Icon(painterResource(R.drawable.pause), "pause", Modifier.size(48.dp), tint = Color.White)
+                }
+            } else {
+                IconButton(onClick = { listener.onPlayClick() }, modifier = Modifier.size(56.dp)) {
+                    Icon(painterResource(R.drawable.play_arrow), "play", Modifier.size(48.dp), tint = Color.White)
+                }
+            }
+            IconButton(onClick = { listener.onPlayNext() }) {
+                Icon(painterResource(R.drawable.skip_next), "next", tint = Color.White)
+            }
+        }
+        Column(
+            modifier = Modifier
+                .align(Alignment.BottomCenter)
+                .fillMaxWidth()
+                .background(Color.Black.copy(alpha = 0.3f))
+                .padding(horizontal = 8.dp)
+        ) {
+            val duration = model.duration
+            Slider(
+                value = if (duration > 0) (model.currentPosition.toFloat() / duration).coerceIn(0f, 1f) else 0f,
+                onValueChange = {
+                    model.reSetHideControllerTime()
+                    listener.onSeek((it * duration).toLong())
+                },
+                enabled = duration > 0,
+            )
+            Text(
+                "${(model.currentPosition / 1000).toVideoDurationStr()} / ${(duration / 1000).toVideoDurationStr()}",
+                color = Color.White,
+                fontSize = 12.sp
+            )
+        }
+    }
+}
