@@ -8,11 +8,10 @@ import androidx.compose.ui.graphics.Color
 
 import com.torrovia.videolib.data.repository.FolderState
 
-class FolderItemBadgeBox(
-    private val folderState: FolderState
+@Composable
+fun BoxScope.FolderItemBadge(
+    folderState: FolderState
 ) {
-    @Composable
-    operator fun BoxScope.invoke(){
         // Totals of zero or less draw nothing, so a folder with no unread videos shows no empty
         // red badge.
         if(folderState.unReadCountTotal > 0){
@@ -22,4 +21,3 @@ class FolderItemBadgeBox(
             ) {  Text(folderState.unReadCountTotal.toString())   }
         }
     }
-}

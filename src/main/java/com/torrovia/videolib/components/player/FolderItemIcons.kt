@@ -16,11 +16,10 @@ import com.torrovia.video.R
 import com.torrovia.videolib.color.colorFolder
 import com.torrovia.videolib.data.repository.FolderState
 
-class FolderItemIcons(
-    private val folderState: FolderState
+@Composable
+fun BoxScope.FolderItemBadgeContent(
+    folderState: FolderState
 ) {
-    @Composable
-    operator fun BoxScope.invoke(){
         Icon(
             imageVector = ImageVector.vectorResource(id = R.drawable.folder_fill),
             contentDescription = "",
@@ -43,4 +42,3 @@ class FolderItemIcons(
             )
         }
     }
-}

@@ -7,13 +7,13 @@ import com.torrovia.videolib.core.videoitem.VideoItem
 import com.torrovia.videolib.player.PlayerActionListener
 import com.torrovia.videolib.player.VideoItemFrom
 
-class PlayListItemContent(
-    private val items: List<Any>,
-    private val videoItem: VideoItem,
-    private val playerActionListener: PlayerActionListener
+@Composable
+fun LazyItemScope.PlayListItemContent(
+    items: List<Any>,
+    videoItem: VideoItem,
+    playerActionListener: PlayerActionListener,
+    index: Int
 ) {
-    @Composable
-    operator fun  LazyItemScope.invoke(index: Int){
         // items is typed Any, so the cast throws if the entry at index is not a VideoItem. The
         // playing row is matched by identity, so an equal copy is not highlighted.
         PlayerPlayListItem(
@@ -28,4 +28,3 @@ class PlayListItemContent(
             }
         )
     }
-}

@@ -33,7 +33,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalWindowInfo
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
@@ -64,9 +64,9 @@ fun PlayerVideoListEnter(playerActionListener: PlayerActionListener, viewModel: 
         viewModel.isShowVideoList
     ) {
         val context = LocalContext.current
-        val pxToDpWidth = LocalWindowInfo.current.containerSize.width.pxToDp(context)
-        val pxToDpHeight = LocalWindowInfo.current.containerSize.height.pxToDp(context)
-        RR.i("screenHeight:  $pxToDpHeight,LocalWindowInfo.current.containerSize.height:${LocalWindowInfo.current.containerSize.height}")
+        val pxToDpWidth = LocalConfiguration.current.screenWidthDp
+        val pxToDpHeight = LocalConfiguration.current.screenHeightDp
+        RR.i("screenHeight:  $pxToDpHeight,LocalConfiguration.current.screenHeightDp:${LocalConfiguration.current.screenHeightDp}")
         // Width above 1.2 × height counts as landscape (e.g. 800×400 dp). Landscape shows the list
         // only in the side slot (isSide), portrait only in the non-side slot, so exactly one of
         // the two callers draws it.
@@ -191,12 +191,8 @@ fun PlayerVideoList(playerActionListener: PlayerActionListener, viewModel: Playe
             PlayerVideoListHeader(viewModel)
         }
         // Folder and video keys share one key space in this LazyColumn and must not collide.
-        items(subFolders.size, key = {subFolders[it].id}){ index ->
-            FolderListItemContent(subFolders,activity,viewModel,index)
-        }
-        items(videos.size,key = {videos[it].id}){ index ->
-            VideoListItemContent(videos,viewModel,playerActionListener,index)
-        }
+        items(subFolders.size, key = {subFolders[it].id}, itemContent = FolderItemContent(subFolders,activity,viewModel))
+        items(videos.size,key = {videos[it].id}, itemContent = VideoItemContent(videos,viewModel,playerActionListener))
     }
 }
 
@@ -247,8 +243,8 @@ internal fun VideoItem(videoState: VideoState,isCurrent:Boolean,onClick:(VideoSt
                 Thumb(
                     videoState.thumbPath,
                     80,
-                    durationMs = videoState.durationSec,
-                    isView = videoState.isView,
+                    durationSecond = videoState.durationSec,
+                    hidePartNotView = videoState.isView,
                 ) {}
                 // The playing overlay is centred on the thumbnail only for the current video.
                 if(isCurrent){

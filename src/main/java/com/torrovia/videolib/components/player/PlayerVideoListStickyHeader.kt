@@ -23,18 +23,14 @@ import androidx.compose.ui.unit.sp
 import com.torrovia.videolib.data.repository.FolderRepository
 import com.torrovia.videolib.player.PlayerViewModel
 
-class PlayerVideoListStickyHeader(
-    private val viewModel: PlayerViewModel
+@Composable
+fun PlayerVideoListHeader(
+    viewModel: PlayerViewModel
 ) {
     /**
      * Padding comes before background in the Row modifier, so the black fill stops 8dp short of
      * each side edge.
      */
-    @Composable
-    operator fun invoke(
-        lazyItemScope: LazyItemScope,
-        index: Int
-    ){
         //sticky header
         Row(
             modifier = Modifier
@@ -73,4 +69,3 @@ class PlayerVideoListStickyHeader(
             )
         }
     }
-}

@@ -20,7 +20,7 @@ internal fun VideoItemContent(
     }
     VideoItem(
         videoState = videoState,
-        isSelected = videoState == viewModel.videoState,
-        onPlay = onPlay
+        isCurrent = videoState == viewModel.videoState,
+        onClick = onPlay
     )
 }

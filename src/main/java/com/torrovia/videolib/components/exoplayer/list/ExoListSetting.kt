@@ -8,6 +8,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import com.torrovia.videolib.components.exoplayer.PlayerSettingContent
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -31,7 +32,7 @@ fun ExoListSetting(isShowSetting: MutableState<Boolean>) {
                 Text(text = "播放器设置")
             },
             text = {
-
+                PlayerSettingContent()
             }
         )
     }
