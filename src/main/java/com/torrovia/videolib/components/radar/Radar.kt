@@ -73,7 +73,7 @@ fun RadarModel(
                 RadarHeader(allList, radarItem, foundItemNum,
                     onOpenFromUrl = onOpenFromUrl,
                     onReStart = onReStart,
-                    onCloseRadar = {
+                    onHideRequest = {
                         scope.launch {
                             // The hide animation finishes before isShow is cleared; clearing it
                             // first would drop the sheet without animating.

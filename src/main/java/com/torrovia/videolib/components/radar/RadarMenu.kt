@@ -2,6 +2,13 @@ package com.torrovia.videolib.components.radar
 
 import android.content.Intent
 import androidx.activity.compose.LocalActivity
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Backspace
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.FileDownload
+import androidx.compose.material.icons.filled.Stop
+import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
@@ -11,6 +18,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.res.painterResource
 import com.torrovia.video.R
 import com.torrovia.video.activity.RadarIgnoreActivity
 import com.torrovia.video.billing.BillingState
@@ -40,7 +48,7 @@ fun RadarMenu(isShow: MutableState<Boolean>,
                     isShow.value = false
                     onReStart(radarItem)
                 },
-                leadingIcon = { Icon(Icons.Symbols.radar, null) },
+                leadingIcon = { Icon(painterResource(R.drawable.radar), null) },
                 text = { Text("重新扫描") },
             )
 
@@ -57,7 +65,7 @@ fun RadarMenu(isShow: MutableState<Boolean>,
                                 radarItem.continueStart()
                                 isShow.value = false
                             },
-                            leadingIcon = { Icon(Icons.Symbols.radar, null) },
+                            leadingIcon = { Icon(painterResource(R.drawable.radar), null) },
                             text = { Text("继续扫描") },
                         )
                     }
@@ -71,7 +79,7 @@ fun RadarMenu(isShow: MutableState<Boolean>,
                                 radarItem.stopAll()
                                 isShow.value = false
                             },
-                            leadingIcon = { Icon(FontAwesome.Solid.stop, null) },
+                            leadingIcon = { Icon(Icons.Filled.Stop, null) },
                             text = { Text("停止全部") },
                         )
                     }
@@ -86,7 +94,7 @@ fun RadarMenu(isShow: MutableState<Boolean>,
                         radarItem.stopAndClearData()
                         isShow.value = false
                     },
-                    leadingIcon = { Icon(FontAwesome.Solid.trash_alt, null) },
+                    leadingIcon = { Icon(Icons.Filled.Delete, null) },
                     text = { Text("清除所有扫描结果") },
                 )
 
@@ -110,7 +118,7 @@ fun RadarMenu(isShow: MutableState<Boolean>,
                         }
 
                     },
-                    leadingIcon = { Icon(FontAwesome.Solid.file_download, null) },
+                    leadingIcon = { Icon(Icons.Filled.FileDownload, null) },
                     trailingIcon = { PremiumLogo(BillingState.isPremium.value) }
                 )
 
@@ -132,7 +140,7 @@ fun RadarMenu(isShow: MutableState<Boolean>,
                             BillingState.showBillingAlert = true
                         }
                     },
-                    leadingIcon = { Icon(FontAwesome.Solid.plus, null) },
+                    leadingIcon = { Icon(Icons.Filled.Add, null) },
                     trailingIcon = { PremiumLogo(BillingState.isPremium.value) }
                 )
 
@@ -148,7 +156,7 @@ fun RadarMenu(isShow: MutableState<Boolean>,
                 onClick = {
                    showMaxTaskSetting.value = true
                 },
-                leadingIcon = { Icon(FontAwesome.Solid.low_vision, null) },
+                leadingIcon = { Icon(Icons.Filled.VisibilityOff, null) },
                 text = { Text("设置最大嗅探任务数") },
             )
 
@@ -163,7 +171,7 @@ fun RadarMenu(isShow: MutableState<Boolean>,
                     }
 
                 },
-                leadingIcon = { Icon(FontAwesome.Solid.backspace, null) },
+                leadingIcon = { Icon(Icons.AutoMirrored.Filled.Backspace, null) },
                 text = { Text("屏蔽规则") },
             )
 

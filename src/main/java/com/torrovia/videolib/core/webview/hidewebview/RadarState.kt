@@ -4,7 +4,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import com.torrovia.video.R
 import com.torrovia.videolib.RR
+import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.core.videoitem.VideoItem
 import com.torrovia.videolib.data.repository.VideoState
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -14,7 +16,18 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * WebViews, collects the page's similar links and sniffs each for its video.
  */
 object RadarState {
-    enum class RadarStatus { STOP, ERROR, STOPPING, GET_LINKS, GET_VIDEO_ITEM }
+    enum class RadarStatus {
+        STOP, ERROR, STOPPING, GET_LINKS, GET_VIDEO_ITEM;
+
+        /** The status as the radar header shows it. */
+        fun toStr(): String = when (this) {
+            STOP -> "已停止"
+            ERROR -> "获取链接失败"
+            STOPPING -> LangState.getString(R.string.stopping_in_progress)
+            GET_LINKS -> LangState.getString(R.string.background_fetching_links)
+            GET_VIDEO_ITEM -> LangState.getString(R.string.radar)
+        }
+    }
 
     var isShow by mutableStateOf(false)
 
