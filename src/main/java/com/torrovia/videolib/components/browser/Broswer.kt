@@ -120,13 +120,13 @@ private fun WebViewEngine.DownloadIcon2(modifier: Modifier,boxSize: MutableState
         // hide the panel and select bottom bar index 1.
         DownloadModal(
             urlParser = urlParser,
-            showDownloadPlane = MainState.isShowDownloadPlane,
-            onClickDownload = { videoItem, name, folder, location, uri ->
+            isShow = MainState.isShowDownloadPlane,
+            onDownload = { videoItem, name, folder, location, uri ->
                 ioLaunch { DownloadEvent.onNewDownloadRequest(videoItem, name, folder, location, uri, activity) }
                 MainState.isShowDownloadPlane.value = false
                 MainState.bottomBarIndexSet(1)
             },
-            onClickClose = { MainState.isShowDownloadPlane.value = false ;MainState.bottomBarIndexSet(1) }
+            onAddedDownload = { MainState.isShowDownloadPlane.value = false ;MainState.bottomBarIndexSet(1) }
         )
     }
 

@@ -19,6 +19,8 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import com.torrovia.video.R
+import com.torrovia.videolib.core.LangState
 import kotlinx.coroutines.delay
 
 @Composable
@@ -41,12 +43,12 @@ fun MyEditText(text: MutableState<String>, isShow:MutableState<Boolean>, title: 
                     },
                     enabled = textCopy.value.isNotEmpty()
                 ) {
-                    Text(text = "保存")
+                    Text(LangState.getString(R.string.confirm))
                 }
             },
             dismissButton = {
                 TextButton(onClick = { isShow.value = false }) {
-                    Text(text = "取消")
+                    Text(LangState.getString(R.string.cancel))
                 }
             },
             title = {

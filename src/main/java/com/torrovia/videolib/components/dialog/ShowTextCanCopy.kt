@@ -8,9 +8,10 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.platform.LocalContext
+import com.torrovia.video.R
 import com.torrovia.videolib.core.DownloadEngine
+import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.kit.SysKit
 import com.torrovia.videoui.state.MainState
 
@@ -22,7 +23,6 @@ import com.torrovia.videoui.state.MainState
 fun ShowTextCanCopy(text: String, isShowDialog: MutableState<Boolean>, isShowSearchButton: Boolean = false) {
     if (isShowDialog.value) {
         val context = LocalContext.current
-        val labels = `ComposableSingletons$ShowTextCanCopyKt`
         AlertDialog(
             onDismissRequest = { isShowDialog.value = false },
             text = {
@@ -35,17 +35,17 @@ fun ShowTextCanCopy(text: String, isShowDialog: MutableState<Boolean>, isShowSea
                             isShowDialog.value = false
                             DownloadEngine.webViewEngine?.onGo(text)
                             MainState.bottomBarIndexSet(0)
-                        }) { labels.lambda_3(this, currentComposer, 0) }
+                        }) { Text(LangState.getString(R.string.visit)) }
                     }
                     Button(onClick = {
                         SysKit.copyToClipboard(context, text)
                         isShowDialog.value = false
-                    }) { labels.lambda_1(this, currentComposer, 0) }
+                    }) { Text(LangState.getString(R.string.copy)) }
                 }
             },
             dismissButton = {
                 TextButton(onClick = { isShowDialog.value = false }) {
-                    labels.lambda_2(this, currentComposer, 0)
+                    Text(LangState.getString(R.string.cancel))
                 }
             }
         )

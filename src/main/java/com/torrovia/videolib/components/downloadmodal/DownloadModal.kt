@@ -55,7 +55,7 @@ import com.torrovia.videolib.player.PlayerEngine
 fun DownloadModal(
     urlParser: UrlParser,
     isShow: MutableState<Boolean>,
-    onDownload: (VideoItem, String, FolderState?, DownloadLocation?, Uri?) -> Unit,
+    onDownload: (VideoItem, String, FolderState, DownloadLocation, Uri?) -> Unit,
     onAddedDownload: () -> Unit
 ) {
     val activity = LocalActivity.current

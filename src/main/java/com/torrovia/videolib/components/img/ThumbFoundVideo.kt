@@ -169,11 +169,12 @@ fun Thumb(
         )
 
     // 1.3333334 is 4:3 and width drives height, e.g. 70dp wide gives 52.5dp tall.
-    val roundedCornerModifier = modifier.width(width.dp).clip(clipRoundedCornerShape)
+    var roundedCornerModifier = modifier.width(width.dp).clip(clipRoundedCornerShape)
         .aspectRatio(1.3333334f, false)
     if (onThumbClick != null) {
-        // The returned modifier is not used, so the image itself does not consume clicks
-        roundedCornerModifier.clickable(onClick = {
+        // A tap on the image runs onThumbClick
+        roundedCornerModifier = roundedCornerModifier.clickable(onClick = {
+            onThumbClick()
         })
     }
     // The box is clipped as well, so overlays such as the progress bar stay inside the rounded

@@ -7,13 +7,15 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.SwapHoriz
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -41,10 +43,9 @@ fun RadarRadarSwapTitleIcon(
     val aHrefTexts = videoItem.aHrefTextList
     if (!showAlways && aHrefTexts.isEmpty() && videoItem.htmlH1Text.isEmpty()) return
 
-    val labels = `ComposableSingletons$RadarSwapTitleKt`
     val isShow = remember { mutableStateOf(false) }
     IconButton(onClick = { isShow.value = true }, modifier = Modifier.size(24.dp)) {
-        labels.`getLambda_3$app_release`()(currentComposer, 0)
+        Icon(Icons.Filled.SwapHoriz, LangState.getString(R.string.title))
     }
     if (!isShow.value) return
 
@@ -84,11 +85,11 @@ fun RadarRadarSwapTitleIcon(
                 videoItem.nameType = type
                 videoItem.aHrefTextIndex = index
                 onTitleSwapDone(type, index)
-            }) { labels.`getLambda_1$app_release`()(this, currentComposer, 0) }
+            }) { Text(LangState.getString(R.string.confirm)) }
         },
         dismissButton = {
             TextButton(onClick = { isShow.value = false }) {
-                labels.`getLambda_2$app_release`()(this, currentComposer, 0)
+                Text(LangState.getString(R.string.cancel))
             }
         }
     )
