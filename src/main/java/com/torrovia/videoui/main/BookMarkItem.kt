@@ -33,6 +33,6 @@ class BookMarkItem(
             }
         }
 
-        BookMarkListCard(webViewEngine, colorAni, cardBgColor, onClickMore)
+        webViewEngine.BookMarkListCard(colorAni, Color(cardBgColor), onClickMore)
     }
 }

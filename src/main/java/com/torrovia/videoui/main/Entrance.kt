@@ -307,7 +307,7 @@ fun NavSecondPage(
     webViewEngine: WebViewEngine, statusBarController: WindowInsetsControllerCompat,
 ) {
     PageNav.AnimatedPageVertically(Page.Tab) {
-            TabPage(engine = webViewEngine, onBack = remember {
+            webViewEngine.TabPage(onNavBack = remember {
                 {
                     MainState.navBack()
                 }

@@ -107,7 +107,7 @@ internal class NavMainPaddingContent(
                     // so its state survives tab switches. Back on Page.Home sends the task to the
                     // background instead of finishing it; if there is no activity, nothing
                     // happens.
-                    Browser(webViewEngine, PaddingValues.Zero, isBrowserShown, isHomeTab) {
+                    webViewEngine.Browser(PaddingValues.Zero, isBrowserShown, isHomeTab) {
                         if(MainState.currentPage == Page.Home) {
                             activity?.moveTaskToBack(true)
                         } else MainState.navBack()

@@ -22,6 +22,6 @@ class SearchEngineItem(
     @Composable
     fun invoke(scope: LazyItemScope) {
 
-        SearchEngineCard(webViewEngine, colorAni, cardBgColor)
+        webViewEngine.SearchEngineCard(colorAni, Color(cardBgColor))
     }
 }
