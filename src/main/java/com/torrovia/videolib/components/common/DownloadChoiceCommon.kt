@@ -19,8 +19,8 @@ fun DownloadChoiceCommon(
 ) {
     if (isShow.value) {
         // Falls back to the id of a completed downloading task
-        val l = videoItem.downloadVideoItem.downloadedId.collectAsState().value
-            ?: videoItem.downloadVideoItem.downloadingTask?.run {
+        val l = videoItem.getDownloadVideoItem().downloadedId.collectAsState().value
+            ?: videoItem.getDownloadVideoItem().downloadingTask?.run {
                 // An unfinished task yields no id.
                 if (stopFlag.dlStatus == DlStatus.Complete) downloadId else null
             }

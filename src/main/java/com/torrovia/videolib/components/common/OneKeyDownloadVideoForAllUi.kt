@@ -83,7 +83,7 @@ fun OneKeyDownloadVideoForAllUi(videoItem: VideoItem, onAddedDownload: () -> Uni
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
                 // A quality of zero or less hides this label, so 720 shows "720p·" and the dot
                 // separates it from the location row.
-                videoItem.downloadVideoItem.quality.takeIf { it > 0 }?.let { quality ->
+                videoItem.getDownloadVideoItem().quality.takeIf { it > 0 }?.let { quality ->
                     Text(
                         text = "${quality}p·",
                         color = MaterialTheme.colorScheme.onPrimary.copy(alpha=0.5f),

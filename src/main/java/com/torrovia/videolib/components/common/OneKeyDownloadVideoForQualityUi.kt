@@ -37,7 +37,7 @@ fun OneKeyDownloadVideoForQualityUi(videoItem: VideoItem, onAddedDownload: () ->
     ) {
         Icon(painterResource(R.drawable.bolt), contentDescription = null, modifier = Modifier.size(24.dp))
         Spacer(modifier = Modifier.width(4.dp))
-        val quality = videoItem.downloadVideoItem.quality
+        val quality = videoItem.getDownloadVideoItem().quality
         Text(
             LangState.getString(R.string.download_video) + if (quality > 0) " ${quality}p" else "",
             fontWeight = FontWeight.Bold,

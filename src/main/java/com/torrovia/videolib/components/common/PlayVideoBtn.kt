@@ -42,7 +42,7 @@ fun PlayVideoBtn(modifier: Modifier, videoItemParent: VideoItem, videoState: Vid
     val showLongPressMenu = remember { mutableStateOf(false) }
     // Remembered without keys, so this is read once on first composition and is not re-read when
     // videoItemParent changes.
-    val downloadItem = remember { videoItemParent.downloadVideoItem }
+    val downloadItem = remember { videoItemParent.getDownloadVideoItem() }
     val activity = LocalActivity.current
     // Only flips the shared menu flag, so it never needs rebuilding.
     val onLongClick = remember {

@@ -47,7 +47,7 @@ fun VideoItemCommon(
     // Duration, quality and size come from the highest-quality variant, while the title, type and
     // play controls use the item itself.
     val maxQualityVideoItem: VideoItem =
-        videoItem.maxQualityVideoItem
+        videoItem.getMaxQualityVideoItem()
     val curActivity = LocalActivity.current
     Card {
         Column(
