@@ -47,7 +47,7 @@ fun VideoItemCommon(
     // Duration, quality and size come from the highest-quality variant, while the title, type and
     // play controls use the item itself.
     val maxQualityVideoItem: VideoItem =
-        videoItem.maxQualityVideoItem
+        videoItem.getMaxQualityVideoItem()
     val curActivity = LocalActivity.current
     Card {
         Column(
@@ -127,7 +127,7 @@ fun VideoItemCommon(
                         val state = remember { VideoRepository.getVideoState(playDownloadId!!) }
                         // If the id is set but no state is found, neither play control is shown.
                         if (state != null) {
-                            PlayVideoBtnIcon(Modifier, videoItem, state)
+                            PlayVideoBtn(Modifier, videoItem, state)
                         }
                     }
                 }
