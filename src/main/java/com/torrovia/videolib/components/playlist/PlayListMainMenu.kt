@@ -19,8 +19,9 @@ import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.core.playlist.PlayListState
 import com.torrovia.videolib.pref.OptionsGet
 import com.torrovia.videolib.pref.ViewMode
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Add
+import compose.icons.FontAwesomeIcons
+import compose.icons.fontawesomeicons.Solid
+import compose.icons.fontawesomeicons.solid.Plus
 
 @Composable
 fun PlayListMainMenu(isShow:MutableState<Boolean>) {
@@ -74,7 +75,7 @@ fun PlayListMainMenu(isShow:MutableState<Boolean>) {
                 },
                 leadingIcon = {
                     Icon(
-                        Icons.Default.Add,
+                        FontAwesomeIcons.Solid.Plus,
                         contentDescription = LangState.getString(R.string.multi_select),
                         modifier = Modifier.size(20.dp)
                     )
@@ -94,7 +95,7 @@ fun PlayListMainMenu(isShow:MutableState<Boolean>) {
                 },
                 leadingIcon = {
                     Icon(
-                        Icons.Default.Add,
+                        FontAwesomeIcons.Solid.Plus,
                         contentDescription = LangState.getString(R.string.refresh_all),
                         modifier = Modifier.size(20.dp)
                     )
@@ -113,7 +114,7 @@ fun PlayListMainMenu(isShow:MutableState<Boolean>) {
                 },
                 leadingIcon = {
                     Icon(
-                        Icons.Default.Add,
+                        FontAwesomeIcons.Solid.Plus,
                         contentDescription = LangState.getString(R.string.refresh_selected),
                         modifier = Modifier.size(20.dp)
                     )
