@@ -81,7 +81,7 @@ object SearchState {
 
     private fun save(list: List<String>) {
         searchListState.value = list
-        ioLaunch { synchronized(this) { file().writeText(JSONArray(searchList.value).toString()) } }
+        ioLaunch { synchronized(SearchState) { file().writeText(JSONArray(searchList.value).toString()) } }
     }
 
     /** Saves a searched word at the top of the list. */

@@ -9,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class SearchStateTest {
@@ -33,9 +32,9 @@ class SearchStateTest {
         assertEquals(listOf("cat videos"), SearchState.keyWordList.value)
         SearchState.deleteSearchKeyWord("cat videos")
         assertEquals(listOf("dog"), SearchState.searchList.value)
-        Thread.sleep(300)
-        ShadowLooper.idleMainLooper()
-        assertEquals("[\"dog\"]", DownloadEngine.appContext.dataDir.resolve("search_keyword.txt").readText())
+        val file = DownloadEngine.appContext.dataDir.resolve("search_keyword.txt")
+        for (i in 0 until 50) if (file.exists() && file.readText() == "[\"dog\"]") break else Thread.sleep(100)
+        assertEquals("[\"dog\"]", file.readText())
         assertEquals("a[b]c[B]", SearchState.toHighlight("b", "abcB").let { t ->
             t.text.mapIndexed { i, c -> if (t.spanStyles.any { i in it.start until it.end }) "[$c]" else "$c" }.joinToString("")
         })
