@@ -53,7 +53,7 @@ fun PlayVideoBtn(modifier: Modifier, videoItemParent: VideoItem, videoState: Vid
 
     // Keyed on activity, videoState and downloadItem so the click lambda is rebuilt when any of
     // them changes.
-    val onClick = remember(activity,videoState,downloadItem) {
+    val onClick: () -> Unit = remember(activity,videoState,downloadItem) {
         {
             // With no activity available, a short press does nothing.
             activity?.let { act ->
