@@ -1,6 +1,12 @@
 package com.torrovia.videolib.components.browser.history
 
-import androidx.compose.ui.test.junit4.createComposeRule
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -16,12 +22,18 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryPageTest {
-    @get:Rule val rule = createComposeRule()
+    @get:Rule val rule = createEmptyComposeRule()
+
+    private fun show(content: @androidx.compose.runtime.Composable () -> Unit) {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent(content = content) }
+    }
 
     // "Delete all" once did nothing on confirm.
     @Test fun deleteAllConfirmEmptiesHistory() {
         runBlocking { HistoryState.addHistory(WebUrl(url = "https://a.test/page", title = "Page A")) }
-        rule.setContent { BrowserHistoryPage {} }
+        show { BrowserHistoryPage {} }
         rule.onNodeWithText("Page A").assertExists()
         rule.onNodeWithContentDescription(LangState.getString(R.string.delete_all)).performClick()
         rule.onNodeWithText(LangState.getString(R.string.confirm)).performClick()
