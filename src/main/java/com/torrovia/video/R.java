@@ -758,6 +758,7 @@ public final class R {
         public static int max_downloads = 2131952946;
         public static int download_now = 2131952947;
         public static int subtitle_file_detected = 2131952948;
+        public static int play = 2131952949;
     }
 
     public static final class style {

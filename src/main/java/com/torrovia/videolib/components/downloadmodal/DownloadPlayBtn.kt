@@ -51,7 +51,7 @@ fun DownloadPlayBtn(
                 val videoState = remember { VideoRepository.getVideoState(downloadedId) }
                 videoState?.let {
                     PlayVideoBtn(modifier = Modifier.fillMaxWidth(),
-                        videoItem = realVideoItem,
+                        videoItemParent = realVideoItem,
                         videoState = it)
                 }
             } else if(downloadingTask != null && downloadingTask.stopFlag.dlStatus != DlStatus.Delete) {

@@ -306,7 +306,7 @@ fun QualitySelectorItem(
     }
 
     Text(
-      text = if(childItem.fileSize==0L) "--" else "≈" + toFileSizeIntStr(childItem.fileSize),
+      text = if(childItem.fileSize==0L) "--" else "≈" + childItem.fileSize.toFileSizeIntStr(),
       color = Color(0xFFEEEEEE),
       fontSize = 12.sp
     )
@@ -343,7 +343,7 @@ fun ClearVideoItemIcon(videoItem: VideoItem) {
       .size(16.dp)
       .clickable {
         // This only sets the flag on the item; the card itself is not removed here.
-        videoItem.hideOnFoundList = true
+        videoItem.isHideOnFoundList = true
       }
   )
 }
@@ -374,11 +374,11 @@ fun PlayListIconImpl(videoItem: VideoItem) {
   if (videoItem.addPlayListStatus == 0) {
     IconButton(
       onClick = {
-        if (videoItem.isReadyToAllPlayList) {
+        if (videoItem.isReadyToAllPlayList()) {
           // The status moves off 0 before the task starts, so this button is no longer drawn and a
           // second tap cannot queue another add.
           videoItem.addPlayListStatus = 1
-          videoItem.downloadVideoItem
+          videoItem.getDownloadVideoItem()
           ioLaunch(addToPlayListTask(videoItem))
           SysKit.toast(LangState.getString(R.string.added_to_playlist))
         } else {
@@ -388,10 +388,7 @@ fun PlayListIconImpl(videoItem: VideoItem) {
         }
       }
     ) {
-      Icon(
-        Icons.Filled.Done,
-        null,
-      )
+      composableSingletonsFoundVideoItem1()
     }
   } else if (videoItem.addPlayListStatus == 2) {
     IconButton(
@@ -627,7 +624,7 @@ fun M3u8Detail(videoItem: VideoItem) {
   // The row appears only for M3u8 items whose download item is an M3u8IndexVideoItem with a parsed
   // playlist.
   if (videoItem.videoType == VideoType.M3u8) {
-    val downloadVideoItem = videoItem.downloadVideoItem
+    val downloadVideoItem = videoItem.getDownloadVideoItem()
     if (downloadVideoItem is M3u8IndexVideoItem) {
       downloadVideoItem.m3u8?.let { m3u8Master ->
         Row(

@@ -8,7 +8,7 @@ import com.torrovia.videolib.kit.UrlKit
 
 class DownloadItemContent(
     private val items: List<Any?>,
-    private val webSite: MutableState<String>,
+    private val webSite: MutableState<Any?>,
 ) {
     @Composable
     fun LazyItemScope.Content(index: Int) {

@@ -93,7 +93,7 @@ fun DownloadingHistoryPage(onClose: () -> Unit) {
       val sortedDownloadList = remember { mutableStateListOf<Any>() }
 
       /** 用于,分组header顺序 */
-      val groupInfoMap = mutableMapOf<Any, Any>()
+      val groupInfoMap = remember { mutableMapOf<Any, Any>() }
 
       // Keyed on the collected list, so grouping and sticky-header data are rebuilt each time the
       // history flow emits.
@@ -139,7 +139,7 @@ fun DownloadingHistoryPage(onClose: () -> Unit) {
  * @param downloadEntity 下载实体类
  */
 @Composable
-private fun DownloadHistoryItem(downloadEntity: DownloadEntity) {
+internal fun DownloadHistoryItem(downloadEntity: DownloadEntity) {
 
   var iconRes by remember { mutableIntStateOf(R.drawable.videocam) }
 

@@ -16,9 +16,9 @@ import androidx.compose.ui.unit.dp
 /**
  * Wraps the website chips in a single horizontally scrolling row for the download history list.
  */
-private class WebSiteFilterHeader(
+internal class WebSiteFilterHeader(
     private val map: Map<String, Int>,
-    private val webSite: MutableState<String>,
+    private val webSite: MutableState<Any?>,
     private val webSiteList: SnapshotStateList<String>
 ) {
     @Composable

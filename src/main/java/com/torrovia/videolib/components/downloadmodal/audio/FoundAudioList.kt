@@ -76,9 +76,9 @@ private fun AudioListItem(
     val isShowDownload = remember { mutableStateOf(false) }
 
     DownloadConfirmCommon(
-        onDismiss = null,
-        isShowDownload = isShowDownload,
-        firstFileName = title,
+        path = null,
+        isShow = isShowDownload,
+        defaultName = title,
         mediaType = MediaTypeEnum.Audio,
         onConfirm = { firstFileName, folderName, cloudId, treeUri ->
             audioItem.htmlTitle = firstFileName
