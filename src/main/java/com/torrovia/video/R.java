@@ -783,6 +783,7 @@ public final class R {
         public static int refresh_all = 2131955107;
         public static int refresh_link = 2131955108;
         public static int refresh_selected = 2131955109;
+        public static int play = 2131952949;
     }
 
     public static final class style {
