@@ -5,7 +5,7 @@ import com.torrovia.videolib.core.playlist.PlayListState
 import com.torrovia.videolib.core.videoitem.VideoItem
 import com.torrovia.videolib.kit.withMain
 
-private class CheckVideoItemAction(
+internal class CheckVideoItemAction(
     private val videoItem: VideoItem,
     private val model: PlayerModel
 ) {

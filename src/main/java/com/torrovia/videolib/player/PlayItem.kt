@@ -66,11 +66,11 @@ class PlayItem(
                 }
                 when (videoItemFrom) {
                     VideoItemFrom.PlayList -> {
-                        item.savePlayPos(item.playListDir)
+                        item.savePlayPos(item.getPlayListDir())
                     }
 
                     VideoItemFrom.Radar -> {
-                        item.savePlayPos(item.linkCacheDir)
+                        item.savePlayPos(item.getLinkCacheDir())
                     }
 
                     // Items from WebView only get the in-memory playPos; nothing is written to a

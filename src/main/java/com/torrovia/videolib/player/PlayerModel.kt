@@ -238,7 +238,7 @@ class PlayerModel(
     }
 
     //存盘记忆记录
-    private suspend fun savePos() {
+    internal suspend fun savePos() {
         // The position is read inside withMain so player access stays on the main thread;
         // currentPosition is Compose state read by the UI.
         withMain {
@@ -301,7 +301,7 @@ class PlayerModel(
                         // The link reports OK yet playback failed, so the link is refreshed on the
                         // IO dispatcher instead of calling update().
                         lifecycleScope.launch(Dispatchers.IO) {
-                            refreshVideoItemLink(videoItem, this@PlayerModel)
+                            CheckVideoItemAction(videoItem, this@PlayerModel).run()
                         }
                     }
                 }
@@ -310,6 +310,21 @@ class PlayerModel(
     }
 
 
+    //链接检查后确认失效：刷新链接，成功则换成新的播放项并自动播放
+    fun checkAndUpdateVideoItemUpdate(videoItem: VideoItem) {
+        playItem.isUpdateInvalidLink = true
+        playItem.isUpdating = true
+        UpdateVideoItem.updateForPlayList(activity, videoItem) {
+            lifecycleScope.launch(Dispatchers.Main) {
+                if (videoItem.videoLinkStatus.linkStatus.value == VideoLinkStatus.LinkStatus.OK) {
+                    UpdateSuccessAction(this@PlayerModel, videoItem).run()
+                } else {
+                    UpdateFailureAction(this@PlayerModel).run()
+                }
+            }
+        }
+    }
+
     //释放播放器并清除全局播放状态
     fun finish() {
         onDestroy()
@@ -317,6 +332,7 @@ class PlayerModel(
         PlayerState.openPlayer = false
         PlayerState.playItem = null
         PlayerState.pipData = null
+        PlayerState.dispose()
     }
 
     fun onDestroy() {
@@ -432,7 +448,7 @@ class PlayerModel(
                                 // probeVideoSize runs on the main thread even though it is
                                 // launched from ioLaunch.
                                 withMain {
-                                    probeVideoSize(videoState, videoSize)
+                                    VideoSizeSaveAction(videoState, videoSize).run()
                                 }
                             }
                         }
@@ -476,11 +492,11 @@ class PlayerModel(
     suspend fun generateNextPreThumb() {
         withMain {
             if (playItem.item is VideoState) {
-                nextPlayItemThumb = playItem.nextVideoState?.thumbPath
-                prePlayItemThumb = playItem.preVideoState?.thumbPath
+                nextPlayItemThumb = playItem.getNextVideoState()?.thumbPath
+                prePlayItemThumb = playItem.getPreVideoState()?.thumbPath
             } else if (playItem.item is VideoItem && playItem.videoItemFrom == VideoItemFrom.PlayList) {
-                prePlayItemThumb = playItem.prePlayListVideoItem?.thumbPath
-                nextPlayItemThumb = playItem.nextPlayListVideoItem?.thumbPath
+                prePlayItemThumb = playItem.getPrePlayListVideoItem()?.thumbPath
+                nextPlayItemThumb = playItem.getNextPlayListVideoItem()?.thumbPath
             } else {
                 nextPlayItemThumb = null
                 prePlayItemThumb = null
@@ -572,7 +588,7 @@ class PlayerModel(
                             qualityMap?.put(item.quality, item.okUrl.url)
                         }
                     }
-                    currentQuality = videoItem.maxQualityVideoItem.quality
+                    currentQuality = videoItem.getMaxQualityVideoItem().quality
                 } else {
                     qualityMap = null
                 }
@@ -583,7 +599,7 @@ class PlayerModel(
                     checkAndUpdateVideoItem()
                 } else {
                     playWithHeader(
-                        it.maxQualityVideoItem.okUrl.realUrl,
+                        it.getMaxQualityVideoItem().okUrl.realUrl,
                         it.videoType,
                         it.okUrl.headers
                     )
@@ -601,7 +617,7 @@ class PlayerModel(
 
     //指定http请求头的在线播放
     @OptIn(UnstableApi::class)
-    private fun playWithHeader(
+    internal fun playWithHeader(
         url: String,
         videoType: VideoType,
         headers: Map<String, String>? = null,
@@ -791,7 +807,7 @@ class PlayerModel(
                     val videoState = (playItem.item as? VideoState)
                     videoState?.let { createThumb(videoState) {
                         ioLaunch {
-                            saveCurrentThumbState(this@PlayerModel)
+                            ThumbCurrentSaveFirst(this@PlayerModel).run()
                         }
                         doNext()
                     } }
@@ -801,7 +817,7 @@ class PlayerModel(
                     videoItem?.let {
                         createThumbPlayList(videoItem) {
                             ioLaunch {
-                                saveCurrentPlayListThumbState(this@PlayerModel)
+                                ThumbCurrentSaveSecond(this@PlayerModel).run()
                             }
                             doNext()
                         }
@@ -866,7 +882,7 @@ class PlayerModel(
 
                     // The playlist thumbnail is always written to thumb.jpg in the item's playlist
                     // directory, replacing the previous one.
-                    val thumbFile = videoItem.playListDir.resolve("thumb.jpg")
+                    val thumbFile = videoItem.getPlayListDir().resolve("thumb.jpg")
                     ImageKit.saveBitmapToFile(bitmap, thumbFile.absolutePath)
                     thumbFile.copyTo(newThumbFile, overwrite = true)
                     videoItem.thumbPath = newThumbFile.absolutePath
@@ -1035,7 +1051,7 @@ class PlayerModel(
             reSetHideControllerTime()
             when (playItem.type) {
                 PlayItemType.VideoState -> {
-                    playItem.preVideoState?.let {
+                    playItem.getPreVideoState()?.let {
                         onPlayVideoState(it)
                     }
                 }
@@ -1043,7 +1059,7 @@ class PlayerModel(
                 PlayItemType.VideoItem -> {
                     when (playItem.videoItemFrom) {
                         VideoItemFrom.PlayList -> {
-                            playItem.prePlayListVideoItem?.let {
+                            playItem.getPrePlayListVideoItem()?.let {
                                 onPlayVideoItem(
                                     it,
                                     VideoItemFrom.PlayList,
@@ -1053,7 +1069,7 @@ class PlayerModel(
                         }
 
                         VideoItemFrom.Radar -> {
-                            playItem.preRadarItem?.let {
+                            playItem.getPreRadarItem()?.let {
                                 onPlayVideoItem(
                                     it,
                                     VideoItemFrom.Radar,
@@ -1074,7 +1090,7 @@ class PlayerModel(
             reSetHideControllerTime()
             when (playItem.type) {
                 PlayItemType.VideoState -> {
-                    playItem.nextVideoState?.let {
+                    playItem.getNextVideoState()?.let {
                         onPlayVideoState(it)
                     } ?: run {
                         RR.i("playItem.getNextVideoState:null,没有下一个视频")
@@ -1084,7 +1100,7 @@ class PlayerModel(
                 PlayItemType.VideoItem -> {
                     when (playItem.videoItemFrom) {
                         VideoItemFrom.PlayList -> {
-                            playItem.nextPlayListVideoItem?.let {
+                            playItem.getNextPlayListVideoItem()?.let {
                                 onPlayVideoItem(
                                     it,
                                     VideoItemFrom.PlayList,
@@ -1094,7 +1110,7 @@ class PlayerModel(
                         }
 
                         VideoItemFrom.Radar -> {
-                            playItem.nextRadarItem?.let {
+                            playItem.getNextRadarItem()?.let {
                                 onPlayVideoItem(
                                     it,
                                     VideoItemFrom.Radar,
@@ -1194,7 +1210,7 @@ class PlayerModel(
         override fun onPlayVideoState(videoState: VideoState) {
             // The file-missing check comes before stop, so the current video keeps playing when
             // the target is missing.
-            if (videoState.isMissFile) {
+            if (videoState.isMissFile()) {
                 SysKit.toast(LangState.getString(R.string.file_is_missing))
                 return
             }
@@ -1220,7 +1236,7 @@ class PlayerModel(
         override fun onBeforeDelVideoState(state: VideoState) {
             // Matches by identity, so only deleting the item now playing switches playback.
             if (state === playItem.item) {
-                playItem.autoPlayVideoState?.let {
+                playItem.getAutoPlayVideoState()?.let {
                     //继续播放下一个
                     onPlayVideoState(it)
                 } ?: run {
@@ -1233,7 +1249,7 @@ class PlayerModel(
 
         override fun onBeforeDelPlayListVideoItem(videoItem: VideoItem) {
             if (videoItem === playItem.item) {
-                playItem.autoPlayPlayListVideoItem?.let {
+                playItem.getAutoPlayPlayListVideoItem()?.let {
                     //继续播放下一个
                     onPlayVideoItem(it, VideoItemFrom.PlayList, null)
                 } ?: run {

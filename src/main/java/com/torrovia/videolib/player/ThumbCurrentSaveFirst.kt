@@ -1,6 +1,6 @@
 package com.torrovia.videolib.player
 
-private class ThumbCurrentSaveFirst(
+internal class ThumbCurrentSaveFirst(
     private val model: PlayerModel
 ) {
     suspend fun run() {

@@ -1,6 +1,6 @@
 package com.torrovia.videolib.player
 
-private class ThumbCurrentSaveSecond(
+internal class ThumbCurrentSaveSecond(
     private val model: PlayerModel
 ) {
     suspend fun run() {

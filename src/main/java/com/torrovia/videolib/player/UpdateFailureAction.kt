@@ -4,11 +4,11 @@ import com.torrovia.video.R
 import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.kit.SysKit
 
-private class UpdateFailureAction(private val model: PlayerModel) {
+internal class UpdateFailureAction(private val model: PlayerModel) {
     fun run() {
         // Unlike success, this keeps the current PlayItem and does not restart playback.
-        model.playItem.updateInvalidLink = false
-        model.playItem.updating = false
+        model.playItem.isUpdateInvalidLink = false
+        model.playItem.isUpdating = false
         SysKit.toast(LangState.getString(R.string.refresh_failed))
     }
 }

@@ -5,7 +5,7 @@ import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.core.videoitem.VideoItem
 import com.torrovia.videolib.kit.SysKit
 
-private class UpdateSuccessAction(
+internal class UpdateSuccessAction(
     private val model: PlayerModel,
     private val videoItem: VideoItem
 ) {
@@ -14,12 +14,12 @@ private class UpdateSuccessAction(
         // 刷新成功
         SysKit.toast(LangState.getString(R.string.refresh_success))
         // The outgoing PlayItem's flags are reset before it is replaced below.
-        model.playItem.updateInvalidLink = false // 改变当前PlayItem
-        model.playItem.updating = false
+        model.playItem.isUpdateInvalidLink = false // 改变当前PlayItem
+        model.playItem.isUpdating = false
 
         model.playItem = PlayItem(
             type = PlayItemType.VideoItem,
-            videoItem = videoItem,
+            item = videoItem,
             videoItemFrom = VideoItemFrom.PlayList
         )
         // Called only after playItem is swapped, so the refreshed item is played.

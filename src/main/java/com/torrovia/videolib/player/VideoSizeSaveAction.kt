@@ -6,7 +6,7 @@ import com.torrovia.videolib.data.repository.VideoRepository
 import com.torrovia.videolib.data.repository.VideoState
 
 // 当前视频播放时的视频宽高
-private class VideoSizeSaveAction(
+internal class VideoSizeSaveAction(
     private val videoState: VideoState,
     private val videoSize: VideoSize
 ) {

@@ -204,7 +204,7 @@ fun NavMain(
     val context = LocalContext.current
     Scaffold(
         modifier = Modifier.offset(
-        x = if (PlayerState.isOpenPlayer) { // 播放器打开时移出屏幕而不是删除
+        x = if (PlayerState.isOpenPlayer()) { // 播放器打开时移出屏幕而不是删除
             // Keeping the Scaffold composed keeps its remembered state, such as navController and
             // the snackbar state, while the player is open.
             10000.dp
