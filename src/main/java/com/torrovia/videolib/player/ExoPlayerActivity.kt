@@ -50,7 +50,7 @@ class ExoPlayerActivity : FragmentActivity() {
         enableEdgeToEdge()
         downloadId = intent.getLongExtra("download_id", -1L)
         val view = LayoutInflater.from(this).inflate(R.layout.activity_exo_player, null)
-        val playerView = view.findViewById<PlayerView>(R.id.exo_player)
+        val playerView = view.findViewById<PlayerView>(R.id.exo_player)!!
         val videoState = if (downloadId > 0) VideoRepository.getVideoState(downloadId) else null
         val playItem = if (videoState != null) {
             PlayItem(PlayItemType.VideoState, videoState)

@@ -57,7 +57,7 @@ class PipPlayerActivity : FragmentActivity() {
                         RR.i("创建播放器视图")
                         val view = LayoutInflater.from(ctx)
                             .inflate(R.layout.activity_exo_player, null)
-                        val playerView = view.findViewById<PlayerView>(R.id.exo_player)
+                        val playerView = view.findViewById<PlayerView>(R.id.exo_player)!!
                         playerModel = PlayerState.buildPlayerModel(
                             this@PipPlayerActivity,
                             scope,

@@ -35,7 +35,7 @@ class PreViewPlayerActivity : AppCompatActivity(){
                             RR.i("创建播放器视图")
                             val inflater = LayoutInflater.from(mContext)
                             val inflaterView: View = inflater.inflate(R.layout.activity_exo_player, null)
-                            val playerView = inflaterView.findViewById<PlayerView>(R.id.exo_player)
+                            val playerView = inflaterView.findViewById<PlayerView>(R.id.exo_player)!!
                             PlayerState.buildPlayerModel(this@PreViewPlayerActivity, coroutine, playerView)
                             return@AndroidView inflaterView
                         },
