@@ -86,13 +86,13 @@ internal class NavMainPaddingContent(
 
         Row(Modifier.fillMaxSize().padding(paddingGlobal)) {
             // 如果不是全屏模式且不是竖屏模式 显示侧滑导航栏
-            if(!MainState.isFullScreen() && isLandscape) {
+            if(!MainState.isFullScreen && isLandscape) {
                 MyNavigationRail2(
                     sideNavWidth,
                     iconPainter,
                     alpha,
                     MainState.bottomBarIndex,
-                    onSelectedChanged = {MainState.bottomBarIndexSet(it)}
+                    onClick = {MainState.bottomBarIndexSet(it)}
                 )
                 if(!isShowBgImage) VerticalDivider()
             }
