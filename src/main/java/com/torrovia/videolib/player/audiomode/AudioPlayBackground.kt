@@ -173,7 +173,7 @@ object AudioPlayBackground {
                         MediaMetadata.Builder()
                             .setTitle(videoState.nameState)
                             .setArtist("")
-                            .setArtworkUri(Uri.parse(videoState.thumbPath))
+                            .setArtworkUri(videoState.thumbPath?.let { Uri.parse(it) })
                             .setExtras(Bundle().apply {
                                 putLong("video_id", videoState.id)
                             })

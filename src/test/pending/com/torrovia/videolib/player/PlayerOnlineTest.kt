@@ -1,0 +1,65 @@
+package com.torrovia.videolib.player
+
+import android.content.Intent
+import android.net.Uri
+import com.sun.net.httpserver.HttpServer
+import com.torrovia.videolib.httpkit.VideoType
+import java.net.InetSocketAddress
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PlayerOnlineTest {
+    @get:Rule val tmp = TemporaryFolder()
+
+    private fun play(intent: Intent): ExoPlayerActivity =
+        Robolectric.buildActivity(ExoPlayerActivity::class.java, intent).setup().get()
+
+    @Test fun previewFromTheSheetPlaysTheServedMp4WithItsHeaders() {
+        val bytes = makeMp4(tmp.root.resolve("v.mp4")).readBytes()
+        val referers = mutableListOf<String?>()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/v.mp4") { ex ->
+                synchronized(referers) { referers += ex.requestHeaders.getFirst("Referer") }
+                ex.sendResponseHeaders(200, bytes.size.toLong())
+                ex.responseBody.use { it.write(bytes) }
+            }
+            start()
+        }
+        try {
+            val url = "http://127.0.0.1:${server.address.port}/v.mp4"
+            val host = hostActivity()
+            PlayerEngine.startPreViewPlay(host, onlineItem(url, mapOf("Referer" to "http://127.0.0.1/page")))
+            val intent = shadowOf(host).nextStartedActivity
+            assertEquals(VideoType.Mp4, intent.getSerializableExtra("video_type"))
+            val activity = play(intent)
+            val player = activity.playerModel!!.player
+            idleUntil("prepared") { player.duration > 0 }
+            assertEquals(Uri.parse(url), player.currentMediaItem!!.localConfiguration!!.uri)
+            assertTrue(synchronized(referers) { referers.isNotEmpty() && referers.all { it == "http://127.0.0.1/page" } })
+            activity.finish()
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test fun downloadedVideoPreviewPlaysItsFileFromTheSavedPosition() {
+        val vs = downloadedVideos(1, durationSec = 60).single()
+        vs.playPos = 1
+        val host = hostActivity()
+        PlayerEngine.startPreViewPlay(host, vs)
+        val activity = play(shadowOf(host).nextStartedActivity)
+        val player = activity.playerModel!!.player
+        idleUntil("prepared") { player.duration > 0 }
+        assertEquals(Uri.parse(vs.playFile!!.absolutePath), player.currentMediaItem!!.localConfiguration!!.uri)
+        assertTrue(player.currentPosition >= 1000)
+        activity.finish()
+    }
+}
