@@ -3,33 +3,43 @@ package com.torrovia.videolib.player
 import android.app.Activity
 import androidx.activity.ComponentActivity
 import androidx.media3.ui.PlayerView
-import com.torrovia.videolib.core.DownloadEngine
 import com.torrovia.videolib.core.videoitem.VideoItem
 import com.torrovia.videolib.data.repository.FolderRepository
 import com.torrovia.videolib.data.repository.VideoRepository
 import com.torrovia.videolib.data.repository.VideoState
 import com.torrovia.videolib.data.room.DownloadEntity
+import com.torrovia.videolib.data.room.LibDatabase
 import com.torrovia.videolib.httpkit.OkUrl
 import com.torrovia.videolib.httpkit.VideoType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
 import org.robolectric.Robolectric
 
 // Pending: written against the data/parse2 names; moves to src/test/java once they land.
 
-/** Downloaded videos in the root folder, each with its generated mp4 in place. */
+/** Downloaded videos in the root folder (rows in the database, then completed), each with its mp4 in place. */
 fun downloadedVideos(n: Int, durationSec: Long = 2): List<VideoState> {
-    val list = (1..n).map { i ->
-        val e = DownloadEntity(id = 100L + i, url = "http://127.0.0.1/v$i", saveName = "video $i", createTime = 0,
-            folderId = 0, fileSize = 0, durationSec = durationSec, videoType = VideoType.Mp4.name, fromUrl = "")
-        VideoState(e).also {
-            VideoRepository.mapVideoState[it.id] = it
-            makeMp4(it.playFile!!.also { f -> f.parentFile!!.mkdirs() })
+    // objects outlive a test: start from an empty root folder and a closed player
+    FolderRepository.root.videosFlow.value = emptyList()
+    PlayerState.pipData = null
+    Dispatchers.setMain(Dispatchers.Unconfined)
+    try {
+        return runBlocking {
+            (1..n).map { i ->
+                val e = DownloadEntity(0, url = "http://127.0.0.1/v$i.mp4", saveName = "video $i", createTime = 1L,
+                    folderId = 0, fileSize = 0, durationSec = durationSec, videoType = "mp4", fromUrl = "http://127.0.0.1/")
+                e.id = LibDatabase.getDatabase().downloadDao().insert(e)
+                VideoRepository.onCompleteVideo(e.id)
+                VideoRepository.getVideoState(e.id)!!.also { makeMp4(it.playFile!!.also { f -> f.parentFile!!.mkdirs() }) }
+            }
         }
+    } finally {
+        Dispatchers.resetMain()
     }
-    FolderRepository.root.videosFlow.value = list
-    return list
 }
 
 fun onlineItem(url: String, headers: Map<String, String>): VideoItem =
@@ -41,5 +51,3 @@ fun hostActivity(): Activity = Robolectric.buildActivity(ComponentActivity::clas
 fun openModel(activity: Activity): PlayerModel =
     PlayerState.buildPlayerModel(activity, CoroutineScope(SupervisorJob() + Dispatchers.Main), PlayerView(activity))
         .also { it.autoPlay() }
-
-fun downloadDir() = DownloadEngine.downloadFolder

@@ -67,7 +67,7 @@ class PlayerListTest {
         m.removePlayerListener()
         PlayerState.pipData = m.buildPipData()
         val pip = Robolectric.buildActivity(PipPlayerActivity::class.java).setup()
-        idleUntil("pip model") { PlayerState.pipData == null } // its first autoPlay is skipped: no reload
+        idleUntil("position") { m.player.currentPosition > 0 }
         pip.get().onPictureInPictureModeChanged(true, Configuration())
         assertTrue(PlayerState.isPipMode())
         val trigger = PlayerState.trigger
@@ -80,7 +80,7 @@ class PlayerListTest {
         assertTrue(PlayerState.isOpenPlayer())
         assertTrue(trigger != PlayerState.trigger)
         val back = PlayerState.pipData!!
-        assertSame(m.player, back.player)
+        assertSame(m.player, back.player) // the PiP window played on the same player
         assertSame(vs, PlayerState.playItem!!.item)
         model = openModel(hostActivity()) // the full player takes it over without reloading
         assertSame(m.player, model!!.player)

@@ -5,6 +5,7 @@ import android.net.Uri
 import com.sun.net.httpserver.HttpServer
 import com.torrovia.videolib.httpkit.VideoType
 import java.net.InetSocketAddress
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -14,13 +15,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerOnlineTest {
     @get:Rule val tmp = TemporaryFolder()
 
+    private var controller: ActivityController<ExoPlayerActivity>? = null
+    @After fun close() { controller?.pause()?.stop()?.destroy() }
+
     private fun play(intent: Intent): ExoPlayerActivity =
-        Robolectric.buildActivity(ExoPlayerActivity::class.java, intent).setup().get()
+        Robolectric.buildActivity(ExoPlayerActivity::class.java, intent).setup().also { controller = it }.get()
 
     @Test fun previewFromTheSheetPlaysTheServedMp4WithItsHeaders() {
         val bytes = makeMp4(tmp.root.resolve("v.mp4")).readBytes()
@@ -44,7 +49,6 @@ class PlayerOnlineTest {
             idleUntil("prepared") { player.duration > 0 }
             assertEquals(Uri.parse(url), player.currentMediaItem!!.localConfiguration!!.uri)
             assertTrue(synchronized(referers) { referers.isNotEmpty() && referers.all { it == "http://127.0.0.1/page" } })
-            activity.finish()
         } finally {
             server.stop(0)
         }
@@ -60,6 +64,5 @@ class PlayerOnlineTest {
         idleUntil("prepared") { player.duration > 0 }
         assertEquals(Uri.parse(vs.playFile!!.absolutePath), player.currentMediaItem!!.localConfiguration!!.uri)
         assertTrue(player.currentPosition >= 1000)
-        activity.finish()
     }
 }
