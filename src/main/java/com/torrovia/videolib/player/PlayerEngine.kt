@@ -31,7 +31,7 @@ object PlayerEngine {
         domain: String?,
     ) {
         val intent = Intent(activity, ExoPlayerActivity::class.java)
-        intent.putExtra("video_url", videoItem.downloadVideoItem.okUrl.realUrl)
+        intent.putExtra("video_url", videoItem.getDownloadVideoItem().okUrl.realUrl)
         intent.putExtra("position_sec", 0L)
         // Deletion is offered only when the item is launched from a domain list.
         intent.putExtra("can_del", domain != null)
@@ -53,7 +53,7 @@ object PlayerEngine {
                 // The quality extra is sent only together with a non-empty quality map.
                 if (qualityMap.length() > 0) {
                     intent.putExtra("m3u8_master_json", qualityMap.toString())
-                    intent.putExtra("quality", videoItem.downloadVideoItem.quality)
+                    intent.putExtra("quality", videoItem.getDownloadVideoItem().quality)
                 }
             }
         }
@@ -87,7 +87,7 @@ object PlayerEngine {
         videoItem: VideoItem,
     ) {
         val intent = Intent(activity, ExoPlayerActivity::class.java)
-        intent.putExtra("video_url", videoItem.downloadVideoItem.okUrl.realUrl)
+        intent.putExtra("video_url", videoItem.getDownloadVideoItem().okUrl.realUrl)
         intent.putExtra("position_sec", 0L)
         intent.putExtra("download_id", -1L)
         intent.putExtra("can_del", false)
@@ -105,7 +105,7 @@ object PlayerEngine {
                 }
                 if (qualityMap.length() > 0) {
                     intent.putExtra("m3u8_master_json", qualityMap.toString())
-                    intent.putExtra("quality", videoItem.downloadVideoItem.quality)
+                    intent.putExtra("quality", videoItem.getDownloadVideoItem().quality)
                 }
             }
         }

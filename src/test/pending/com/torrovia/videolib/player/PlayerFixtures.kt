@@ -3,6 +3,8 @@ package com.torrovia.videolib.player
 import android.app.Activity
 import androidx.activity.ComponentActivity
 import androidx.media3.ui.PlayerView
+import com.torrovia.videolib.core.mp4.Mp4Info
+import com.torrovia.videolib.core.mp4.Mp4VideoItem
 import com.torrovia.videolib.core.videoitem.VideoItem
 import com.torrovia.videolib.data.repository.FolderRepository
 import com.torrovia.videolib.data.repository.VideoRepository
@@ -10,7 +12,6 @@ import com.torrovia.videolib.data.repository.VideoState
 import com.torrovia.videolib.data.room.DownloadEntity
 import com.torrovia.videolib.data.room.LibDatabase
 import com.torrovia.videolib.httpkit.OkUrl
-import com.torrovia.videolib.httpkit.VideoType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -43,7 +44,7 @@ fun downloadedVideos(n: Int, durationSec: Long = 2): List<VideoState> {
 }
 
 fun onlineItem(url: String, headers: Map<String, String>): VideoItem =
-    VideoItem(OkUrl(url, headers), VideoType.Mp4)
+    Mp4VideoItem(OkUrl(url, headers), Mp4Info(2, 48, 0, url, headers, isSuccess = true, hasVideo = true, hasAudio = true))
 
 fun hostActivity(): Activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
 
