@@ -90,7 +90,7 @@ class ExoPlayerActivity : FragmentActivity() {
         val index = (intent.getSerializableExtra("play_list_index") as? Number)?.toInt() ?: return null
         val domain = intent.getStringExtra("play_list_domain")
         val list = if (domain.isNullOrEmpty()) PlayListState.list else PlayListState.domainMap[domain]
-        return list?.getOrNull(index)?.takeIf { it.getMaxQualityVideoItem().okUrl.realUrl == url }
+        return list?.getOrNull(index)?.takeIf { it.getDownloadVideoItem().okUrl.realUrl == url }
     }
 
     /** 只有地址的网络视频：直接按参数播放 */

@@ -3,10 +3,12 @@ package com.torrovia.videolib.player
 import android.content.Intent
 import android.net.Uri
 import com.sun.net.httpserver.HttpServer
+import com.torrovia.videolib.core.playlist.PlayListState
 import com.torrovia.videolib.httpkit.VideoType
 import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -27,10 +29,11 @@ class PlayerOnlineTest {
     private fun play(intent: Intent): ExoPlayerActivity =
         Robolectric.buildActivity(ExoPlayerActivity::class.java, intent).setup().also { controller = it }.get()
 
-    @Test fun previewFromTheSheetPlaysTheServedMp4WithItsHeaders() {
+    private val referers = mutableListOf<String?>()
+
+    private fun serve(): HttpServer {
         val bytes = makeMp4(tmp.root.resolve("v.mp4")).readBytes()
-        val referers = mutableListOf<String?>()
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        return HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/v.mp4") { ex ->
                 synchronized(referers) { referers += ex.requestHeaders.getFirst("Referer") }
                 ex.sendResponseHeaders(200, bytes.size.toLong())
@@ -38,6 +41,10 @@ class PlayerOnlineTest {
             }
             start()
         }
+    }
+
+    @Test fun previewFromTheSheetPlaysTheServedMp4WithItsHeaders() {
+        val server = serve()
         try {
             val url = "http://127.0.0.1:${server.address.port}/v.mp4"
             val host = hostActivity()
@@ -49,6 +56,23 @@ class PlayerOnlineTest {
             idleUntil("prepared") { player.duration > 0 }
             assertEquals(Uri.parse(url), player.currentMediaItem!!.localConfiguration!!.uri)
             assertTrue(synchronized(referers) { referers.isNotEmpty() && referers.all { it == "http://127.0.0.1/page" } })
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test fun playListItemPlaysInTheFullPlayerAndKeepsItsPosition() {
+        val server = serve()
+        try {
+            val item = onlineItem("http://127.0.0.1:${server.address.port}/v.mp4", emptyMap())
+            PlayListState.list.clear()
+            PlayListState.list += item
+            val host = hostActivity()
+            PlayerEngine.startPlay(host, item, null)
+            val model = play(shadowOf(host).nextStartedActivity).playerModel!!
+            assertSame(item, model.playItem.item)
+            assertEquals(VideoItemFrom.PlayList, model.playItem.videoItemFrom)
+            idleUntil("position saved") { item.playPos >= 1 }
         } finally {
             server.stop(0)
         }
