@@ -3,6 +3,7 @@ package com.torrovia.videolib.player
 import android.app.Activity
 import androidx.activity.ComponentActivity
 import androidx.media3.ui.PlayerView
+import com.torrovia.videolib.core.DownloadEngine
 import com.torrovia.videolib.core.mp4.Mp4Info
 import com.torrovia.videolib.core.mp4.Mp4VideoItem
 import com.torrovia.videolib.core.videoitem.VideoItem
@@ -35,7 +36,9 @@ fun downloadedVideos(n: Int, durationSec: Long = 2): List<VideoState> {
                     folderId = 0, fileSize = 0, durationSec = durationSec, videoType = "mp4", fromUrl = "http://127.0.0.1/")
                 e.id = LibDatabase.getDatabase().downloadDao().insert(e)
                 VideoRepository.onCompleteVideo(e.id)
-                VideoRepository.getVideoState(e.id)!!.also { makeMp4(it.playFile!!.also { f -> f.parentFile!!.mkdirs() }) }
+                // where a finished mp4 download lies: downloadFolder/<id>/<id>.mp4
+                makeMp4(DownloadEngine.downloadFolder.resolve("${e.id}/${e.id}.mp4").also { it.parentFile!!.mkdirs() })
+                VideoRepository.getVideoState(e.id)!!
             }
         }
     } finally {
