@@ -4,7 +4,7 @@ import com.torrovia.videolib.core.DownloadEngine
 import com.torrovia.videolib.core.webViewEngine
 import com.torrovia.videolib.data.room.WebUrl
 
-class GoToHistoryUrl(
+class HistoryItemOpenAction(
     private val onCloseHistoryPage: () -> Unit,
     private val url: WebUrl
 ) : () -> Unit {

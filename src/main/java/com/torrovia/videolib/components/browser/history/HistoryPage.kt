@@ -206,12 +206,11 @@ private fun ThisTopBar(
             var showDialog = remember { mutableStateOf(false) }
             ConfirmCommon(
                 showDialog,
-                dialogText = LangState.getString(R.string.delete_all),
+                LangState.getString(R.string.delete_all),
                 LangState.getString(R.string.del),
-                confirmOnclick = {
-                },
-                cancelOnclick = {
+                onConfirm = {
                     ioLaunch {
+                        deleteAllHistory()
                     }
                 })
             IconButton(onClick = remember(isShowSearch) {
@@ -272,8 +271,8 @@ fun ThisList(
                 "HistoryUi_${list[index].id}"
             },
         ) { index: Int ->
-            historyItem(
-                item = list[index],
+            ThisListItemContent(
+                list, index,
                 selectBg,
                 onCloseHistoryPage,
                 ico,
