@@ -67,7 +67,7 @@ class PlayerListTest {
         m.removePlayerListener()
         PlayerState.pipData = m.buildPipData()
         val pip = Robolectric.buildActivity(PipPlayerActivity::class.java).setup()
-        idleUntil("position") { m.player.currentPosition > 0 }
+        idleUntil("pip model") { PlayerState.pipData == null } // its first autoPlay is skipped: no reload
         pip.get().onPictureInPictureModeChanged(true, Configuration())
         assertTrue(PlayerState.isPipMode())
         val trigger = PlayerState.trigger
