@@ -44,7 +44,7 @@ import org.json.JSONObject
 
 object HttpGetSuspend {
 
-    var UserAgent: String? = null
+    var userAgent: String? = null
     var AcceptLanguage: String? = null
     var XRequestedWith: String? = null
 
@@ -191,7 +191,7 @@ object HttpGetSuspend {
             connection.setRequestProperty("Accept", accept)
             headers?.get("Accept-Encoding")?.let { connection.setRequestProperty("Accept-Encoding", it) }
 
-            val userAgent = headers?.get("User-Agent") ?: UserAgent
+            val userAgent = headers?.get("User-Agent") ?: userAgent
             userAgent?.let { connection.setRequestProperty("User-Agent", it) }
 
             if (!XRequestedWith.isNullOrEmpty()) {

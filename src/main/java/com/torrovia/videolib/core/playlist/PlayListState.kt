@@ -167,7 +167,7 @@ object PlayListState {
         // 没有封面图时从视频截取
         if (thumbPath.isNullOrEmpty()) {
             ioLaunch {
-                if (VideoThumbKit.thumbVideo(videoItem1.downloadVideoItem.okUrl, thumbFile.absolutePath)) {
+                if (VideoThumbKit.thumbVideo(videoItem1.getDownloadVideoItem().okUrl, thumbFile.absolutePath)) {
                     withMain { videoItem1.thumbPath = thumbFile.absolutePath }
                 }
             }
@@ -219,7 +219,7 @@ object PlayListState {
     // 检查链接是否有效
     suspend fun checkLinkInvalid(videoItem: VideoItem) {
         // The test link is preferred over the download URL when present.
-        val url = videoItem.testLink ?: videoItem.downloadVideoItem.okUrl
+        val url = videoItem.testLink ?: videoItem.getDownloadVideoItem().okUrl
         val res = HttpGetSuspend.getHttpResponseInfo(url, true)
         res?.let {
             // Any 2xx is OK, other codes are HTTP errors, and no response counts as a network
@@ -229,10 +229,10 @@ object PlayListState {
             } else {
                 videoItem.videoLinkStatus.linkStatus.update { VideoLinkStatus.LinkStatus.HTTP_CODE_ERR }
             }
-            videoItem.videoLinkStatus.setLinkInvalidCheckTime(System.currentTimeMillis())
+            videoItem.videoLinkStatus.linkInvalidCheckTime = System.currentTimeMillis()
         } ?: kotlin.run {
             videoItem.videoLinkStatus.linkStatus.update { VideoLinkStatus.LinkStatus.NET_ERR }
-            videoItem.videoLinkStatus.setLinkInvalidCheckTime(System.currentTimeMillis())
+            videoItem.videoLinkStatus.linkInvalidCheckTime = System.currentTimeMillis()
         }
     }
 
@@ -252,8 +252,8 @@ object PlayListState {
         // Beyond equals, two items match only when source page, video type and a nonzero equal
         // duration agree, so items with unknown duration never match this way.
         if (oldVideoItem.fromUrl == videoItem.fromUrl && oldVideoItem.videoType == videoItem.videoType &&
-            oldVideoItem.downloadVideoItem.durationSecond != 0L &&
-            oldVideoItem.downloadVideoItem.durationSecond == videoItem.downloadVideoItem.durationSecond
+            oldVideoItem.getDownloadVideoItem().durationSecond != 0L &&
+            oldVideoItem.getDownloadVideoItem().durationSecond == videoItem.getDownloadVideoItem().durationSecond
         ) {
             // For M3u8, both must be index items or both master items, so a master and one of its
             // variants stay separate entries.

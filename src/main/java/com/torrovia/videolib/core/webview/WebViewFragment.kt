@@ -256,7 +256,7 @@ class WebViewFragment(private var resultMsg: Message? = null): Fragment(){
             val newUa = if (viewModel.isPcMode) pcUserAgent else defaultUserAgentString
 
             //httpGet
-            HttpGetSuspend.setUserAgent(newUa)
+            HttpGetSuspend.userAgent = newUa
             //WebView
             webView?.settings?.setUserAgentString(newUa)
 
@@ -461,7 +461,7 @@ class WebViewFragment(private var resultMsg: Message? = null): Fragment(){
             val pcUserAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/91.0.4472.124 Safari/537.36"
             val newUa = if (viewModel.isPcMode) pcUserAgent else defaultUserAgentString
             //HTTPGET
-            HttpGetSuspend.setUserAgent(newUa)
+            HttpGetSuspend.userAgent = newUa
             wv.settings.userAgentString = newUa
 
             wv.settings.apply {

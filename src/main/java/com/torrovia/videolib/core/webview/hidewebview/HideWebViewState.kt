@@ -181,7 +181,7 @@ object HideWebViewState {
                                     jsonObject.put("show_native_ad", show_native_ad)
                                     RR.i("是否显示原生广告:${show_native_ad}")
                                     jsonObject.put("show_banner_ad", show_banner_ad)
-                                    HttpGetSuspend.acceptLanguageFromHttp = jsonObject
+                                    HttpGetSuspend.setAcceptLanguageFromHttp(jsonObject)
                                 }
                             } catch (e2: Exception) {
                                 e2.printStackTrace()
@@ -349,7 +349,7 @@ object HideWebViewState {
                 }
                 webViewBox.onPageFinished()
                 view?.mutedIframe()
-                webViewBox.urlParser?.httpTask?.scope?.launch {
+                webViewBox.urlParser?.getHttpTask()?.scope?.launch {
                     while (true) {
                         // url is fixed for this callback. For any page other than about:blank,
                         // this re-mutes iframes every 2 seconds until the parser's task scope is

@@ -316,7 +316,7 @@ class RadarItem(
 
     fun clearAndReStart(videoItem: VideoItem) {
         reset()
-        LinkState.clearLinksLocal(videoItem.playListDir)
+        LinkState.clearLinksLocal(videoItem.getPlayListDir())
         radarStatus.update {
             RadarState.RadarStatus.STOPPING
         }
@@ -482,7 +482,7 @@ class RadarItem(
         allLinkList.value.forEach {
             if (it.isSelected) {
                 val videoItem = it.videoItem.value
-                (videoItem?.maxQualityVideoItem as? M3u8IndexVideoItem)?.getFileSize {
+                (videoItem?.getMaxQualityVideoItem() as? M3u8IndexVideoItem)?.getFileSize {
                     callBack()
                 }
                 RR.i("一个。。。")

@@ -76,7 +76,7 @@ object RadarItemGetLinks {
     callback: (List<Link>) -> Unit
   ) {
     ioLaunch {
-      val localLinks = LinkState.loadLinksLocal(videoItem.playListDir)
+      val localLinks = LinkState.loadLinksLocal(videoItem.getPlayListDir())
       // An empty saved list counts as missing and triggers a new WebView lookup.
       if (localLinks.isNullOrEmpty()) {
         val fromUrl = videoItem.fromUrl
@@ -88,7 +88,7 @@ object RadarItemGetLinks {
           }
         }) { _, links, loaded ->
           if (loaded && links.isNotEmpty()) {
-            LinkState.saveLinksLocal(videoItem.playListDir, links)
+            LinkState.saveLinksLocal(videoItem.getPlayListDir(), links)
           }
           callback(links)
         }
