@@ -391,16 +391,16 @@ fun FoundVideoItem(videoItem: VideoItem) {
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     // 展示相关信息
-                    VideoTypeUI(videoItem.maxQualityVideoItem.videoType)
+                    VideoTypeUI(videoItem.getMaxQualityVideoItem().videoType)
                     Spacer(modifier = Modifier.width(4.dp))
                     // Quality and size are left out when they are zero or negative, which avoids
                     // showing a meaningless value.
-                    if (videoItem.maxQualityVideoItem.quality > 0){
-                        QualityUi(videoItem.maxQualityVideoItem.quality)
+                    if (videoItem.getMaxQualityVideoItem().quality > 0){
+                        QualityUi(videoItem.getMaxQualityVideoItem().quality)
                         Spacer(modifier = Modifier.width(4.dp))
                     }
-                    if (videoItem.maxQualityVideoItem.fileSize > 0){
-                        FileSizeUi(videoItem.maxQualityVideoItem.fileSize)
+                    if (videoItem.getMaxQualityVideoItem().fileSize > 0){
+                        FileSizeUi(videoItem.getMaxQualityVideoItem().fileSize)
                     }
                 }
             }

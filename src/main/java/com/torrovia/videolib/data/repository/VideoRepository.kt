@@ -131,7 +131,7 @@ object VideoRepository {
 
     suspend fun addNewDownload(videoItem: VideoItem, name:String,
                                folder: FolderState, location: DownloadLocation, uri: Uri?): DownloadOptions {
-        val downloadItem = videoItem.downloadVideoItem
+        val downloadItem = videoItem.getDownloadVideoItem()
 
         // Outside-app locations are recorded under the root folder, while the chosen folder still
         // goes into the options.

@@ -230,7 +230,7 @@ fun OnLongPressAlert(
 
                         // The type, quality and size badges describe the highest-quality variant,
                         // not every variant of the item.
-                        val video = videoItem.maxQualityVideoItem
+                        val video = videoItem.getMaxQualityVideoItem()
                         // Before the video menu opens, the long-pressed image is copied onto
                         // videoItem as its thumbnail. A locally cached file goes to thumbPath;
                         // otherwise the image's URL goes to imgUrl. Without an imageItem,

@@ -85,7 +85,7 @@ object HideWebViewState {
             factory = { context ->
                 val view =
                     LayoutInflater.from(context).inflate(R.layout.webview, null)
-                val webView = view.findViewById<WebView>(R.id.webview)
+                val webView = view.findViewById<WebView>(R.id.webview)!!
                 var webViewUserAgent = webView.settings.userAgentString
                 if (webViewUserAgent.contains("wv")) {
                     // Removes the first "wv" and the whitespace around it, e.g. "Android 13; wv)"
@@ -101,7 +101,7 @@ object HideWebViewState {
                 webView.settings.domStorageEnabled = true //打开本地缓存提供JS调用
                 webView.settings.databaseEnabled = true //启用数据库存储
                 webView.settings.cacheMode = WebSettings.LOAD_DEFAULT
-                webView.settings.supportZoom = true //支持缩放
+                webView.settings.setSupportZoom(true) //支持缩放
                 webView.settings.builtInZoomControls = true //启用内置缩放装置
                 webView.settings.useWideViewPort = true //大视图
                 webView.settings.allowContentAccess = true // 允许WebView访问内容提供者数据
@@ -116,7 +116,7 @@ object HideWebViewState {
                 // 设置是否加载图像资源
                 webView.settings.loadsImagesAutomatically = true
                 // 设置是否开启多窗口支持
-                webView.settings.supportMultipleWindows = true
+                webView.settings.setSupportMultipleWindows(true)
                 //设置字符编码
                 webView.settings.defaultTextEncodingName = "utf-8"
                 //javascript自动播放
@@ -210,7 +210,7 @@ object HideWebViewState {
             factory = { context ->
                 val view =
                     LayoutInflater.from(context).inflate(R.layout.webview, null)
-                val webView = view.findViewById<WebView>(R.id.webview)
+                val webView = view.findViewById<WebView>(R.id.webview)!!
                 val webViewRefreshTask = WebViewBox(webView)
                 inject.addHideWebView(webViewRefreshTask)
                 webViewBoxOut = webViewRefreshTask
@@ -243,7 +243,7 @@ object HideWebViewState {
         webView.settings.domStorageEnabled = true //打开本地缓存提供JS调用
         webView.settings.databaseEnabled = true //启用数据库存储
         webView.settings.cacheMode = WebSettings.LOAD_DEFAULT
-        webView.settings.supportZoom = true //支持缩放
+        webView.settings.setSupportZoom(true) //支持缩放
         webView.settings.builtInZoomControls = true //启用内置缩放装置
         webView.settings.useWideViewPort = true //大视图
         webView.settings.allowContentAccess = true // 允许WebView访问内容提供者数据
@@ -258,7 +258,7 @@ object HideWebViewState {
         // 设置是否加载图像资源
         webView.settings.loadsImagesAutomatically = true
         // 设置是否开启多窗口支持
-        webView.settings.supportMultipleWindows = true
+        webView.settings.setSupportMultipleWindows(true)
         //设置字符编码
         webView.settings.defaultTextEncodingName = "utf-8"
         //javascript自动播放

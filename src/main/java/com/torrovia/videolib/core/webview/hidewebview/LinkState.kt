@@ -111,7 +111,7 @@ object LinkState {
     const val OK_LINKS_DIR_NAME = "oklinks"
 
 
-    fun saveLinksLocal(dir: File, links: MutableList<Link>) {
+    fun saveLinksLocal(dir: File, links: List<Link>) {
         val file = dir.resolve("links.json")
         val jsonArray = JSONArray()
         links.forEach {

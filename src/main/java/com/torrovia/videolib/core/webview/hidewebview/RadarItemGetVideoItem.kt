@@ -73,7 +73,7 @@ object RadarItemGetVideoItem {
                 //获取文件大小
                 if (cacheVideoItem is M3u8IndexVideoItem) {
                     ioLaunch {
-                        cacheVideoItem.getFileSize(onEnd = {
+                        cacheVideoItem.getFileSize(callBack = {
                             // 文件大小获取完成后更新基本信息
                             val fixDirNext = link.linkBaseDir.resolve(cacheVideoItem.videoType.toName())
                             cacheVideoItem.updateBaseInfo(fixDirNext)
@@ -84,7 +84,7 @@ object RadarItemGetVideoItem {
                     if (firstChild != null) {
                         if (firstChild is M3u8IndexVideoItem) {
                             ioLaunch {
-                                firstChild.getFileSize(onEnd = {
+                                firstChild.getFileSize(callBack = {
                                     RR.i("文件大小" + firstChild.fileSize)
                                     withMain {
                                         // The master size is copied from its first child on the

@@ -74,7 +74,7 @@ object TaskController {
 
         //触发下一个任务
         if (task.activity.hideWebViewList
-                .any { !it.isDoing().get() }
+                .any { !it.isDoing.get() }
         ) {
             onNextTask(task.activity)
         } else {
@@ -117,7 +117,7 @@ object TaskController {
         // tasks just added.
         taskList.getOrNull(0)?.activity?.let {
             if (it.hideWebViewList
-                    .any { !it.isDoing().get() }
+                    .any { !it.isDoing.get() }
             ) {
                 onNextTask(it)
             }
@@ -189,7 +189,7 @@ object TaskController {
                 if (taskList.isNotEmpty()) {
 
                     val firstWebView = activity.hideWebViewList.firstOrNull {
-                        !it.isDoing().get()
+                        !it.isDoing.get()
                     }
                     if (firstWebView == null) {
                         RR.e("TaskController,没有空闲的webView")
@@ -275,7 +275,7 @@ object TaskController {
             // launched so idle boxes are not left unused.
             if (taskList.isNotEmpty() &&
                 activity.hideWebViewList
-                    .any { !it.isDoing().get() }) {
+                    .any { !it.isDoing.get() }) {
                 onNextTask(activity)
             }
         }
@@ -295,10 +295,10 @@ object TaskController {
     ) {
         // mutex2 is held through the 5 s delay. Later callbacks for this box wait, then return
         // here because isFound is set after the second pass.
-        if (task.isFound().get()) return
+        if (task.isFound.get()) return
 
         RR.i("TaskController进入onFoundLinksTask ")
-        val videoItem = list.firstOrNull { it.isMainVideo().value } ?: return
+        val videoItem = list.firstOrNull { it.isMainVideo.value } ?: return
 
         withMain {
             val parser = webViewBox.urlParser ?: return@withMain
@@ -323,7 +323,7 @@ object TaskController {
                     ?.let {
                         RR.i("雷达发现链接数量2:" + it.size)
                         task.onFoundLinks?.invoke(videoItem, it, true)
-                        task.isFound().set(true)
+                        task.isFound.set(true)
                         onFinished(webViewBox, task)
                     }
             }
@@ -336,13 +336,13 @@ object TaskController {
         list: List<VideoItem>
     ) {
         val doingVideoItem = task.videoItem ?: return
-        if (task.isFound().get()) return
+        if (task.isFound.get()) return
         for (video in list) {
             if (doingVideoItem.isSimilar(video)) {
                 // Only the first similar video counts. onSuccess runs before the status goes back
                 // to NONE.
-                if (task.isFound().get()) return
-                task.isFound().set(true)
+                if (task.isFound.get()) return
+                task.isFound.set(true)
                 task.onSuccess(task, video) //success了再改变状态
                 doingVideoItem.videoLinkStatus.refreshStatus.update {
                     VideoLinkStatus.RefreshStatus.NONE
@@ -358,7 +358,7 @@ object TaskController {
         task: HideWebViewTask,
         list: List<VideoItem>,
     ) {
-        if (task.isFound().get()) {
+        if (task.isFound.get()) {
             RR.i("task.isFound.get() return")
             return
         }
@@ -372,9 +372,9 @@ object TaskController {
             // MasterVideoItem, so a later valid item is never chosen.
             var findVideoItem: VideoItem? = null
             for (video in list) {
-                if (video.isMainVideo().value) {
+                if (video.isMainVideo.value) {
                     if (video.videoType == VideoType.M3u8) {
-                        val tsVideoItem = video.downloadVideoItem
+                        val tsVideoItem = video.getDownloadVideoItem()
                         val tsDuration =
                             tsVideoItem.durationSecond
                         if (tsDuration > 0) {
@@ -400,7 +400,7 @@ object TaskController {
 
             // A task cancelled meanwhile gets no onSuccess and is not marked found.
             if (task.taskStatus.value != TaskStatus.CANCELED) {
-                task.isFound().set(true)
+                task.isFound.set(true)
                 task.onSuccess(task, findVideoItem)
                 onFinished(webViewBox, task)
             }
@@ -468,7 +468,7 @@ object TaskController {
 
         if (findVideoItem != null) {
             if (task.taskStatus.value != TaskStatus.CANCELED) {
-                task.isFound().set(true)
+                task.isFound.set(true)
                 task.onSuccess(task, findVideoItem)
                 onFinished(webViewBox, task)
             }
