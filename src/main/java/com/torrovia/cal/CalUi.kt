@@ -58,6 +58,7 @@ fun CalBox(
         CalcData.isFormatErr = false
         CalcData.confirmPwd=false
         CalcData.setPwd1=""
+        CalcData.errInfo=""
         if (mode == CalcUiMode.SET_PASSWORD){
             CalcData.text1Value =  LangState.getString(  R.string.enter_4_digit_password )
         }else{
@@ -100,11 +101,11 @@ fun CalBox(
             ) {
                 LaunchedEffect( CalcData.calValue ) { scrollState2.scrollTo(scrollState2.maxValue) }
                 Text(
-                    text = CalcData.text1Value ,
+                    text = CalcData.errInfo.ifEmpty { CalcData.text1Value } ,
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(cellSize.value* 0.5f)
-                    ,color = Color.Gray,fontSize = (cellSize.value.value * 0.3).sp
+                    ,color = if (CalcData.errInfo.isEmpty()) Color.Gray else Color.Red,fontSize = (cellSize.value.value * 0.3).sp
                     ,textAlign= TextAlign.End
                     ,maxLines = 1
                 )
@@ -127,7 +128,7 @@ fun CalBox(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(cellSize.value)
-                    ,color = Color.White,fontSize = (cellSize.value.value * 0.6).sp
+                    ,color = if (CalcData.isFormatErr) Color.Red else Color.White,fontSize = (cellSize.value.value * 0.6).sp
                     ,textAlign= TextAlign.End
                     ,maxLines = 1
                 )

@@ -88,6 +88,7 @@ object CalcData {
                 && calcUiMode == CalcUiMode.Lock
             ){
                 isVerify = true
+                verifyTime = System.currentTimeMillis()
                 LifeCalc.onCalcVerify()
                 calValue = ""
                 return
@@ -158,7 +159,16 @@ object CalcData {
                     errInfo = ""
                     text1Value = LangState.getString(R.string.re_enter_password)
                 }else if(setPwd1 == calValue){
+                    if(!hasPermissionsSetPassword()){ //试用期已过，需要会员
+                        BillingState.showBillingAlert = true
+                        return
+                    }
                     confirmPwd = true
+                    password.value = calValue
+                    OptionsPref.setString("calc_password", calValue)
+                    calValue = ""
+                    setPwd1 = ""
+                    text1Value = LangState.getString(R.string.calculator_password_set_success)
                 }else{
                     errInfo = LangState.getString(R.string.password_mismatch)
                 }
@@ -204,6 +214,8 @@ object CalcData {
     }
 
     var pauseTime = 0L
+    // A pause before the last unlock (the lock screen itself covering the activity) is no leave.
+    private var verifyTime = 0L
     var isPauseActivity = false
     var isAppResume = false
 
@@ -222,7 +234,8 @@ object CalcData {
                 // When not verified or the timeout is off, this falls through to LifeCalc, which
                 // resumes only if already verified.
                 if(leaveTimeSec != -1
-                    && isVerify)  //已校验通过
+                    && isVerify  //已校验通过
+                    && pauseTime > verifyTime)
                 {
                     // Whole seconds, e.g. a pause 90,500 ms ago gives 90.
                     val timePass = (System.currentTimeMillis() - pauseTime) / 1000

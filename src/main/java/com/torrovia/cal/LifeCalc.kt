@@ -36,6 +36,7 @@ object LifeCalc{
     }
     private fun resumeAll(){
         isResume = true
+        isPause = false
         for(item in listener)
             item.onResume()
     }
@@ -43,6 +44,7 @@ object LifeCalc{
     //在 pause时调用
     fun onPauseFromMainActivity(){
         isPause = true
+        isResume = false
         for(item in listener)
             item.onPause()
     }
