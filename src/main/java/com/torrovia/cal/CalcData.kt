@@ -88,7 +88,6 @@ object CalcData {
                 && calcUiMode == CalcUiMode.Lock
             ){
                 isVerify = true
-                verifyTime = System.currentTimeMillis()
                 LifeCalc.onCalcVerify()
                 calValue = ""
                 return
@@ -214,8 +213,6 @@ object CalcData {
     }
 
     var pauseTime = 0L
-    // A pause before the last unlock (the lock screen itself covering the activity) is no leave.
-    private var verifyTime = 0L
     var isPauseActivity = false
     var isAppResume = false
 
@@ -233,9 +230,12 @@ object CalcData {
                 RR.i("CalcData onAppResume,leaveTimeSec:${leaveTimeSec},pauseTime:${pauseTime}")
                 // When not verified or the timeout is off, this falls through to LifeCalc, which
                 // resumes only if already verified.
+                // The pause under CalcLockActivity is no leave of the app.
+                val pausedByLock = isPauseActivity
+                isPauseActivity = false
                 if(leaveTimeSec != -1
                     && isVerify  //已校验通过
-                    && pauseTime > verifyTime)
+                    && !pausedByLock)
                 {
                     // Whole seconds, e.g. a pause 90,500 ms ago gives 90.
                     val timePass = (System.currentTimeMillis() - pauseTime) / 1000
@@ -244,6 +244,7 @@ object CalcData {
                     if(timePass >= leaveTimeSec){             //离开APP时间超过了阈值，需要验证
                         RR.i("CalcData onAppResume..3")
                         isVerify = false    //再次显示计算器界面时，需要输入密码
+                        isPauseActivity = true
                         CalcLockActivity.start(activity)
                         return
                     }
