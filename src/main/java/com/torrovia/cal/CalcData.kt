@@ -43,7 +43,7 @@ object CalcData {
         val diff = System.currentTimeMillis() - firstTime
         // Allowed when protection was never enabled (time 0) or first enabled less than 24 hours
         // ago (86,400,000 ms); premium skips the check.
-        return (firstTime == 0L) || (diff < 24*60*60*1000L)
+        return (firstTime == 0L) || (diff in 0 until 24*60*60*1000L)
     }
 
 

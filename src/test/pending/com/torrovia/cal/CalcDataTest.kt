@@ -86,6 +86,8 @@ class CalcDataTest {
         assertEquals("the trial counts from the first enable", first, OptionsPref.getLong("first_enable_calc_time", 0))
         OptionsPref.setLong("first_enable_calc_time", System.currentTimeMillis() - 23 * hour)
         assertTrue(CalcData.hasPermissionsSetPassword())
+        OptionsPref.setLong("first_enable_calc_time", System.currentTimeMillis() + hour)
+        assertFalse("a clock set back before the first enable", CalcData.hasPermissionsSetPassword())
         OptionsPref.setLong("first_enable_calc_time", System.currentTimeMillis() - 25 * hour)
         assertFalse(CalcData.hasPermissionsSetPassword())
         setKeys("5", "6", "7", "8", "=", "5", "6", "7", "8", "=")
