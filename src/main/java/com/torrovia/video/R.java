@@ -693,6 +693,10 @@ public final class R {
         public static int user_dl_disclaimer = 2131952882;
         public static int validating_cache = 2131952886;
         public static int verify_again = 2131952887;
+        public static int verify_after_1_minute = 2131952990;
+        public static int verify_after_5_minutes = 2131952991;
+        public static int verify_after_10_minutes = 2131952992;
+        public static int verify_after_30_minutes = 2131952993;
         public static int verify_every_time_return_to_app = 2131952888;
         public static int verify_only_on_app_launch = 2131952889;
         public static int verify_pin = 2131952890;
