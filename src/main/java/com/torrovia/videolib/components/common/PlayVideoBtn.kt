@@ -42,7 +42,7 @@ fun PlayVideoBtn(modifier: Modifier, videoItemParent: VideoItem, videoState: Vid
     val showLongPressMenu = remember { mutableStateOf(false) }
     // Remembered without keys, so this is read once on first composition and is not re-read when
     // videoItemParent changes.
-    val downloadItem = remember { videoItemParent.downloadVideoItem }
+    val downloadItem = remember { videoItemParent.getDownloadVideoItem() }
     val activity = LocalActivity.current
     // Only flips the shared menu flag, so it never needs rebuilding.
     val onLongClick = remember {
@@ -53,7 +53,7 @@ fun PlayVideoBtn(modifier: Modifier, videoItemParent: VideoItem, videoState: Vid
 
     // Keyed on activity, videoState and downloadItem so the click lambda is rebuilt when any of
     // them changes.
-    val onClick = remember(activity,videoState,downloadItem) {
+    val onClick: () -> Unit = remember(activity,videoState,downloadItem) {
         {
             // With no activity available, a short press does nothing.
             activity?.let { act ->
@@ -100,7 +100,7 @@ fun PlayVideoBtn(modifier: Modifier, videoItemParent: VideoItem, videoState: Vid
             }
 
             // Shares showLongPressMenu with onLongClick; a long press opens this menu.
-            PlayVideoBtnOnLongPress(showLongPressMenu = showLongPressMenu,downloadItem= downloadItem ,state=videoState, onCheckDownloaded = onCheckDownloaded)
+            PlayVideoBtnOnLongPress(isShow = showLongPressMenu,videoItem= downloadItem ,videoState=videoState, onDelCallBack = onCheckDownloaded)
 
 
 
