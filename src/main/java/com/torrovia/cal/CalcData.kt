@@ -43,7 +43,7 @@ object CalcData {
         val diff = System.currentTimeMillis() - firstTime
         // Allowed when protection was never enabled (time 0) or first enabled less than 24 hours
         // ago (86,400,000 ms); premium skips the check.
-        return (firstTime == 0L) || (diff < 24*60*60*1000L)
+        return (firstTime == 0L) || (diff in 0 until 24*60*60*1000L)
     }
 
 
@@ -158,7 +158,16 @@ object CalcData {
                     errInfo = ""
                     text1Value = LangState.getString(R.string.re_enter_password)
                 }else if(setPwd1 == calValue){
+                    if(!hasPermissionsSetPassword()){ //试用期已过，需要会员
+                        BillingState.showBillingAlert = true
+                        return
+                    }
                     confirmPwd = true
+                    password.value = calValue
+                    OptionsPref.setString("calc_password", calValue)
+                    calValue = ""
+                    setPwd1 = ""
+                    text1Value = LangState.getString(R.string.calculator_password_set_success)
                 }else{
                     errInfo = LangState.getString(R.string.password_mismatch)
                 }
@@ -221,8 +230,12 @@ object CalcData {
                 RR.i("CalcData onAppResume,leaveTimeSec:${leaveTimeSec},pauseTime:${pauseTime}")
                 // When not verified or the timeout is off, this falls through to LifeCalc, which
                 // resumes only if already verified.
+                // The pause under CalcLockActivity is no leave of the app.
+                val pausedByLock = isPauseActivity
+                isPauseActivity = false
                 if(leaveTimeSec != -1
-                    && isVerify)  //已校验通过
+                    && isVerify  //已校验通过
+                    && !pausedByLock)
                 {
                     // Whole seconds, e.g. a pause 90,500 ms ago gives 90.
                     val timePass = (System.currentTimeMillis() - pauseTime) / 1000
@@ -231,6 +244,7 @@ object CalcData {
                     if(timePass >= leaveTimeSec){             //离开APP时间超过了阈值，需要验证
                         RR.i("CalcData onAppResume..3")
                         isVerify = false    //再次显示计算器界面时，需要输入密码
+                        isPauseActivity = true
                         CalcLockActivity.start(activity)
                         return
                     }
