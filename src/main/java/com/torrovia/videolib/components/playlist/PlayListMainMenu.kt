@@ -71,7 +71,7 @@ fun PlayListMainMenu(isShow:MutableState<Boolean>) {
                 },
                 onClick = {
                     isShow.value = false
-                    isShowDelDialog.value=true
+                    PlayListState.isCheckedMode = true
                 },
                 leadingIcon = {
                     Icon(
