@@ -24,7 +24,7 @@ fun DownloadConfirmPart(videoItem : VideoItem,
         val fileName =remember { mutableStateOf(videoItem.fileName.value) }
         // Keyed on the captured values so a new item or callback rebuilds the lambda instead of
         // keeping stale captures.
-        val onConfirm = remember(videoItem, isShowDownloadConfirm, function) { { vi: VideoItem, name: String, folder: FolderState, location: DownloadLocation, uri: Uri? ->
+        val onConfirm: (VideoItem, String, FolderState, DownloadLocation, Uri?) -> Unit = remember(videoItem, isShowDownloadConfirm, function) { { vi: VideoItem, name: String, folder: FolderState, location: DownloadLocation, uri: Uri? ->
             isShowDownloadConfirm.value = false
             DownloadEvent.onNewDownloadRequestForMulti(videoItem, name, folder, location, uri)
 
