@@ -7,7 +7,14 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.res.vectorResource
 import androidx.compose.material3.Button
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
@@ -42,12 +49,11 @@ fun DownloadConfirm(
     videoItem: VideoItem,
     isShow: MutableState<Boolean>,
     fileName: MutableState<String>,
-    onConfirm: (VideoItem, String, FolderState, DownloadLocation, Uri?) -> Unit
+    onConfirm: (VideoItem, String, FolderState, DownloadLocation, Uri?) -> Any?
 ) {
-    val labels = `ComposableSingletons$DownloadConfirmKt`
     ConfirmNameAndLocation(
         isShow, fileName, videoItem.thumbDisplayModel, MediaTypeEnum.Video,
-        labels.lambda_4, labels.lambda_5, labels.lambda_6
+        downloadVideoLabel, cancelLabel, editIcon
     ) { name, folder, location, uri -> onConfirm(videoItem, name, folder, location, uri) }
 }
 
@@ -64,8 +70,7 @@ fun DownloadConfirmCommon(
 ) {
     if (!isShow.value) return
     val fileName = remember { mutableStateOf(defaultName) }
-    val labels = `ComposableSingletons$DownloadConfirmKt`
-    ConfirmNameAndLocation(isShow, fileName, path, mediaType, labels.lambda_1, labels.lambda_2, labels.lambda_3, onConfirm)
+    ConfirmNameAndLocation(isShow, fileName, path, mediaType, downloadLabel, cancelLabel, editIcon, onConfirm)
 }
 
 @Composable
@@ -108,7 +113,7 @@ private fun ConfirmNameAndLocation(
                             MediaTypeEnum.Audio -> Text(OptionsGet.audioLocationDesc)
                         }
                     }
-                    IconButton(onClick = { isShowLocation.value = true }, content = `ComposableSingletons$DownloadConfirmKt`.lambda_9)
+                    IconButton(onClick = { isShowLocation.value = true }, content = tuneIcon)
                 }
             }
         },
@@ -137,4 +142,27 @@ internal fun fileNameError(name: String): String? = when {
     name.length > 200 -> LangState.getString(R.string.file_name_too_long)
     name.contains(Regex("[\\\\/:*?\"<>|\\x00-\\x1F]")) -> LangState.getString(R.string.illegal_character)
     else -> null
+}
+
+// 确认框的按钮文字与图标
+private val downloadLabel: @Composable RowScope.() -> Unit = {
+    Text(text = LangState.getString(R.string.download_action))
+}
+private val downloadVideoLabel: @Composable RowScope.() -> Unit = {
+    Text(text = LangState.getString(R.string.download_video))
+}
+private val cancelLabel: @Composable RowScope.() -> Unit = {
+    Text(text = LangState.getString(R.string.cancel))
+}
+private val editIcon: @Composable () -> Unit = {
+    Icon(imageVector = Icons.Default.Edit, contentDescription = "edit")
+}
+//修改下载位置的图标，24dp，主题主色
+internal val tuneIcon: @Composable () -> Unit = {
+    Icon(
+        imageVector = ImageVector.vectorResource(R.drawable.tune),
+        contentDescription = "",
+        modifier = Modifier.size(24.dp),
+        tint = MaterialTheme.colorScheme.primary
+    )
 }

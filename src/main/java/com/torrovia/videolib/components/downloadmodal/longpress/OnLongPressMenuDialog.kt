@@ -41,6 +41,7 @@ import com.torrovia.videolib.components.common.VideoItemCommon
 import com.torrovia.videolib.components.dialog.ShowLinkCanCopy
 import com.torrovia.videolib.components.downloaded.filter.MediaTypeEnum
 import com.torrovia.videolib.components.downloadmodal.DownloadConfirmCommon
+import com.torrovia.videolib.components.downloadmodal.tuneIcon
 import com.torrovia.videolib.components.downloadmodal.part.ImageLocationDefaultRow
 import com.torrovia.videolib.components.playlist.PlayListItemMenuDownload
 import com.torrovia.videolib.core.LangState
@@ -313,8 +314,7 @@ fun OnLongPressMenuDialog(
                             // not close the menu or start a download.
                             IconButton(onClick = {
                                 dlVideoPos.value = true
-                            }) {
-                            }
+                            }, content = tuneIcon)
                         }
 
                         // 分割线
