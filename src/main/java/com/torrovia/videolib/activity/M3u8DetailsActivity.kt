@@ -162,6 +162,7 @@ fun Details(paddingValues: PaddingValues, url: String, list: List<String>) {
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun Main(
     paddingValues: PaddingValues,

@@ -3,6 +3,7 @@ package com.torrovia.videolib.activity
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -52,7 +53,7 @@ class SubsDetailActivity:FragmentActivity() {
                         )
                     }
                 ) { innerPadding ->
-                    SubtitlePreviewLarge(file)
+                    Box(Modifier.padding(innerPadding)) { SubtitlePreviewLarge(file) }
                 }
             }
         }
