@@ -60,15 +60,16 @@ fun SearchTopBar(
             }
         },
         iconColor = iconColor,
-        mainMenu = { MainMenu(showMainMenu, privacyOptionsRequired) }
+        mainMenu = { MainMenu(webViewEngine, showMainMenu, privacyOptionsRequired) }
     )
 }
 
 /**
- * 主菜单：书签、历史记录、设置，需要时加上隐私选项
+ * 主菜单：书签、历史记录、设置、网页二维码（不在首页时），需要时加上隐私选项
  */
 @Composable
 private fun MainMenu(
+    webViewEngine: WebViewEngine,
     showDialog: MutableState<Boolean>,
     privacyOptionsRequired: @Composable (MutableState<Boolean>) -> Unit
 ) {
@@ -85,6 +86,11 @@ private fun MainMenu(
         MenuItem(
             LangState.getString(R.string.setting), Icons.Default.Settings, "menu settings", showDialog
         ) { activity?.let { ComposeActivity.toPage(it, Page.Setting) } }
+        // 当前网页的二维码（Qr.kt 的分享对话框）
+        if (!webViewEngine.currentIsHome.value) MenuItem(
+            LangState.getString(R.string.create_qr_code_for_page), ImageVector.vectorResource(R.drawable.qr_code),
+            "menu qr code", showDialog
+        ) { webViewEngine.generateQRCode() }
         privacyOptionsRequired(showDialog)
     }
 }
