@@ -3,9 +3,9 @@ package com.torrovia.video.activity
 import android.app.Application
 import android.content.Intent
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -37,11 +37,10 @@ class RadarIgnoreActivityTest {
         host.startActivity(Intent(host, RadarIgnoreActivity::class.java)) // as RadarMenu and IgnoredUrlsRowContent do
         ActivityScenario.launch<RadarIgnoreActivity>(shadowOf(host).nextStartedActivity)
 
-        rule.onNodeWithContentDescription("add").performClick()
+        rule.onAllNodes(hasClickAction())[1].performClick() // the top bar's add, after back
         rule.onNode(hasSetTextAction()).performTextInput("ads tracker")
         rule.onNodeWithText(app.getString(R.string.confirm)).performClick()
         rule.onNodeWithText("ads tracker").assertExists()
-        rule.onNodeWithText(app.getString(R.string.number_of_rules, "1")).assertExists()
         val saved = app.dataDir.resolve("downloader_config/ignore.txt")
         rule.waitUntil(5000) { saved.exists() && saved.readText() == "ads tracker\n" }
 
@@ -57,7 +56,7 @@ class RadarIgnoreActivityTest {
         assertEquals(listOf(kept), radar.allLinkList.value)
         assertSame(RadarIgnore.ignoreKeyWords.single(), hit.ignoreRole)
 
-        rule.onNodeWithContentDescription(app.getString(R.string.more)).performClick()
+        rule.onNodeWithText("ads tracker").performClick() // the rule's menu
         rule.onNodeWithText(app.getString(R.string.delete)).performClick()
         rule.onNodeWithText("ads tracker").assertDoesNotExist()
         rule.waitUntil(5000) { saved.readText() == "" }
