@@ -12,6 +12,7 @@ import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.pref.OptionsPref
 import com.torrovia.videoui.VideoUiInit
 import com.torrovia.videoui.main.checkGuideShown
+import com.torrovia.videoui.theme.VDownloadTheme
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
@@ -36,6 +37,8 @@ class MyApp : Application(), Application.ActivityLifecycleCallbacks {
         registerActivityLifecycleCallbacks(this)
         DownloadEngine.init(this)
         VideoUiInit.appContext = this
+        // 库里的二级页面（M3u8 详情、图片预览）用应用的主题
+        DownloadEngine.themeParent = { controller, content -> VDownloadTheme(controller, content) }
         VideoLibOption.init((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         LangState.langContext.value = langContext(OptionsPref.getString("lang", "system"))
         // 首次启动：打开引导页（is_shown_guide）
