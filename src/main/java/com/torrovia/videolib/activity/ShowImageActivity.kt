@@ -1,5 +1,7 @@
 package com.torrovia.videolib.activity
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
@@ -10,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import com.torrovia.videolib.RR
 import com.torrovia.videolib.components.showimage.ShowImageMain
 import com.torrovia.videolib.core.DownloadEngine
+import com.torrovia.videolib.core.videoitem.VideoItem
 import com.torrovia.videolib.httpkit.VideoType
 
 /**
@@ -17,6 +20,22 @@ import com.torrovia.videolib.httpkit.VideoType
  * extras: url 缩略图路径, video_url, video_duration 秒, video_height, video_type (VideoType.toName)
  */
 class ShowImageActivity : FragmentActivity() {
+
+    companion object {
+        /**
+         * 视频卡片的缩略图：按最高画质的那一项打开（master 的预览帧取自它的子 m3u8）
+         */
+        fun showImageForVideoItem(activity: Activity, videoItem: VideoItem, thumbPath: String) {
+            val item = videoItem.getMaxQualityVideoItem()
+            val intent = Intent(activity, ShowImageActivity::class.java)
+            intent.putExtra("url", thumbPath)
+            intent.putExtra("video_url", item.okUrl.url)
+            intent.putExtra("video_duration", item.durationSecond)
+            intent.putExtra("video_height", item.quality)
+            intent.putExtra("video_type", item.videoType.toName())
+            activity.startActivity(intent)
+        }
+    }
 
     private val viewModel: ShowImageViewModel by viewModels()
 
