@@ -57,6 +57,7 @@ class FoundVideoActivitiesTest {
         server.createContext("/") { ex ->
             val f = dir.resolve(ex.requestURI.path.removePrefix("/"))
             val bytes = if (f.isFile) f.readBytes() else null
+            ex.responseHeaders.add("Content-Type", if (f.extension == "m3u8") "application/vnd.apple.mpegurl" else "video/mp2t")
             ex.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
             bytes?.let { ex.responseBody.write(it) }
             ex.close()
