@@ -239,7 +239,7 @@ class PlayerModel(
     }
 
     //存盘记忆记录
-    private suspend fun savePos() {
+    internal suspend fun savePos() {
         // The position is read inside withMain so player access stays on the main thread;
         // currentPosition is Compose state read by the UI.
         withMain {
@@ -302,7 +302,7 @@ class PlayerModel(
                         // The link reports OK yet playback failed, so the link is refreshed on the
                         // IO dispatcher instead of calling update().
                         lifecycleScope.launch(Dispatchers.IO) {
-                            refreshVideoItemLink(videoItem, this@PlayerModel)
+                            CheckVideoItemAction(videoItem, this@PlayerModel).run()
                         }
                     }
                 }
@@ -311,6 +311,21 @@ class PlayerModel(
     }
 
 
+    //链接检查后确认失效：刷新链接，成功则换成新的播放项并自动播放
+    fun checkAndUpdateVideoItemUpdate(videoItem: VideoItem) {
+        playItem.isUpdateInvalidLink = true
+        playItem.isUpdating = true
+        UpdateVideoItem.updateForPlayList(activity, videoItem) {
+            lifecycleScope.launch(Dispatchers.Main) {
+                if (videoItem.videoLinkStatus.linkStatus.value == VideoLinkStatus.LinkStatus.OK) {
+                    UpdateSuccessAction(this@PlayerModel, videoItem).run()
+                } else {
+                    UpdateFailureAction(this@PlayerModel).run()
+                }
+            }
+        }
+    }
+
     //释放播放器并清除全局播放状态
     fun finish() {
         onDestroy()
@@ -318,6 +333,7 @@ class PlayerModel(
         PlayerState.openPlayer = false
         PlayerState.playItem = null
         PlayerState.pipData = null
+        PlayerState.dispose()
     }
 
     fun onDestroy() {
@@ -433,7 +449,7 @@ class PlayerModel(
                                 // probeVideoSize runs on the main thread even though it is
                                 // launched from ioLaunch.
                                 withMain {
-                                    probeVideoSize(videoState, videoSize)
+                                    VideoSizeSaveAction(videoState, videoSize).run()
                                 }
                             }
                         }
@@ -477,11 +493,11 @@ class PlayerModel(
     suspend fun generateNextPreThumb() {
         withMain {
             if (playItem.item is VideoState) {
-                nextPlayItemThumb = playItem.nextVideoState?.thumbPath
-                prePlayItemThumb = playItem.preVideoState?.thumbPath
+                nextPlayItemThumb = playItem.getNextVideoState()?.thumbPath
+                prePlayItemThumb = playItem.getPreVideoState()?.thumbPath
             } else if (playItem.item is VideoItem && playItem.videoItemFrom == VideoItemFrom.PlayList) {
-                prePlayItemThumb = playItem.prePlayListVideoItem?.thumbPath
-                nextPlayItemThumb = playItem.nextPlayListVideoItem?.thumbPath
+                prePlayItemThumb = playItem.getPrePlayListVideoItem()?.thumbPath
+                nextPlayItemThumb = playItem.getNextPlayListVideoItem()?.thumbPath
             } else {
                 nextPlayItemThumb = null
                 prePlayItemThumb = null
@@ -573,7 +589,7 @@ class PlayerModel(
                             qualityMap?.put(item.quality, item.okUrl.url)
                         }
                     }
-                    currentQuality = videoItem.maxQualityVideoItem.quality
+                    currentQuality = videoItem.getMaxQualityVideoItem().quality
                 } else {
                     qualityMap = null
                 }
@@ -584,7 +600,7 @@ class PlayerModel(
                     checkAndUpdateVideoItem()
                 } else {
                     playWithHeader(
-                        it.maxQualityVideoItem.okUrl.realUrl,
+                        it.getMaxQualityVideoItem().okUrl.realUrl,
                         it.videoType,
                         it.okUrl.headers
                     )
@@ -602,7 +618,7 @@ class PlayerModel(
 
     //指定http请求头的在线播放
     @OptIn(UnstableApi::class)
-    private fun playWithHeader(
+    internal fun playWithHeader(
         url: String,
         videoType: VideoType,
         headers: Map<String, String>? = null,
@@ -792,7 +808,7 @@ class PlayerModel(
                     val videoState = (playItem.item as? VideoState)
                     videoState?.let { createThumb(videoState) {
                         ioLaunch {
-                            saveCurrentThumbState(this@PlayerModel)
+                            ThumbCurrentSaveFirst(this@PlayerModel).run()
                         }
                         doNext()
                     } }
@@ -802,7 +818,7 @@ class PlayerModel(
                     videoItem?.let {
                         createThumbPlayList(videoItem) {
                             ioLaunch {
-                                saveCurrentPlayListThumbState(this@PlayerModel)
+                                ThumbCurrentSaveSecond(this@PlayerModel).run()
                             }
                             doNext()
                         }
@@ -867,7 +883,7 @@ class PlayerModel(
 
                     // The playlist thumbnail is always written to thumb.jpg in the item's playlist
                     // directory, replacing the previous one.
-                    val thumbFile = videoItem.playListDir.resolve("thumb.jpg")
+                    val thumbFile = videoItem.getPlayListDir().resolve("thumb.jpg")
                     ImageKit.saveBitmapToFile(bitmap, thumbFile.absolutePath)
                     thumbFile.copyTo(newThumbFile, overwrite = true)
                     videoItem.thumbPath = newThumbFile.absolutePath
@@ -1036,7 +1052,7 @@ class PlayerModel(
             reSetHideControllerTime()
             when (playItem.type) {
                 PlayItemType.VideoState -> {
-                    playItem.preVideoState?.let {
+                    playItem.getPreVideoState()?.let {
                         onPlayVideoState(it)
                     }
                 }
@@ -1044,7 +1060,7 @@ class PlayerModel(
                 PlayItemType.VideoItem -> {
                     when (playItem.videoItemFrom) {
                         VideoItemFrom.PlayList -> {
-                            playItem.prePlayListVideoItem?.let {
+                            playItem.getPrePlayListVideoItem()?.let {
                                 onPlayVideoItem(
                                     it,
                                     VideoItemFrom.PlayList,
@@ -1054,7 +1070,7 @@ class PlayerModel(
                         }
 
                         VideoItemFrom.Radar -> {
-                            playItem.preRadarItem?.let {
+                            playItem.getPreRadarItem()?.let {
                                 onPlayVideoItem(
                                     it,
                                     VideoItemFrom.Radar,
@@ -1075,7 +1091,7 @@ class PlayerModel(
             reSetHideControllerTime()
             when (playItem.type) {
                 PlayItemType.VideoState -> {
-                    playItem.nextVideoState?.let {
+                    playItem.getNextVideoState()?.let {
                         onPlayVideoState(it)
                     } ?: run {
                         RR.i("playItem.getNextVideoState:null,没有下一个视频")
@@ -1085,7 +1101,7 @@ class PlayerModel(
                 PlayItemType.VideoItem -> {
                     when (playItem.videoItemFrom) {
                         VideoItemFrom.PlayList -> {
-                            playItem.nextPlayListVideoItem?.let {
+                            playItem.getNextPlayListVideoItem()?.let {
                                 onPlayVideoItem(
                                     it,
                                     VideoItemFrom.PlayList,
@@ -1095,7 +1111,7 @@ class PlayerModel(
                         }
 
                         VideoItemFrom.Radar -> {
-                            playItem.nextRadarItem?.let {
+                            playItem.getNextRadarItem()?.let {
                                 onPlayVideoItem(
                                     it,
                                     VideoItemFrom.Radar,
@@ -1221,7 +1237,7 @@ class PlayerModel(
         override fun onBeforeDelVideoState(state: VideoState) {
             // Matches by identity, so only deleting the item now playing switches playback.
             if (state === playItem.item) {
-                playItem.autoPlayVideoState?.let {
+                playItem.getAutoPlayVideoState()?.let {
                     //继续播放下一个
                     onPlayVideoState(it)
                 } ?: run {
@@ -1234,7 +1250,7 @@ class PlayerModel(
 
         override fun onBeforeDelPlayListVideoItem(videoItem: VideoItem) {
             if (videoItem === playItem.item) {
-                playItem.autoPlayPlayListVideoItem?.let {
+                playItem.getAutoPlayPlayListVideoItem()?.let {
                     //继续播放下一个
                     onPlayVideoItem(it, VideoItemFrom.PlayList, null)
                 } ?: run {
