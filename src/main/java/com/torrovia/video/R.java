@@ -168,6 +168,7 @@ public final class R {
         public static int ic_wifi = 2131232048;
         public static int ic_tile_small = 2131234100;
         public static int ic_view_list_24 = 2131234101;
+        public static int outline_content_paste_24 = 2131234200;
     }
 
     public static final class id {
@@ -788,6 +789,15 @@ public final class R {
         public static int refresh_link = 2131955108;
         public static int refresh_selected = 2131955109;
         public static int play = 2131952949;
+        public static int go_to_rate = 2131955200;
+        public static int guide_download_path_set = 2131955201;
+        public static int how_to_get_video_url_desc = 2131955202;
+        public static int input_please = 2131955203;
+        public static int open_browser_verification = 2131955204;
+        public static int pick_video_by_url = 2131955205;
+        public static int submit = 2131955206;
+        public static int task_exist = 2131955207;
+        public static int unset = 2131955208;
     }
 
     public static final class style {

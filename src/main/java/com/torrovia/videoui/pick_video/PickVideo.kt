@@ -30,7 +30,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalClipboard
+import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -65,7 +65,7 @@ fun PickVideoInputAlert(isShow: MutableState<Boolean>) {
         // Created inside the isShow check, so the field starts empty each time the dialog opens,
         // apart from any clipboard prefill.
         val text = remember { mutableStateOf("") }
-        val clipboard = LocalClipboard.current
+        val clipboard = LocalClipboardManager.current
         val scope = rememberCoroutineScope()
 
         //进来就自动获取剪切板内容
@@ -74,7 +74,7 @@ fun PickVideoInputAlert(isShow: MutableState<Boolean>) {
             val entry = try {
                 // Clipboard read failures are caught and treated as an empty clipboard, so a
                 // missing or denied clipboard never blocks the dialog.
-                clipboard.getClipEntry()
+                clipboard.getClip()
             } catch (_: Exception) {
                 null
             }
@@ -147,7 +147,7 @@ fun PickVideoInputAlert(isShow: MutableState<Boolean>) {
                                     // Same clipboard read as on open, but errors here are printed
                                     // instead of silently ignored.
                                     val entry = try {
-                                        clipboard.getClipEntry()
+                                        clipboard.getClip()
                                     } catch (_: Exception) {
                                         null
                                     }

@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.platform.Clipboard
+import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import com.torrovia.videoui.R
@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 
 class PickVideoInputAlertAction(
     private val scope: CoroutineScope,
-    private val clipboard: Clipboard,
+    private val clipboard: ClipboardManager,
     private val text: MutableState<String>
 ) {
     @Composable
@@ -34,7 +34,7 @@ class PickVideoInputAlertAction(
                     try {
                         // No entry or zero items leaves the text unchanged; any exception is
                         // swallowed, so a failed read does nothing.
-                        clipboard.getClipEntry()?.let{ clipEntry ->
+                        clipboard.getClip()?.let{ clipEntry ->
                             clipEntry.clipData.takeIf { it.itemCount > 0 }?.let { clipData ->
                                 val item = clipData.getItemAt(0)
                                 // Only the first clip item is used.
