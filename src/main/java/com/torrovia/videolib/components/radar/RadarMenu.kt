@@ -2,13 +2,6 @@ package com.torrovia.videolib.components.radar
 
 import android.content.Intent
 import androidx.activity.compose.LocalActivity
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.Backspace
-import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.Delete
-import androidx.compose.material.icons.filled.FileDownload
-import androidx.compose.material.icons.filled.Stop
-import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
@@ -19,6 +12,14 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.painterResource
+import compose.icons.FontAwesomeIcons
+import compose.icons.fontawesomeicons.Solid
+import compose.icons.fontawesomeicons.solid.Backspace
+import compose.icons.fontawesomeicons.solid.FileDownload
+import compose.icons.fontawesomeicons.solid.LowVision
+import compose.icons.fontawesomeicons.solid.Plus
+import compose.icons.fontawesomeicons.solid.Stop
+import compose.icons.fontawesomeicons.solid.TrashAlt
 import com.torrovia.video.R
 import com.torrovia.video.activity.RadarIgnoreActivity
 import com.torrovia.video.billing.BillingState
@@ -79,7 +80,7 @@ fun RadarMenu(isShow: MutableState<Boolean>,
                                 radarItem.stopAll()
                                 isShow.value = false
                             },
-                            leadingIcon = { Icon(Icons.Filled.Stop, null) },
+                            leadingIcon = { Icon(FontAwesomeIcons.Solid.Stop, null) },
                             text = { Text("停止全部") },
                         )
                     }
@@ -94,7 +95,7 @@ fun RadarMenu(isShow: MutableState<Boolean>,
                         radarItem.stopAndClearData()
                         isShow.value = false
                     },
-                    leadingIcon = { Icon(Icons.Filled.Delete, null) },
+                    leadingIcon = { Icon(FontAwesomeIcons.Solid.TrashAlt, null) },
                     text = { Text("清除所有扫描结果") },
                 )
 
@@ -118,7 +119,7 @@ fun RadarMenu(isShow: MutableState<Boolean>,
                         }
 
                     },
-                    leadingIcon = { Icon(Icons.Filled.FileDownload, null) },
+                    leadingIcon = { Icon(FontAwesomeIcons.Solid.FileDownload, null) },
                     trailingIcon = { PremiumLogo(BillingState.isPremium.value) }
                 )
 
@@ -140,7 +141,7 @@ fun RadarMenu(isShow: MutableState<Boolean>,
                             BillingState.showBillingAlert = true
                         }
                     },
-                    leadingIcon = { Icon(Icons.Filled.Add, null) },
+                    leadingIcon = { Icon(FontAwesomeIcons.Solid.Plus, null) },
                     trailingIcon = { PremiumLogo(BillingState.isPremium.value) }
                 )
 
@@ -156,7 +157,7 @@ fun RadarMenu(isShow: MutableState<Boolean>,
                 onClick = {
                    showMaxTaskSetting.value = true
                 },
-                leadingIcon = { Icon(Icons.Filled.VisibilityOff, null) },
+                leadingIcon = { Icon(FontAwesomeIcons.Solid.LowVision, null) },
                 text = { Text("设置最大嗅探任务数") },
             )
 
@@ -171,7 +172,7 @@ fun RadarMenu(isShow: MutableState<Boolean>,
                     }
 
                 },
-                leadingIcon = { Icon(Icons.AutoMirrored.Filled.Backspace, null) },
+                leadingIcon = { Icon(FontAwesomeIcons.Solid.Backspace, null) },
                 text = { Text("屏蔽规则") },
             )
 
