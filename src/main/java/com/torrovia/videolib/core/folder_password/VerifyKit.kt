@@ -29,7 +29,7 @@ import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.pref.OptionsPref
 
 /**
- * The lock that guards locked folders (and the app start when start_app_need_verify is on).
+ * The lock that guards locked folders and the app start (any method but NONE).
  * The method is kept in pref setting_verify_method as "no", "custom" (PIN) or "system".
  */
 object VerifyKit {
@@ -46,9 +46,7 @@ object VerifyKit {
 
     var onSetPasswordSuccess: () -> Unit = {}
 
-    private val enterState = mutableStateOf(
-        lockMethod == LockMethod.NONE || !OptionsPref.getBoolean("start_app_need_verify", false)
-    )
+    private val enterState = mutableStateOf(lockMethod == LockMethod.NONE)
     val canEnter: State<Boolean> = enterState
 
     /** Runs callBack at once without a lock, else after the PIN or the system check succeeds. */
