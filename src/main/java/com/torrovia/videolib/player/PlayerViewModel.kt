@@ -29,6 +29,7 @@ class PlayerViewModel {
     var isShowSetting by mutableStateOf(false)
     var isShowSpeedChoice by mutableStateOf(false)
     var isShowVideoList by mutableStateOf(false)
+    @set:JvmName("setShowVideoListValue")
     var showVideoList: Boolean
         get() = isShowVideoList
         set(value) { isShowVideoList = value }
