@@ -13,6 +13,7 @@ import com.torrovia.videolib.pref.OptionsPref
 import com.torrovia.videoui.VideoUiInit
 import com.torrovia.videoui.main.checkGuideShown
 import com.torrovia.videoui.theme.VDownloadTheme
+import com.torrovia.wall.WallState
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
@@ -43,6 +44,9 @@ class MyApp : Application(), Application.ActivityLifecycleCallbacks {
         LangState.langContext.value = langContext(OptionsPref.getString("lang", "system"))
         // 首次启动：打开引导页（is_shown_guide）
         MainScope().launch(block = checkGuideShown)
+        // 壁纸：先给上下文（首屏就读壁纸路径），再载入已下载的壁纸
+        WallState.appContext = this
+        MainScope().launch { WallState.initWall(this@MyApp) }
     }
 
     /**

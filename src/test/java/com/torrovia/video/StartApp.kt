@@ -2,10 +2,14 @@ package com.torrovia.video
 
 import android.app.Activity
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import cc.wallhaven.WallhavenStandIn
+import com.torrovia.video.activity.MainActivity
+import com.torrovia.videolib.core.DownloadEngine
+import com.torrovia.videolib.core.webViewEngine
+import com.torrovia.wall.WallState
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -16,7 +20,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import android.os.Handler
 import android.os.Looper
+import android.view.PixelCopy
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -24,6 +30,7 @@ import java.time.Duration
 /**
  * The app's start under Robolectric (README "Start the app"): boots MyApp and the launcher MainActivity,
  * optionally opens -Durl=..., runs the main looper, saves target/start.png and prints the texts on screen.
+ * The wallpapers come from the wallhaven stand-in on 127.0.0.1 (two pictures made with ffmpeg), so no run calls out.
  * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Durl=http://127.0.0.1:8080/]
  */
 @RunWith(RobolectricTestRunner::class)
@@ -32,9 +39,9 @@ class StartApp {
 
     @Test
     fun start() {
-        @Suppress("UNCHECKED_CAST")
-        val main = Class.forName("com.torrovia.video.activity.MainActivity") as Class<Activity>
-        val activity = Robolectric.buildActivity(main).setup().get()
+        val wall = WallhavenStandIn(wallPictures()).start()
+        WallState.apiHost = wall.host
+        val activity: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(2)
         System.getProperty("url")?.takeIf { it.isNotBlank() }?.let { url ->
             println("open: $url")
@@ -44,7 +51,10 @@ class StartApp {
         val root = activity.window.decorView
         val out = File(System.getProperty("out", "target/start.png"))
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        // Compose draws through render nodes: copy the window with the hardware renderer (a software Canvas can't).
+        System.setProperty("robolectric.pixelCopyRenderMode", "hardware")
+        PixelCopy.request(activity.window, bitmap, {}, Handler(Looper.getMainLooper()))
+        idle(1)
         out.parentFile?.mkdirs()
         FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: ${out.absolutePath} (${bitmap.width}x${bitmap.height})")
@@ -52,14 +62,19 @@ class StartApp {
         texts(root).forEach { println("  $it") }
     }
 
-    /** The browser MainActivity made: DownloadEngine.webViewEngine.onGo(url), the address bar's Go. */
+    private fun wallPictures(): File {
+        val dir = File("target/wall-stand-in").apply { mkdirs() }
+        for ((name, color) in listOf("sky-blue" to "blue", "forest-green" to "green")) {
+            val f = File(dir, "$name.png")
+            if (!f.exists()) ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "color=c=$color:s=90x160",
+                "-frames:v", "1", f.absolutePath).inheritIO().start().waitFor()
+        }
+        return dir
+    }
+
+    /** The browser MainActivity made: the address bar's Go. */
     private fun openUrl(url: String) {
-        val engineObj = Class.forName("com.torrovia.videolib.core.DownloadEngine").getField("INSTANCE").get(null)
-        val engine = runCatching { engineObj.javaClass.getMethod("getWebViewEngine").invoke(engineObj) }.getOrNull()
-            ?: Class.forName("com.torrovia.videolib.core.DownloadEngineWebViewKt")
-                .getMethod("getWebViewEngine", engineObj.javaClass).invoke(null, engineObj)
-            ?: error("MainActivity made no web view engine")
-        engine.javaClass.getMethod("onGo", String::class.java, Boolean::class.javaPrimitiveType).invoke(engine, url, false)
+        (DownloadEngine.webViewEngine ?: error("MainActivity made no web view engine")).onGo(url, false)
     }
 
     private fun idle(seconds: Long) {

@@ -206,11 +206,11 @@ fun NavMain(
                     }
                 )
             }
-        }, content = NavMainPaddingContent(
+        }, content = { NavMainPaddingContent(
                 imeSetHeight, showBottomBar, webViewEngine, isLandscape, setHeight,
                 iconPainter,  opcity, 
                 captureController, animatedColor, navController
-            ), snackbarHost = {
+            )(it) }, snackbarHost = {
             SnackbarHost(hostState = snackBarState)
         })
 }

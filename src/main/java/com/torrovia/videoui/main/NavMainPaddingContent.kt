@@ -57,9 +57,9 @@ internal class NavMainPaddingContent(
     private val captureController: CaptureController,
     private val colorAni: State<Color>,
     private val downloadedNavController: NavHostController,
-) : @Composable (PaddingValues) -> Unit {
+) {
     @Composable
-    override fun invoke(paddingGlobal: PaddingValues) {
+    operator fun invoke(paddingGlobal: PaddingValues) {
         // Written on every composition, so the shared start padding always tracks the current
         // layout direction and global insets.
         paddingStart.value = paddingGlobal.calculateStartPadding(LocalLayoutDirection.current)
