@@ -787,6 +787,9 @@ public final class R {
         public static int refresh_all = 2131955107;
         public static int refresh_link = 2131955108;
         public static int refresh_selected = 2131955109;
+        public static int submit = 2131955110;
+        public static int go_to_rate = 2131955111;
+        public static int guide_download_path_set = 2131955112;
         public static int play = 2131952949;
     }
 

@@ -31,7 +31,7 @@ class PlayerViewModel {
     var isShowVideoList by mutableStateOf(false)
     var showVideoList: Boolean
         get() = isShowVideoList
-        set(value) { isShowVideoList = value }
+        @JvmName("setShowVideoListAlias") set(value) { isShowVideoList = value }
     var playerViewResizeMode by mutableIntStateOf(RESIZE_MODE_FIT)
 
     var canHdr by mutableStateOf(false)

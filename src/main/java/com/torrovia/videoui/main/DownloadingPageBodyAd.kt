@@ -41,7 +41,7 @@ import com.torrovia.videolib.data.repository.DownloadingData
 @Composable
 fun DownloadingPageBodyAd(it: PaddingValues, listState: LazyListState) {
     Box(modifier = Modifier.padding(it)) {
-        val list by DownloadingData.getDownloadingList().collectAsState()
+        val list by DownloadingData.downloadingList.collectAsState()
         val activity = LocalActivity.current
         // The banner is shown only when all three checks pass. This is recomputed on every
         // recomposition, while the effect below reads the value captured at launch.

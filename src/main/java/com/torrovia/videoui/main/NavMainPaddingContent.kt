@@ -107,7 +107,7 @@ internal class NavMainPaddingContent(
                     // so its state survives tab switches. Back on Page.Home sends the task to the
                     // background instead of finishing it; if there is no activity, nothing
                     // happens.
-                    webViewEngine.Browser(PaddingValues.Zero, isBrowserShown, isHomeTab) {
+                    webViewEngine.Browser(PaddingValues(), isBrowserShown, isHomeTab) {
                         if(MainState.currentPage == Page.Home) {
                             activity?.moveTaskToBack(true)
                         } else MainState.navBack()
@@ -116,9 +116,9 @@ internal class NavMainPaddingContent(
                         0 -> {
                             if(!isBrowserShown && !webViewEngine.searchMode) {
                                 if (webViewEngine.currentIsIncognitoMode) {
-                                    IncognitoModeBody(PaddingValues.Zero)
+                                    IncognitoModeBody(PaddingValues())
                                 } else {
-                                    HomePageBody(PaddingValues.Zero, webViewEngine, captureController, colorAni, isShowBgImage, alpha)
+                                    HomePageBody(PaddingValues(), webViewEngine, captureController, colorAni, isShowBgImage, alpha)
                                 }
                                 // Runs only while this branch is composed, and clears
                                 // isUsingSearchBar when the collected tab index is not 0.
@@ -128,18 +128,18 @@ internal class NavMainPaddingContent(
                                     }
                                 }
                             }
-                            if(webViewEngine.searchMode) SearchModePage(webViewEngine, PaddingValues.Zero)
+                            if(webViewEngine.searchMode) SearchModePage(webViewEngine, PaddingValues())
                         }
                         1 -> {
-                            DownloadingPageBodyAd(PaddingValues.Zero, listDownloadingState)
+                            DownloadingPageBodyAd(PaddingValues(), listDownloadingState)
                         }
                         2 -> {
-                            DownloadedNavHost(allFiles, downloadedNavController, PaddingValues.Zero)
+                            DownloadedNavHost(allFiles, downloadedNavController, PaddingValues())
                         }
                     }
                     // Declared after the tab content, so the players draw above it in the same
                     // box.
-                    Box(Modifier.fillMaxSize().padding(PaddingValues.Zero)) {
+                    Box(Modifier.fillMaxSize().padding(PaddingValues())) {
                         GlobalAudioPlayer(Modifier.align(Alignment.BottomCenter))
                         // 不在主页标签时 显示音频模式播放器
                         if(MainState.bottomBarIndex != 0) ExoPlayerAudioMode()

@@ -67,7 +67,7 @@ fun AutoPickVideo(){
         if(LifeCalc.isResume.not()) return@LaunchedEffect
 
         //2、判断内容
-        val clipboard = SysKit.readClipboardText(context)
+        val clipboard = SysKit.readClipboardText(context) ?: return@LaunchedEffect
         if(AutoPickState.isShowAutoPick(clipboard).not()) return@LaunchedEffect
 
         //3、开启弹窗

@@ -45,7 +45,7 @@ fun PickVideoWebViewAndroid(pickVideoTask: PickVideoTask) {
     AndroidView(
         factory = { context ->
             val view = LayoutInflater.from(context).inflate(R.layout.webview, null)
-            val webview = view.findViewById<WebView>(R.id.webview)
+            val webview = view.findViewById<WebView>(R.id.webview)!!
             pickVideoTask.webView = webview
             pickVideoTask.scope = scope
             initWebView(pickVideoTask)
@@ -78,7 +78,7 @@ private fun initWebView(pickVideoTask: PickVideoTask) {
         settings.domStorageEnabled = true
         settings.databaseEnabled = true
         settings.cacheMode = WebSettings.LOAD_DEFAULT
-        settings.supportZoom = true
+        settings.setSupportZoom(true)
         settings.builtInZoomControls = true
         settings.useWideViewPort = true
         settings.allowContentAccess = true
@@ -87,7 +87,7 @@ private fun initWebView(pickVideoTask: PickVideoTask) {
         settings.allowFileAccess = true
         settings.javaScriptCanOpenWindowsAutomatically = true
         settings.loadsImagesAutomatically = true
-        settings.supportMultipleWindows = true
+        settings.setSupportMultipleWindows(true)
         settings.defaultTextEncodingName = "utf-8"
         settings.mediaPlaybackRequiresUserGesture = false
         settings.pluginState = WebSettings.PluginState.ON

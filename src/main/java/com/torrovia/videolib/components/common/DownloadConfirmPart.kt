@@ -29,7 +29,7 @@ fun DownloadConfirmPart(videoItem : VideoItem,
             DownloadEvent.onNewDownloadRequestForMulti(videoItem, name, folder, location, uri)
 
             // Runs only after the dialog is hidden and the request call returns.
-            function?.invoke()
+            function?.invoke() ?: Unit
         } }
         DownloadConfirm(videoItem, isShowDownloadConfirm, fileName, onConfirm)
     }

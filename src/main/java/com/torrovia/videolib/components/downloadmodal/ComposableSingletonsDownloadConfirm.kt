@@ -16,7 +16,7 @@ import com.torrovia.video.R
 import com.torrovia.videolib.core.LangState
 
 // Shared button contents and icons used by the download confirm dialogs.
-internal object `ComposableSingletons$DownloadConfirmKt` {
+internal object DownloadConfirmSingletons {
 
     /**
      * Kept as vals so each recomposition reuses one lambda instance. Labels are looked up through

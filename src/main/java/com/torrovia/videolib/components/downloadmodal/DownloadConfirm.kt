@@ -44,7 +44,7 @@ fun DownloadConfirm(
     fileName: MutableState<String>,
     onConfirm: (VideoItem, String, FolderState, DownloadLocation, Uri?) -> Unit
 ) {
-    val labels = `ComposableSingletons$DownloadConfirmKt`
+    val labels = DownloadConfirmSingletons
     ConfirmNameAndLocation(
         isShow, fileName, videoItem.thumbDisplayModel, MediaTypeEnum.Video,
         labels.lambda_4, labels.lambda_5, labels.lambda_6
@@ -64,7 +64,7 @@ fun DownloadConfirmCommon(
 ) {
     if (!isShow.value) return
     val fileName = remember { mutableStateOf(defaultName) }
-    val labels = `ComposableSingletons$DownloadConfirmKt`
+    val labels = DownloadConfirmSingletons
     ConfirmNameAndLocation(isShow, fileName, path, mediaType, labels.lambda_1, labels.lambda_2, labels.lambda_3, onConfirm)
 }
 
@@ -108,7 +108,7 @@ private fun ConfirmNameAndLocation(
                             MediaTypeEnum.Audio -> Text(OptionsGet.audioLocationDesc)
                         }
                     }
-                    IconButton(onClick = { isShowLocation.value = true }, content = `ComposableSingletons$DownloadConfirmKt`.lambda_9)
+                    IconButton(onClick = { isShowLocation.value = true }, content = DownloadConfirmSingletons.lambda_9)
                 }
             }
         },

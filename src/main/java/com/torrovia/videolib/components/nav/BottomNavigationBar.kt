@@ -31,7 +31,7 @@ fun BottomNavigationBar(
 ) {
     val bgColor = NavigationBarDefaults.containerColor.copy(alpha = alpha)
     NavigationBar(containerColor = bgColor) {
-        val downloading = DownloadingData.getDownloadingList().collectAsState()
+        val downloading = DownloadingData.downloadingList.collectAsState()
         BottomItem(LangState.getString(R.string.home), iconPainter.homeOutline, iconPainter.homeFill, 0, currentIndex, 0, onIndexChange)
         BottomItem(
             LangState.getString(R.string.download_status_downloading), iconPainter.downloadingOutline,

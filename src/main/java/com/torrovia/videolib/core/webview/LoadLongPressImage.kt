@@ -10,9 +10,9 @@ suspend fun WebViewFragment.loadLongPressImage(imageItem: ImageItem) {
     ImageCache.readImageInfoFromLocal(imageItem)
     // The menu opens before any download, so loading never delays it.
     withMain {
-        this.onLongPressImageItem = imageItem
+        onLongPressImageItem = imageItem
 
-        this.isShowLongPressMenu.value = true
+        isShowLongPressMenu.value = true
     }
     if (imageItem.localCacheFile == null) {
         //本地未缓存

@@ -48,6 +48,7 @@ class WebViewEngine(
     }
 
     var searchMode by mutableStateOf(false)
+    var isUsingSearchBar by mutableStateOf(false)
 
     val windowViewList = mutableStateListOf<TabInfo>()
     internal var currentFragment by mutableStateOf<WebViewFragment?>(null)

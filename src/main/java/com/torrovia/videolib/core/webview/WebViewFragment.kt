@@ -420,11 +420,11 @@ class WebViewFragment(private var resultMsg: Message? = null): Fragment(){
             }
 
             OnLongPressMenuDialog(
-                showDialog = isShowLongPressMenu,
-                image = onLongPressImageItem,
-                video = onLongPressVideoItem,
+                isShow = isShowLongPressMenu,
+                imageItem = onLongPressImageItem,
+                videoItem = onLongPressVideoItem,
                 link = onLongPressLink,
-                onCreateWebViewBySrc = { isBackground: Boolean, src: String ->
+                onOpenNewLink = { isBackground: Boolean, src: String ->
                     var webViewEngine = DownloadEngine.webViewEngine
                     webViewEngine?.addOneView(src, incognitoMode , isBackground)
                     if (isBackground) {
@@ -432,7 +432,7 @@ class WebViewFragment(private var resultMsg: Message? = null): Fragment(){
                     }
 
                 },
-                onEndPickVideo = {
+                onDismiss = {
                     isGetVideoItemUsePickVideo = false
                 }
 

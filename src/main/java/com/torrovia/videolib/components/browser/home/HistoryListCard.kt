@@ -42,7 +42,7 @@ import com.torrovia.videolib.core.webview.WebViewEngine
 fun HistoryListCard(
     engine: WebViewEngine,
     colorAni: State<Color>?,
-    cardBgColor: Long,
+    cardBgColor: Color,
     onClickMore: () -> Unit
 ) {
     val list = HistoryState.historyListTrim.value
@@ -52,7 +52,7 @@ fun HistoryListCard(
     Column(
         modifier = Modifier.fillMaxWidth()
             .padding(12.dp)
-            .background(color = Color(cardBgColor), shape = RoundedCornerShape(5.dp))
+            .background(color = cardBgColor, shape = RoundedCornerShape(5.dp))
             .padding(8.dp),
         verticalArrangement = Arrangement.Top
     ) {

@@ -34,7 +34,7 @@ fun ImportAudioMenu(
                 isShow.value = false
                 // The import runs off the main thread, and the toast is switched back to main.
                 ioLaunch {
-                    val success = AudioImport.import(uri, null)
+                    val success = AudioImport.import_(uri, null)
                     withMain {
                         if (success) {
                             SysKit.toast(LangState.getString(R.string.import_success))

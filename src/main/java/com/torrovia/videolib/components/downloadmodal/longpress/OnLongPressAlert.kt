@@ -180,7 +180,7 @@ fun OnLongPressAlert(
                                     // text.
                                     val folderName = when (OptionsGet.lastUseLocationImage) {
                                         DownloadLocation.InApp -> OptionsGet.getLastDownloadImageFolder().folderName
-                                        DownloadLocation.OutFolder -> OptionsGet.lastUseUriImage?.let { showName(it, context) }
+                                        DownloadLocation.OutFolder -> OptionsGet.lastUseUriImage?.let { it.showName(context) }
                                         DownloadLocation.PhotoAlbum -> "Pictures"
                                     }
                                     if (folderName != null) {
@@ -198,7 +198,7 @@ fun OnLongPressAlert(
                                     // hidden. Only width is checked, so the "W×H" text appears
                                     // whenever width is positive.
                                     if (imageItem.fileSize > 0) {
-                                        Text(toFileSizeStr(imageItem.fileSize), fontSize = 12.sp)
+                                        Text(imageItem.fileSize.toFileSizeStr(), fontSize = 12.sp)
                                         Spacer(modifier = Modifier.width(8.dp))
                                     }
                                     if (imageItem.width > 0) {
@@ -282,7 +282,7 @@ fun OnLongPressAlert(
                                     // A file size of 0 or less is treated as unknown and hidden
                                     // along with its spacer.
                                     if (video.fileSize > 0) {
-                                        val fileSizeStr = toFileSizeStr(video.fileSize)
+                                        val fileSizeStr = video.fileSize.toFileSizeStr()
                                         Text(
                                             fileSizeStr,
                                             color = MaterialTheme.colorScheme.primary,
