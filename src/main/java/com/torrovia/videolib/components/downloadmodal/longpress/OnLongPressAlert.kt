@@ -180,7 +180,7 @@ fun OnLongPressAlert(
                                     // text.
                                     val folderName = when (OptionsGet.lastUseLocationImage) {
                                         DownloadLocation.InApp -> OptionsGet.getLastDownloadImageFolder().folderName
-                                        DownloadLocation.OutFolder -> OptionsGet.lastUseUriImage?.let { it.showName(context) }
+                                        DownloadLocation.OutFolder -> OptionsGet.lastUseUriImage?.showName(context)
                                         DownloadLocation.PhotoAlbum -> "Pictures"
                                     }
                                     if (folderName != null) {
