@@ -32,7 +32,7 @@ class PlayerViewModel {
     @set:JvmName("setShowVideoListValue")
     var showVideoList: Boolean
         get() = isShowVideoList
-        set(value) { isShowVideoList = value }
+        @JvmName("setShowVideoListAlias") set(value) { isShowVideoList = value }
     var playerViewResizeMode by mutableIntStateOf(RESIZE_MODE_FIT)
 
     var canHdr by mutableStateOf(false)

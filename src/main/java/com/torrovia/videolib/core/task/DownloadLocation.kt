@@ -1,6 +1,6 @@
 package com.torrovia.videolib.core.task
 
-import com.torrovia.videolib.R
+import com.torrovia.video.R
 import com.torrovia.videolib.components.downloaded.filter.MediaTypeEnum
 import com.torrovia.videolib.core.LangState
 
@@ -12,10 +12,11 @@ enum class DownloadLocation(val intValue: Int) {
     OutFolder(1),
     PhotoAlbum(2);
 
-    fun iconRes(mediaType: MediaTypeEnum): Int = when (this) {
-        InApp -> R.drawable.folder
-        OutFolder -> R.drawable.phone
-        PhotoAlbum -> if (mediaType == MediaTypeEnum.Audio) R.drawable.audiotrack else R.drawable.photo_album
+    // Icons and names as the download-position guide shows them; audio in the system library gets the audio icon.
+    fun iconRes(type: MediaTypeEnum): Int = when (this) {
+        InApp -> R.drawable.folder_fill
+        OutFolder -> R.drawable.folder_outline
+        PhotoAlbum -> if (type == MediaTypeEnum.Audio) R.drawable.audiotrack else R.drawable.photo_album
     }
 
     fun toStr(): String = LangState.getString(
