@@ -29,7 +29,6 @@ class PlayerViewModel {
     var isShowSetting by mutableStateOf(false)
     var isShowSpeedChoice by mutableStateOf(false)
     var isShowVideoList by mutableStateOf(false)
-    @set:JvmName("setShowVideoListValue")
     var showVideoList: Boolean
         get() = isShowVideoList
         @JvmName("setShowVideoListAlias") set(value) { isShowVideoList = value }
