@@ -1,7 +1,5 @@
 package com.torrovia.videoui.guide
 
-// Passes alone and with ThemeTest/MainStateTest/VerifyKitTest/SearchStateTest/AdStateTest/BillingStateTest, but in the
-// full run Compose never gets idle (AppNotIdle after 60 s): some earlier test leaves work behind. Kept out until found.
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
