@@ -19,7 +19,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 /** A web page's video shown full screen while the page asks for it, with a button to turn the screen. */
 @Composable
 fun WebPageFullScreen(engine: WebViewEngine) {
-    val viewModel = engine.currentFragment?.viewModel ?: return
+    val viewModel = engine.currentFragment?.myViewModel ?: return
     val view = viewModel.fullScreenVideoView ?: return
     val activity = LocalActivity.current
     BackHandler {
