@@ -45,5 +45,6 @@ object DownloadEngine {
         playListFolder = context.filesDir.resolve("play_list")
         cacheDelOnStart.deleteRecursively()
         listOf(downloadFolder, cacheFolder, cacheDelOnStart, playListFolder).forEach { FileKit.mkdirsIfNotExist(it) }
+        startUp(context)
     }
 }
