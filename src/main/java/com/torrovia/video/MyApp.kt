@@ -6,9 +6,11 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.os.Bundle
+import com.torrovia.video.ads.AppAdShowListener
 import com.torrovia.videolib.VideoLibOption
 import com.torrovia.videolib.core.DownloadEngine
 import com.torrovia.videolib.core.LangState
+import com.torrovia.videolib.core.adShowListener
 import com.torrovia.videolib.pref.OptionsPref
 import com.torrovia.videoui.VideoUiInit
 import com.torrovia.videoui.main.checkGuideShown
@@ -36,6 +38,7 @@ class MyApp : Application(), Application.ActivityLifecycleCallbacks {
         instance = this
         registerActivityLifecycleCallbacks(this)
         DownloadEngine.init(this)
+        DownloadEngine.adShowListener = AppAdShowListener()
         VideoUiInit.appContext = this
         // 库里的二级页面（M3u8 详情、图片预览）用应用的主题
         DownloadEngine.themeParent = { controller, content -> VDownloadTheme(controller, content) }
