@@ -45,6 +45,5 @@ object DownloadEngine {
         playListFolder = context.filesDir.resolve("play_list")
         cacheDelOnStart.deleteRecursively()
         listOf(downloadFolder, cacheFolder, cacheDelOnStart, playListFolder).forEach { FileKit.mkdirsIfNotExist(it) }
-        startUp(context)
     }
 }

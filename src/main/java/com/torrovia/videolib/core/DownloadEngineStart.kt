@@ -11,7 +11,8 @@ import com.torrovia.videolib.core.wifi.WifiState
 import com.torrovia.videolib.data.repository.FolderRepository
 import kotlinx.coroutines.launch
 
-// The start-up loads, run at the end of DownloadEngine.init.
+// The start-up loads of DownloadEngine.init. They stay here until the classes they load are in the build; then this
+// body belongs at the end of DownloadEngine.init.
 
 /**
  * 启动时加载：文件夹和视频(随后恢复下载)、片单、历史、书签、可用链接、mp4信息缓存；监听网络变化
