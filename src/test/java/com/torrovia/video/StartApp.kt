@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.annotation.GraphicsMode
 import android.os.Handler
 import android.os.Looper
@@ -41,6 +42,8 @@ class StartApp {
     fun start() {
         val wall = WallhavenStandIn(wallPictures()).start()
         WallState.apiHost = wall.host
+        // The browser's download button shakes with an endless transition: frames only as the clock is advanced.
+        ShadowChoreographer.setPaused(true)
         val activity: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(2)
         System.getProperty("url")?.takeIf { it.isNotBlank() }?.let { url ->
