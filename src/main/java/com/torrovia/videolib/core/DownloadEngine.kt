@@ -4,10 +4,19 @@ import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import com.torrovia.videolib.RR
+import com.torrovia.videolib.core.mp4.Mp4Kit
+import com.torrovia.videolib.core.playlist.PlayListState
+import com.torrovia.videolib.core.webview.BookmarkState
+import com.torrovia.videolib.core.webview.HistoryState
+import com.torrovia.videolib.core.webview.hidewebview.LinkState
+import com.torrovia.videolib.core.wifi.WifiState
+import com.torrovia.videolib.data.repository.FolderRepository
 import com.torrovia.videolib.kit.FileKit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import java.io.File
 
 /**
@@ -45,5 +54,16 @@ object DownloadEngine {
         playListFolder = context.filesDir.resolve("play_list")
         cacheDelOnStart.deleteRecursively()
         listOf(downloadFolder, cacheFolder, cacheDelOnStart, playListFolder).forEach { FileKit.mkdirsIfNotExist(it) }
+        // 启动时加载：文件夹和视频(随后恢复下载)、片单、历史、书签、可用链接、mp4信息缓存；监听网络变化
+        WifiState.register(context)
+        appScope.launch {
+            Mp4Kit.initData()
+            LinkState.initOkLinks()
+            FolderRepository.initModel()
+            PlayListState.initPlayList()
+            HistoryState.initData()
+            BookmarkState.initData()
+            RR.i("启动加载完成")
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.activity.ComponentActivity
 import androidx.media3.ui.PlayerView
 import com.torrovia.videolib.core.DownloadEngine
+import com.torrovia.videolib.core.awaitStartUpLoads
 import com.torrovia.videolib.core.mp4.Mp4Info
 import com.torrovia.videolib.core.mp4.Mp4VideoItem
 import com.torrovia.videolib.core.videoitem.VideoItem
@@ -21,10 +22,9 @@ import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
 import org.robolectric.Robolectric
 
-// Pending: written against the data/parse2 names; moves to src/test/java once they land.
-
 /** Downloaded videos in the root folder (rows in the database, then completed), each with its mp4 in place. */
 fun downloadedVideos(n: Int, durationSec: Long = 2): List<VideoState> {
+    awaitStartUpLoads()
     // objects outlive a test: start from an empty root folder and a closed player
     FolderRepository.root.videosFlow.value = emptyList()
     PlayerState.pipData = null

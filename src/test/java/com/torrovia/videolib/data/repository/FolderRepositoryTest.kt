@@ -1,5 +1,6 @@
 package com.torrovia.videolib.data.repository
 
+import com.torrovia.videolib.core.awaitStartUpLoads
 import com.torrovia.videolib.data.room.DownloadEntity
 import com.torrovia.videolib.data.user_action.video.VideoMenuAction
 import kotlinx.coroutines.CompletableDeferred
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 class FolderRepositoryTest {
     private val dao get() = LibDatabase.getDatabase().downloadDao()
 
-    @Before fun mainInline() = Dispatchers.setMain(Dispatchers.Unconfined)
+    @Before fun mainInline() { awaitStartUpLoads(); Dispatchers.setMain(Dispatchers.Unconfined) }
     @After fun mainBack() = Dispatchers.resetMain()
 
     private suspend fun insert(name: String, folderId: Long, status: Int): DownloadEntity {
