@@ -84,9 +84,8 @@ fun ThumbFoundVideo(videoItem: VideoItem, large: Boolean) {
             quality = curVideoItem.quality,
             loadingThumb = curVideoItem.isLoadingThumb,
             hidePartNotView = true,
+            onThumbClick = null,
         )
-        {
-        }
     }
 }
 

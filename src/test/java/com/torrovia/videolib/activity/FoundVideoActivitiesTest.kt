@@ -8,9 +8,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -19,13 +22,11 @@ import com.torrovia.video.R
 import com.torrovia.videolib.components.downloadmodal.M3u8Detail
 import com.torrovia.videolib.components.img.ThumbFoundVideo
 import com.torrovia.videolib.core.DownloadEngine
-import com.torrovia.videolib.core.m3u8.M3u8Parser
+import com.torrovia.videolib.core.UrlParser
 import com.torrovia.videolib.core.m3u8.videoitem.M3u8IndexVideoItem
-import com.torrovia.videolib.core.m3u8.videoitem.MasterVideoItem
-import com.torrovia.videolib.httpkit.OkUrl
+import com.torrovia.videolib.core.videoitem.VideoItem
 import java.io.File
 import java.net.InetSocketAddress
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -67,12 +68,20 @@ class FoundVideoActivitiesTest {
 
     @After fun stop() = server.stop(0)
 
-    /** Work that hands results to the main thread runs off it while the main looper turns. */
-    private fun <T> onIo(block: suspend () -> T): T {
-        var r: Result<T>? = null
-        val t = Thread { r = runCatching { runBlocking { block() } } }.apply { start() }
-        while (t.isAlive) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
-        return r!!.getOrThrow()
+    /** Results reach Compose state through the main looper, which Compose's waitUntil leaves unturned here. */
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5)
+        }
+    }
+
+    /** What the download sheet's list holds once the page's request for [path] reaches the parser. */
+    private fun found(path: String, ready: (VideoItem) -> Boolean): VideoItem {
+        val parser = UrlParser(base + "page.html").apply { checkUrl(base + path, null) }
+        idleUntil { parser.foundVideoList.singleOrNull()?.let(ready) == true }
+        return parser.foundVideoList.single()
     }
 
     /** Taps the one clickable of [content] in a host activity and launches what it started. */
@@ -84,30 +93,27 @@ class FoundVideoActivitiesTest {
     }
 
     @Test fun thumbOpensFramePreviewThatGrabsAFrameOfTheChosenSegment() {
-        val item = onIo {
-            (M3u8Parser.parseM3u8Url(OkUrl(base + "v.m3u8"), false) as M3u8IndexVideoItem).also { it.getThumb() }
-        }
-        val thumb = item.thumbPath!!
+        val item = found("v.m3u8") { it.thumbPath != null }
         val scenario = openFrom<ShowImageActivity> { ThumbFoundVideo(item, true) }
         lateinit var vm: ShowImageViewModel
         scenario.onActivity { vm = ViewModelProvider(it)[ShowImageViewModel::class.java] }
-        rule.waitUntil(10_000) { vm.extSize == 2 }
-        assertEquals(thumb, vm.extIndexMapImage[-1])
+        idleUntil { vm.extSize == 2 }
+        assertEquals(item.thumbPath, vm.extIndexMapImage[-1])
         rule.onNodeWithText(DownloadEngine.appContext.getString(R.string.default_image)).assertExists()
 
         rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
             .performSemanticsAction(SemanticsActions.SetProgress) { it(1f) }
-        rule.waitUntil(20_000) { 1 in vm.imageIndexList }
+        idleUntil { 1 in vm.imageIndexList }
         assertEquals(1, vm.currentM3u8Index)
         assertTrue((vm.extIndexMapImage[1] as File).length() > 0)
         rule.onNodeWithText(DownloadEngine.appContext.getString(R.string.default_image)).assertDoesNotExist()
     }
 
     @Test fun m3u8DetailShowsThePlaylistTextThenItsMaster() {
-        val master = onIo { M3u8Parser.parseM3u8Url(OkUrl(base + "master.m3u8"), false) as MasterVideoItem }
-        rule.waitUntil(10_000) { (master.getDownloadVideoItem() as? M3u8IndexVideoItem)?.m3u8 != null }
+        // the master's variant is fetched in turn and takes its child's place
+        val master = found("master.m3u8") { (it.getDownloadVideoItem() as? M3u8IndexVideoItem)?.m3u8 != null }
         openFrom<M3u8DetailsActivity> { M3u8Detail(master) }
-        rule.onNodeWithText("#EXT-X-ENDLIST").assertExists()
+        rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("#EXT-X-ENDLIST"))
         rule.onNodeWithText("120P").assertExists()
         rule.onNodeWithText("主列表").performClick()
         rule.onNodeWithText("#EXT-X-STREAM-INF", substring = true).assertExists()

@@ -2,15 +2,12 @@ package com.torrovia.videolib.components.browser
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.core.view.children
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -61,8 +58,8 @@ class QrTest {
 
     @After fun stop() = server.stop(0)
 
-    private fun webView(v: View = activity.window.decorView): WebView? =
-        v as? WebView ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull { webView(it) }
+    /** The current tab's WebView (the radar's hidden ones sit in the window too). */
+    private fun webView(): WebView = DownloadEngine.webViewEngine!!.getCurrentWebViewFragment()!!.webView!!
 
     @Test fun scanResultHandedBackOpensFromTheSearchBar() {
         rule.onNodeWithText(activity.getString(R.string.search_or_web_url)).performClick()
@@ -79,7 +76,7 @@ class QrTest {
     @Test fun menuMakesAQrCodeOfTheCurrentPageToShare() {
         val engine = DownloadEngine.webViewEngine!!
         engine.onGo(page)
-        val web = webView()!!
+        val web = webView()
         shadowOf(web).webViewClient.onPageStarted(web, page, null) // what the WebView reports as the page starts
         rule.onNodeWithContentDescription("more").performClick()
         rule.onNodeWithTag("menu qr code").performClick()
