@@ -1,8 +1,9 @@
 package com.torrovia.video.activity
 
 import android.app.Application
-import android.content.Intent
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.torrovia.video.R
+import com.torrovia.videolib.components.radar.RadarMenu
 import com.torrovia.videolib.core.webview.hidewebview.HideWebViewState
 import com.torrovia.videolib.core.webview.hidewebview.Link
 import com.torrovia.videolib.core.webview.hidewebview.RadarIgnore
@@ -33,8 +35,15 @@ class RadarIgnoreActivityTest {
 
     @Test fun ruleAddedInTheListHidesMatchingRadarLinksThenIsRemoved() {
         RadarIgnore.ignoreKeyWords.clear()
+        val radar = RadarItem(object : HideWebViewState.WebViewInject {
+            override val hideWebViewList = mutableListOf<HideWebViewState.WebViewBox>()
+            override fun addHideWebView(webView: HideWebViewState.WebViewBox) {}
+        })
         val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        host.startActivity(Intent(host, RadarIgnoreActivity::class.java)) // as RadarMenu and IgnoredUrlsRowContent do
+        val menu = mutableStateOf(true)
+        host.setContent { RadarMenu(menu, listOf(), radar) {} }
+        rule.onNodeWithText("屏蔽规则").performClick() // the radar menu's ignore rules
+        menu.value = false
         ActivityScenario.launch<RadarIgnoreActivity>(shadowOf(host).nextStartedActivity)
 
         rule.onAllNodes(hasClickAction())[1].performClick() // the top bar's add, after back
@@ -45,10 +54,6 @@ class RadarIgnoreActivityTest {
         rule.waitUntil(5000) { saved.exists() && saved.readText() == "ads tracker\n" }
 
         // every keyword of a rule must be in the URL
-        val radar = RadarItem(object : HideWebViewState.WebViewInject {
-            override val hideWebViewList = mutableListOf<HideWebViewState.WebViewBox>()
-            override fun addHideWebView(webView: HideWebViewState.WebViewBox) {}
-        })
         val hit = Link("http://127.0.0.1/ads/tracker/1.html")
         val kept = Link("http://127.0.0.1/tracker/ep2.html")
         runBlocking { radar.onFoundLinks(listOf(hit, kept)) }

@@ -58,7 +58,7 @@ class QrTest {
 
     @After fun stop() = server.stop(0)
 
-    /** The current tab's WebView (the radar's hidden ones sit in the window too). */
+    /** The current tab's WebView (the hidden WebViews sit in the window too). */
     private fun webView(): WebView = DownloadEngine.webViewEngine!!.getCurrentWebViewFragment()!!.webView!!
 
     @Test fun scanResultHandedBackOpensFromTheSearchBar() {
