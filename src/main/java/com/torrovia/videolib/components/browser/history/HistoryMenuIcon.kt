@@ -12,13 +12,13 @@ class HistoryItemMenuContent(
     private val isShowMenu: MutableState<Boolean>,
     private val url: WebUrl,
     private val domain: String?
-) : @Composable () -> Unit {
+) {
     /**
      * Draws the clear icon, then ThisMenu with the shared menu flag; the third argument is true
      * only when domain is null.
      */
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Icon(Icons.Default.Clear, contentDescription = "delete")
         ThisMenu(isShowMenu, url, domain == null)
     }
