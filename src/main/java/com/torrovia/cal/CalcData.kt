@@ -240,8 +240,9 @@ object CalcData {
                     // Whole seconds, e.g. a pause 90,500 ms ago gives 90.
                     val timePass = (System.currentTimeMillis() - pauseTime) / 1000
                     RR.i("timePass:${timePass}秒，阈值:${leaveTimeSec},是否不需要验证:${timePass <= leaveTimeSec}")
-                    // Uses >=, so a threshold of 0 relocks on every return.
-                    if(timePass >= leaveTimeSec){             //离开APP时间超过了阈值，需要验证
+                    // Strictly longer, as the log above says: a threshold of 0 relocks after a leave of a second or more,
+                    // not on a switch between the app's own pages (pause and resume in the same second).
+                    if(timePass > leaveTimeSec){             //离开APP时间超过了阈值，需要验证
                         RR.i("CalcData onAppResume..3")
                         isVerify = false    //再次显示计算器界面时，需要输入密码
                         isPauseActivity = true
