@@ -1,4 +1,4 @@
-// Stand-in for Appodeal's com.appodeal.ads.BannerCallbacks (the stand-in SDK never calls it: no banner loads).
+// Stand-in for Appodeal's com.appodeal.ads.BannerCallbacks (the stand-in SDK calls it only for a test's loaded banner).
 package com.appodeal.ads
 
 interface BannerCallbacks {

@@ -1,39 +1,40 @@
 package com.torrovia.videolib.core.folder_password
 
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.material3.Text
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.torrovia.video.activity.MainActivity
 import com.torrovia.videolib.ext.md5
 import com.torrovia.videolib.pref.OptionsPref
+import com.torrovia.videoui.main.Page
+import com.torrovia.videoui.state.MainState
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 
-/** The app start behind the lock method, as MainActivity's App composes it (VerifyKit.Inject, then canEnter). */
+/** The app start behind the lock method: MainActivity's App asks for the PIN before its content. */
 @RunWith(AndroidJUnit4::class)
 class AppStartLockTest {
     @get:Rule val rule = createEmptyComposeRule()
+    private fun type(pin: String) = pin.forEach { rule.onAllNodesWithText("$it").onLast().performClick() }
 
     @Test fun pinAskedOnStartWrongOneRefused() {
         OptionsPref.setString("setting_verify_method", "custom")
         OptionsPref.setString("setting_pin_md5", "2580".md5())
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
-            VerifyKit.Inject()
-            if (VerifyKit.canEnter.value) Text("app content")
-        }
+        ActivityScenario.launch(MainActivity::class.java)
+        MainState.navGo(Page.Home) // past the first-run guide
         rule.waitForIdle()
         assertTrue(PinKit.isShowPin.value)
-        rule.onNodeWithText("app content").assertDoesNotExist()
-        PinKit.onTextFill("1111")
-        rule.waitForIdle()
+        rule.onNodeWithText("Downloading").assertDoesNotExist()
+        type("1111")
         assertTrue(PinKit.pinErrText.isNotEmpty())
-        rule.onNodeWithText("app content").assertDoesNotExist()
-        PinKit.onTextFill("2580")
-        rule.onNodeWithText("app content").assertExists()
+        rule.onNodeWithText("Downloading").assertDoesNotExist()
+        type("2580")
+        rule.onNodeWithText("Downloading").performClick()
     }
 }
