@@ -65,6 +65,7 @@ object BookmarkState {
 
     suspend fun update(bookmark: Bookmark) {
         dao.update(bookmark)
+        initData() // the map is keyed by url: an edited url is found under its new key
         withMain { // 刷新一下ui
             // Appending a placeholder makes the list differ from the current value, so the state
             // change reaches the UI even though the stored bookmarks look the same.
