@@ -54,12 +54,11 @@ fun DisclaimerCard(
             )
             // Weighted spacer takes the leftover width, pushing the close icon to the row's end.
             Spacer(Modifier.weight(1f))
-            // A null contentDescription leaves screen readers with no label for this button. The
-            // click lambda is remembered per isShowDisclaimer object, so it is not re-created on
-            // each recomposition.
+            // The click lambda is remembered per isShowDisclaimer object, so it is not re-created
+            // on each recomposition.
             Icon(
                 imageVector = Icons.Default.Close,
-                contentDescription = null,
+                contentDescription = LangState.getString(R.string.close),
                 modifier = Modifier
                     .size(20.dp)
                     .align(Alignment.Top)

@@ -200,14 +200,14 @@ fun Option(colorAni: State<Color>, color: Color, webViewEngine: WebViewEngine) {
                     )
                 )
 
-                Icon(modePainter, "", Modifier.size(24.dp), colorAni.value)
+                Icon(modePainter, LangState.getString(R.string.set_theme), Modifier.size(24.dp), colorAni.value)
             }
 
             // 卡片设置
             IconButton(onClick = {
                 isCardSetting.value = true
             }) {
-                Icon(settingBtn, "", Modifier.size(24.dp), colorAni.value)
+                Icon(settingBtn, LangState.getString(R.string.card_settings), Modifier.size(24.dp), colorAni.value)
             }
 
         }

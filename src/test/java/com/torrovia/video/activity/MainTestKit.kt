@@ -1,0 +1,23 @@
+package com.torrovia.video.activity
+
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import com.torrovia.videoui.main.Page
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+
+/** A first launch shows the guide: its two pages, then "Got it", as a user taps. */
+fun AndroidComposeTestRule<*, MainActivity>.passGuide() {
+    onNodeWithText("Next page").performClick()
+    onNodeWithText("Next page").performClick()
+    onNodeWithText("Got it").performClick()
+}
+
+/** The ComposeActivity page MainActivity just asked for, launched as Android would. */
+fun AndroidComposeTestRule<*, MainActivity>.openedPage(page: Page): ActivityScenario<ComposeActivity> {
+    val intent = shadowOf(activity).nextStartedActivity
+    assertEquals(page.name, intent.getStringExtra("page"))
+    return ActivityScenario.launch(intent)
+}
