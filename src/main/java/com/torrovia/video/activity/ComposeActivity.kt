@@ -26,6 +26,8 @@ import com.torrovia.videolib.components.browser.history.BrowserHistoryPage
 import com.torrovia.videolib.components.browser.history.HistoryPageForDomain
 import com.torrovia.videolib.components.downloading.history.DownloadingHistoryPage
 import com.torrovia.videolib.core.LangState
+import com.torrovia.videolib.core.folder_password.VerifyKit
+import com.torrovia.videoui.RateApp2
 import com.torrovia.videoui.main.Page
 import com.torrovia.videoui.setting.SettingPage
 import com.torrovia.videoui.setting.download_location.DownloadPosGuidePage
@@ -78,7 +80,12 @@ class ComposeActivity : MyBaseActivity() {
             Page.DownloadingHistory -> DownloadingHistoryPage(onClose)
             Page.DownloadPosGuide -> DownloadPosGuidePage(onClose)
             Page.SetCalcPasswordPage -> CalcPasswordPage(onClose)
-            Page.Setting -> SettingPage(onClose)
+            Page.Setting -> {
+                SettingPage(onClose)
+                // 密码方式、评分两行只改状态，弹窗由这里显示（主界面此时在后台）
+                VerifyKit.Inject()
+                RateApp2()
+            }
             // 主界面上的页面不在这里打开（onCreate 已结束）
             Page.Home, Page.Tab, Page.Guide -> {}
         }

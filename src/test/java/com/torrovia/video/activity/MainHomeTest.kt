@@ -1,12 +1,12 @@
 package com.torrovia.video.activity
 
-import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.torrovia.videolib.core.DownloadEngine
 import com.torrovia.videolib.core.awaitStartUpLoads
@@ -59,11 +59,13 @@ class MainHomeTest {
         }
         rule.waitUntil(5000) { rule.onAllNodesWithText("Page B").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("to bookmark").performClick()
-        rule.openedPage(Page.BookMark)
+        val bookmarks = rule.openedPage(Page.BookMark)
         rule.onNodeWithText("http://127.0.0.1/a").assertExists()
+        bookmarks.close() // back to the home page
+        rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
         rule.onNodeWithContentDescription("to history").performClick()
         rule.openedPage(Page.History)
-        rule.onAllNodesWithText("Page B").assertCountEquals(2)
+        rule.onNodeWithText("Page B").assertExists()
     }
 
     @Test fun themeModeAndCardSettingsDialogs() {

@@ -4,6 +4,9 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -12,6 +15,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.torrovia.videolib.core.folder_password.LockMethod
+import com.torrovia.videolib.core.folder_password.VerifyKit
 import com.torrovia.videolib.core.task.DownloadLocation
 import com.torrovia.videolib.core.webview.hidewebview.TaskController
 import com.torrovia.videolib.httpkit.VideoType
@@ -86,5 +91,18 @@ class MainSettingsTest {
         row("System album").assertExists()
         row("Light mode").assertExists()
         row("5").assertExists()
+    }
+
+    @Test fun lockMethodRowSetsAPinAndRateRowOpensTheDialog() {
+        row("No password").performClick()
+        rule.onNodeWithText("Custom PIN").performClick()
+        rule.onNodeWithText("Confirm").performClick()
+        repeat(2) { "1234".forEach { rule.onNode(hasText("$it") and hasAnyAncestor(isDialog())).performClick() } }
+        assertEquals(LockMethod.PIN, VerifyKit.lockMethod)
+        settings.recreate()
+        row("Custom PIN").assertExists()
+
+        row("Rate our app").performClick()
+        rule.onNodeWithText("Your feedback is important to us").assertExists()
     }
 }
