@@ -64,8 +64,7 @@ class MainHomeTest {
         bookmarks.close() // back to the home page
         rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
         rule.onNodeWithContentDescription("to history").performClick()
-        rule.openedPage(Page.History)
-        rule.onNodeWithText("Page B").assertExists()
+        rule.openedPage(Page.History).use { rule.onNodeWithText("Page B").assertExists() }
     }
 
     @Test fun themeModeAndCardSettingsDialogs() {

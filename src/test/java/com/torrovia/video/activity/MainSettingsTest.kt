@@ -26,6 +26,7 @@ import com.torrovia.videoui.main.Page
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -44,6 +45,8 @@ class MainSettingsTest {
         rule.onNodeWithText("Settings").performClick()
         settings = rule.openedPage(Page.Setting)
     }
+
+    @After fun closeSettings() = settings.close()
 
     private fun row(label: String) = rule.onNodeWithText(label).performScrollTo()
 

@@ -23,7 +23,6 @@ import com.torrovia.videolib.data.repository.DownloadingData
 import com.torrovia.videolib.kit.ioLaunch
 import com.torrovia.videolib.pref.OptionsGet
 import com.torrovia.videoui.main.Page
-import com.torrovia.videoui.state.MainState
 
 @Composable
 fun DownloadingTopBarMenu(isShow: MutableState<Boolean>) {
@@ -135,10 +134,8 @@ fun DownloadingTopBarMenu(isShow: MutableState<Boolean>) {
             DropdownMenuItem(
                 text = { Text(LangState.getString(R.string.download_history)) },
                 onClick = {
-                    MainState.navGo(Page.DownloadingHistory)
-
                     activity?.let {
-                        // Skipped when LocalActivity gives null, but navGo above has already run.
+                        // The page opens in ComposeActivity; MainState's stack stays on Home.
                         ComposeActivity.toPage(it, Page.DownloadingHistory)
                     }
 
