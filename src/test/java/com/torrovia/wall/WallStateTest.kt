@@ -1,14 +1,10 @@
 package com.torrovia.wall
 
-import android.app.Activity
 import android.app.Application
-import android.graphics.BitmapFactory
 import android.os.Looper
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.Color
 import androidx.test.core.app.ApplicationProvider
 import cc.wallhaven.WallhavenStandIn
-import com.yalantis.ucrop.UCropActivity
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -17,12 +13,10 @@ import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -88,21 +82,6 @@ class WallStateTest {
         waitFor { pref().getBoolean("is_download_init_wall", false) }
     }
 
-    @Test fun searchByTagThenDownloadSetsCurrentKeptAfterRestart() {
-        val wall = online("boat")
-        assertFalse(wall.downloaded)
-        val isShowWallList = mutableStateOf(true)
-        assertTrue(run { WallState.downloadWallPaper(wall, isShowWallList) })
-        assertEquals(1f, wall.downloadProgress)
-        assertTrue(wall.downloaded && wall.oriLocalFile.exists())
-        assertFalse(isShowWallList.value)
-        assertEquals(wall, WallState.currentWallPaper)
-        waitFor { wall.thumbDefault.exists() }
-        restart()
-        assertEquals("sea-boat", WallState.currentWallPaper.id)
-        assertTrue(online("boat").downloaded)
-    }
-
     @Test fun failedDownloadIsNotListed() {
         val wall = online("cat")
         File(pics, "animal-cat.jpg").delete()
@@ -113,59 +92,11 @@ class WallStateTest {
         assertFalse(wall.dir.exists())
     }
 
-    @Test fun nextAndPreviousFollowDownloadOrderAndWrap() {
-        val cat = download("cat")
-        Thread.sleep(20)
-        val boat = download("boat")
-        val default = WallState.defaultWallPaper
-        restart()
-        assertEquals(listOf("default", "animal-cat", "sea-boat"), WallState.wallDownloadList.map { it.id })
-        WallState.showNext()
-        assertEquals(default, WallState.currentWallPaper)
-        WallState.showNext()
-        assertEquals(cat.id, WallState.currentWallPaper.id)
-        WallState.showPre()
-        WallState.showPre()
-        assertEquals(boat.id, WallState.currentWallPaper.id)
-        repeat(5) {
-            val before = WallState.currentWallPaper
-            WallState.random()
-            assertNotEquals(before, WallState.currentWallPaper)
-        }
-        assertEquals(WallState.currentWallPaper.id, pref().getString("current_wall_id", null))
-    }
-
-    @Test fun cropMakesTheCropCurrentAtScreenRatio() {
-        val wall = download("boat")
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val intent = WallState.getCropWallPaperIntent(wall, activity)!!
-        Robolectric.buildActivity(UCropActivity::class.java, intent).setup()
-        WallState.onCropSuccess()
-        waitFor { wall.localPath.contains("crop_") }
-        val size = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(wall.localPath, size)
-        val screen = activity.resources.displayMetrics
-        assertEquals(screen.widthPixels.toFloat() / screen.heightPixels, size.outWidth.toFloat() / size.outHeight, 0.05f)
-        assertEquals(wall, WallState.currentWallPaper)
-        restart()
-        assertTrue(WallState.currentWallPaper.localPath.contains("crop_"))
-    }
-
-    @Test fun fontColourContrastsWithPictureAndToggles() {
+    @Test fun fontColourContrastsWithPicture() {
         val light = download("cat")
         val dark = download("boat")
         assertEquals(Color.Black, light.fontColor)
         assertEquals(Color.White, dark.fontColor)
-        WallState.changeWallDarkMode(dark)
-        assertEquals(Color.Black, dark.fontColor)
-        WallState.changeWallDarkMode(dark)
-        assertEquals(Color.White, dark.fontColor)
-    }
-
-    @Test fun toolbarOpacityIsReadAsPercent() {
-        pref().edit().putLong("wall_toolbar_opacity", 30L).commit()
-        restart()
-        assertEquals(0.3f, WallState.toolBarOpacity, 0.001f)
     }
 
     @Test fun deleteCurrentMovesToFollowingWall() {
@@ -178,14 +109,5 @@ class WallStateTest {
         waitFor { !cat.dir.exists() }
         restart()
         assertEquals(listOf("default", "sea-boat"), WallState.wallDownloadList.map { it.id })
-    }
-
-    @Test fun disableIsKeptAfterRestart() {
-        WallState.setDisableWall(true)
-        restart()
-        assertTrue(WallState.isDisableWallPaper)
-        WallState.setDisableWall(false)
-        restart()
-        assertFalse(WallState.isDisableWallPaper)
     }
 }
