@@ -411,7 +411,7 @@ object WallState {
         // 0.
         var index = wallDownloadList.indexOf(wallPaper)
         withMain {
-            wallDownloadList.remove(wallPaper)
+            delWallResetPaper(wallPaper)
         }
         // If the list is now empty, no entry is found and currentWallPaper is left unchanged.
         if (wallPaper == currentWallPaper) {

@@ -7,6 +7,8 @@ import android.graphics.Color as AColor
 import android.os.Handler
 import android.os.Looper
 import android.view.PixelCopy
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -183,9 +185,14 @@ class WallJobsTest {
 
     @Test fun deleteAndDisable() {
         val wall = openDownloaded()
+        waitFor { WallState.wallList.any { it.id == "red-cat" && it.downloaded } }
         rule.onNodeWithContentDescription("Delete red-cat").performClick()
         waitFor { !wall.dir.exists() }
         assertEquals(listOf("default"), WallState.wallDownloadList.map { it.id })
+        // The online list no longer marks it downloaded.
+        rule.onNodeWithText("Online wallpaper").performClick()
+        rule.onNode(hasTestTag("wall_red-cat") and hasContentDescription("Downloaded")).assertDoesNotExist()
+        rule.onNodeWithTag("wall_red-cat").assertExists()
         rule.onNodeWithContentDescription("Close").performClick()
         assertTrue(shows(0x345578))
         // Disable: the page closes; kept after restart, no wallpaper and no wallpaper buttons.
