@@ -122,7 +122,7 @@ object WallState {
         val files = File(appContext.dataDir, "wall").listFiles() ?: return
         if (files.size > 1) {
             // Oldest first, so wallDownloadList and prev/next navigation follow download order.
-            files.sortBy { it.lastModified() }
+            files.sortWith(OriJpgLastModifiedComparator<File>())
         }
 
         for (file in files) {

@@ -100,9 +100,10 @@ class WallJobsTest {
 
     // The app starts again with the walls it has (plus the given ones, downloaded in this order after default).
     private fun restart(vararg walls: Pair<String, String>) {
+        val t = File(wallDir, "default/ori.jpg").lastModified()
         walls.forEachIndexed { i, (id, color) ->
             pic(File(wallDir, id), "ori", color)
-            File(wallDir, id).setLastModified(System.currentTimeMillis() + 1000L * (i + 1))
+            File(wallDir, id).let { listOf(it, it.resolve("ori.jpg")) }.forEach { it.setLastModified(t + i + 1) }
         }
         var done = false
         rule.runOnUiThread {
@@ -152,17 +153,17 @@ class WallJobsTest {
         assertEquals(WallState.currentWallPaper.id, pref.getString("current_wall_id", null))
     }
 
-    // red-cat downloaded and current; the wallpaper page open on its downloaded tab.
-    private fun openDownloaded(): WallPaper {
+    // red-cat (and more) downloaded, red-cat current; the wallpaper page open on its downloaded tab.
+    private fun openDownloaded(vararg more: Pair<String, String>): WallPaper {
         pref.edit().putString("current_wall_id", "red-cat").commit()
-        restart("red-cat" to "red")
+        restart("red-cat" to "red", *more)
         rule.onNodeWithContentDescription("Wallpapers").performClick()
         rule.onNodeWithText("Downloaded").performClick()
         return WallState.currentWallPaper
     }
 
     @Test fun cropFontColourAndOpacity() {
-        val wall = openDownloaded()
+        val wall = openDownloaded("green-sea" to "0x00FF00")
         // The crop activity (ucrop's stand-in) runs on what the page asked for and its result goes back.
         rule.onNodeWithContentDescription("Crop red-cat").performClick()
         val asked = shadowOf(rule.activity).nextStartedActivityForResult
@@ -179,7 +180,9 @@ class WallJobsTest {
         rule.onNodeWithTag("wall_opacity").performSemanticsAction(SemanticsActions.SetProgress) { it(0.3f) }
         rule.onNodeWithText("Opacity: 30%").assertExists()
         restart()
+        // The crop is shown from now on; the walls keep their download order.
         assertTrue(WallState.currentWallPaper.localPath.contains("crop_"))
+        assertEquals(listOf("default", "red-cat", "green-sea"), WallState.wallDownloadList.map { it.id })
         assertEquals(0.3f, WallState.toolBarOpacity, 0.001f)
     }
 
