@@ -122,7 +122,7 @@ object WallState {
         val files = File(appContext.dataDir, "wall").listFiles() ?: return
         if (files.size > 1) {
             // Oldest first, so wallDownloadList and prev/next navigation follow download order.
-            files.sortBy { it.lastModified() }
+            files.sortWith(OriJpgLastModifiedComparator<File>())
         }
 
         for (file in files) {
@@ -411,7 +411,7 @@ object WallState {
         // 0.
         var index = wallDownloadList.indexOf(wallPaper)
         withMain {
-            wallDownloadList.remove(wallPaper)
+            delWallResetPaper(wallPaper)
         }
         // If the list is now empty, no entry is found and currentWallPaper is left unchanged.
         if (wallPaper == currentWallPaper) {
