@@ -359,11 +359,11 @@ object DownloadController {
         }
         var isCancelled = false//在等待信号时被取消
         try {
-            task.setStatus(DlStatus.Wait, StopReason.None)
-            task.saveToLocal()
             // A stop flag left over from an earlier run is cleared before waiting, so only a stop
             // sent during this wait ends the task early.
             task.stopFlag.isStop = false
+            task.setStatus(DlStatus.Wait, StopReason.None)
+            task.saveToLocal()
             // The job is stored so that pausing or deleting can cancel this coroutine, even while
             // it is still blocked in acquire.
             task.job = coroutineContext[Job]

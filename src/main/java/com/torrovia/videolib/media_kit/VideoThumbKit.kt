@@ -20,6 +20,8 @@ object VideoThumbKit {
         val args = mutableListOf<String>()
         // Forces the MPEG-TS demuxer for .ts input.
         if (videoPath.endsWith(".ts")) args += listOf("-f", "mpegts")
+        // A downloaded m3u8 names its local key file "*.key", which FFmpeg's hls demuxer blocks by default.
+        if (videoPath.endsWith(".m3u8")) args += listOf("-allowed_extensions", "ALL")
         // With -ss after -i, FFmpeg decodes up to timeSec instead of seeking the input. -frames:v
         // 1 writes a single image.
         args += listOf("-i", videoPath, "-ss", "$timeSec", "-vsync", "vfr", "-y", "-f", "image2", "-frames:v", "1")

@@ -52,7 +52,7 @@ object Mp4Downloader {
         // Reports the combined progress once per second until cancelled
         val readJob = scope.launch(Dispatchers.Default) {
             while (isActive) {
-                val downloaded = downloadAtomic.get()
+                val downloaded = speedAtomic.get()
                 // The loop waits one second between ticks, so this is bytes per second: 5000 then
                 // 7000 gives 2000.
                 val speed = downloaded - lastDownloadedByte

@@ -3,19 +3,22 @@ package com.torrovia.videolib.core.task
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 
 /**
  * 下载信号量：最多maxTask个信号，一次可申请多个(独占任务申请全部)。
  * 等待者按先来先得排队，排在前面的多信号申请不会被后来的单信号申请插队。
- * inOne/outOne 统计下载池中的任务数。
+ * inOne/outOne 统计下载池中的任务数；在acquire中等待(或已分到信号还没inOne)的任务也算在池中，
+ * 这样暂停全部时，等待中的任务醒来并停止之前，waitAllTasksComplete不会返回。
  */
 class MySemaphore(val maxTask: Int) {
     private val lock = Any()
     private var available = maxTask
     private val waiters = ArrayDeque<Pair<Int, CompletableDeferred<Unit>>>()
     private val inPool = MutableStateFlow(0)
+    private val waiting = MutableStateFlow(0)
 
     /**
      * 申请n个信号；可被取消，取消时不占有信号
@@ -23,6 +26,7 @@ class MySemaphore(val maxTask: Int) {
     suspend fun acquire(n: Int) {
         val need = n.coerceAtMost(maxTask)
         val deferred = CompletableDeferred<Unit>()
+        waiting.update { it + 1 }
         synchronized(lock) {
             if (waiters.isEmpty() && available >= need) {
                 available -= need
@@ -40,6 +44,7 @@ class MySemaphore(val maxTask: Int) {
                 }
                 grant()
             }
+            waiting.update { it - 1 }
             throw e
         }
     }
@@ -59,16 +64,19 @@ class MySemaphore(val maxTask: Int) {
         }
     }
 
-    fun inOne() = inPool.update { it + 1 }
+    fun inOne() {
+        inPool.update { it + 1 }
+        waiting.update { it - 1 }
+    }
 
     fun outOne() = inPool.update { it - 1 }
 
-    fun areAllTasksCompleted(): Boolean = inPool.value <= 0
+    fun areAllTasksCompleted(): Boolean = inPool.value <= 0 && waiting.value <= 0
 
     /**
      * 等待下载池中的任务全部结束
      */
     suspend fun waitAllTasksComplete() {
-        inPool.first { it <= 0 }
+        combine(inPool, waiting) { a, b -> a <= 0 && b <= 0 }.first { it }
     }
 }

@@ -1,6 +1,5 @@
 package com.torrovia.videolib.core.task
 
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -34,22 +33,18 @@ class MySemaphoreTest {
         assertEquals(listOf("exclusive", "normal"), order)
     }
 
-    // A task cancelled while waiting holds no permit; waitAllTasksComplete returns once the pool is empty.
+    // A task cancelled while waiting holds no permit and leaves the pool; one still waiting (paused, say) keeps
+    // waitAllTasksComplete waiting until it has had its turn.
     @Test fun cancelWhileWaitingAndWaitAll() = runBlocking {
         val sem = MySemaphore(1)
-        sem.acquire(1)
-        val waiting = async(start = CoroutineStart.UNDISPATCHED) {
-            try { sem.acquire(1); false } catch (e: CancellationException) { true }
-        }
-        waiting.cancel()
-        sem.release(1)
-        withTimeout(1000) { sem.acquire(1) }
-        sem.inOne()
-        assertFalse(sem.areAllTasksCompleted())
+        sem.acquire(1); sem.inOne()
+        val cancelled = launch(start = CoroutineStart.UNDISPATCHED) { sem.acquire(1) }
+        val next = launch(start = CoroutineStart.UNDISPATCHED) { sem.acquire(1); sem.inOne(); sem.release(1); sem.outOne() }
+        cancelled.cancel()
         val done = async { sem.waitAllTasksComplete(); true }
-        yield()
-        assertFalse(done.isCompleted)
-        sem.outOne()
+        sem.release(1); sem.outOne()
+        assertFalse(sem.areAllTasksCompleted())
+        next.join()
         assertTrue(withTimeout(1000) { done.await() })
     }
 }
