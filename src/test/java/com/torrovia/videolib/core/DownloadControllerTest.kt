@@ -246,9 +246,11 @@ class DownloadControllerTest {
         download(items[2], "c")
         waitUntil { DownloadingData.downloadingList.value.size == 3 }
         val (a, b, c) = listOf("a", "b", "c").map { queued(it).downloadingTask }
-        waitUntil { listOf(b, c).all { it.stopFlag.dlStatus == DlStatus.Wait } }
+        // task.job is set as a task starts waiting for its permit
+        waitUntil { listOf(b, c).all { it.stopFlag.dlStatus == DlStatus.Wait && it.job != null } }
         assertEquals(DlStatus.Downloading, a.stopFlag.dlStatus)
 
+        val jobs = listOf(a, c).map { it.job }
         io { DownloadController.setPriorityForUser(queued("b"), DownloadPriority.Exclusive) }
         waitUntil { b.stopFlag.dlStatus == DlStatus.Downloading }
         assertEquals(listOf("b"), DownloadingData.downloadingList.value.filter { it.downloadingTask.stopFlag.dlStatus == DlStatus.Downloading }.map { it.downloadingTask.showName })
@@ -257,7 +259,8 @@ class DownloadControllerTest {
         waitUntil { DownloadingData.downloadingList.value.none { it.downloadingTask == b } }
         assertFalse(bDir.exists())
 
-        waitUntil { listOf(a, c).all { it.isInProgress() } }
+        // restarted, and b's permit passed on (a pause that meets a task just waking loses its reason)
+        waitUntil { a.job !== jobs[0] && c.job !== jobs[1] && DownloadController.getFirstDownloading() != null }
         OptionsGet.maxDownloadTasks = 2
         io { DownloadController.onMaxTasksChange() }
         waitUntil { a.stopFlag.dlStatus == DlStatus.Downloading && c.stopFlag.dlStatus == DlStatus.Downloading }

@@ -3,7 +3,6 @@ package com.torrovia.videolib.core.task
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 
@@ -17,8 +16,8 @@ class MySemaphore(val maxTask: Int) {
     private val lock = Any()
     private var available = maxTask
     private val waiters = ArrayDeque<Pair<Int, CompletableDeferred<Unit>>>()
-    private val inPool = MutableStateFlow(0)
-    private val waiting = MutableStateFlow(0)
+    // (等待中的, 池中的)：一起更新，读到的总是同一时刻的两个数
+    private val inPool = MutableStateFlow(0 to 0)
 
     /**
      * 申请n个信号；可被取消，取消时不占有信号
@@ -26,7 +25,7 @@ class MySemaphore(val maxTask: Int) {
     suspend fun acquire(n: Int) {
         val need = n.coerceAtMost(maxTask)
         val deferred = CompletableDeferred<Unit>()
-        waiting.update { it + 1 }
+        inPool.update { (w, p) -> w + 1 to p }
         synchronized(lock) {
             if (waiters.isEmpty() && available >= need) {
                 available -= need
@@ -44,7 +43,7 @@ class MySemaphore(val maxTask: Int) {
                 }
                 grant()
             }
-            waiting.update { it - 1 }
+            inPool.update { (w, p) -> w - 1 to p }
             throw e
         }
     }
@@ -64,19 +63,16 @@ class MySemaphore(val maxTask: Int) {
         }
     }
 
-    fun inOne() {
-        inPool.update { it + 1 }
-        waiting.update { it - 1 }
-    }
+    fun inOne() = inPool.update { (w, p) -> w - 1 to p + 1 }
 
-    fun outOne() = inPool.update { it - 1 }
+    fun outOne() = inPool.update { (w, p) -> w to p - 1 }
 
-    fun areAllTasksCompleted(): Boolean = inPool.value <= 0 && waiting.value <= 0
+    fun areAllTasksCompleted(): Boolean = inPool.value.let { (w, p) -> w <= 0 && p <= 0 }
 
     /**
      * 等待下载池中的任务全部结束
      */
     suspend fun waitAllTasksComplete() {
-        combine(inPool, waiting) { a, b -> a <= 0 && b <= 0 }.first { it }
+        inPool.first { (w, p) -> w <= 0 && p <= 0 }
     }
 }
