@@ -10,7 +10,6 @@ import com.torrovia.video.ads.AppAdShowListener
 import com.torrovia.videolib.VideoLibOption
 import com.torrovia.videolib.core.DownloadEngine
 import com.torrovia.videolib.core.LangState
-import com.torrovia.videolib.core.adShowListener
 import com.torrovia.videolib.pref.OptionsPref
 import com.torrovia.videoui.VideoUiInit
 import com.torrovia.videoui.main.checkGuideShown

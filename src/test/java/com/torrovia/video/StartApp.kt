@@ -8,7 +8,6 @@ import android.widget.TextView
 import cc.wallhaven.WallhavenStandIn
 import com.torrovia.video.activity.MainActivity
 import com.torrovia.videolib.core.DownloadEngine
-import com.torrovia.videolib.core.webViewEngine
 import com.torrovia.wall.WallState
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsNode

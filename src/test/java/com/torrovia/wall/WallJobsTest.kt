@@ -11,6 +11,8 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
@@ -196,7 +198,7 @@ class WallJobsTest {
         rule.onNodeWithText("Online wallpaper").performClick()
         rule.onNode(hasTestTag("wall_red-cat") and hasContentDescription("Downloaded")).assertDoesNotExist()
         rule.onNodeWithTag("wall_red-cat").assertExists()
-        rule.onNodeWithContentDescription("Close").performClick()
+        rule.onAllNodesWithContentDescription("Close").onLast().performClick() // the page's, over the disclaimer's
         assertTrue(shows(0x345578))
         // Disable: the page closes; kept after restart, no wallpaper and no wallpaper buttons.
         rule.onNodeWithContentDescription("Wallpapers").performClick()

@@ -40,9 +40,6 @@ import com.torrovia.videolib.RR
 import com.torrovia.videolib.components.browser.calc.CalcNotPremiumTips
 import com.torrovia.videolib.components.exoplayer.ExoPlayerEntrance
 import com.torrovia.videolib.core.DownloadEngine
-import com.torrovia.videolib.core.createWebViewEngine
-import com.torrovia.videolib.core.webViewPause
-import com.torrovia.videolib.core.webViewResume
 import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.core.folder_password.VerifyKit
 import com.torrovia.videolib.core.webview.WebPageFullScreen

@@ -47,7 +47,6 @@ import com.torrovia.video.R
 import com.torrovia.videolib.RR
 import com.torrovia.videolib.action.UpdateVideoItem
 import com.torrovia.videolib.core.DownloadEngine
-import com.torrovia.videolib.core.adShowListener
 import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.core.VideoLinkStatus
 import com.torrovia.videolib.core.playlist.PlayListState

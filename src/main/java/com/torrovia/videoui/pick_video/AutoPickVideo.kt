@@ -24,7 +24,6 @@ import com.torrovia.cal.LifeCalc
 import com.torrovia.videolib.RR
 import com.torrovia.videolib.color.colorLink
 import com.torrovia.videolib.core.DownloadEngine
-import com.torrovia.videolib.core.webViewEngine
 import com.torrovia.videolib.core.auto_pick.AutoPickState
 import com.torrovia.videolib.kit.SysKit
 import com.torrovia.videoui.state.MainState

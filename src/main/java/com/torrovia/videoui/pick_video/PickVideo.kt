@@ -45,7 +45,6 @@ import com.torrovia.videolib.components.text.FileSizeUi
 import com.torrovia.videolib.components.text.QualityUi
 import com.torrovia.videolib.components.text.VideoTypeUI
 import com.torrovia.videolib.core.DownloadEngine
-import com.torrovia.videolib.core.webViewEngine
 import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.core.videoitem.VideoItem
 import com.torrovia.videolib.data.repository.VideoRepository

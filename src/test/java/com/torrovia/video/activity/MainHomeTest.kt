@@ -10,7 +10,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.torrovia.videolib.core.DownloadEngine
 import com.torrovia.videolib.core.awaitStartUpLoads
-import com.torrovia.videolib.core.webViewEngine
 import com.torrovia.videolib.core.webview.BookmarkState
 import com.torrovia.videolib.core.webview.HistoryState
 import com.torrovia.videolib.data.room.Bookmark

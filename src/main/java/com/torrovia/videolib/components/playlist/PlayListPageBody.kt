@@ -58,7 +58,6 @@ import com.torrovia.videolib.components.radar.RadarModel
 import com.torrovia.videolib.components.text.VideoTypeUI
 import com.torrovia.videolib.components.img.Thumb
 import com.torrovia.videolib.core.DownloadEngine
-import com.torrovia.videolib.core.webViewEngine
 import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.core.VideoLinkStatus
 import com.torrovia.videolib.core.VideoLinkStatus.LinkStatus

@@ -49,7 +49,6 @@ import com.torrovia.videolib.components.downloadmodal.longpress.OnLongPressMenuD
 import com.torrovia.videolib.components.downloadmodal.webdl.SubsDownloadAlert
 import com.torrovia.videolib.components.downloadmodal.webdl.SubsDownloadInfo
 import com.torrovia.videolib.core.DownloadEngine
-import com.torrovia.videolib.core.webViewEngine
 import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.core.UrlParser
 import com.torrovia.videolib.core.img.ImageItem

@@ -17,7 +17,6 @@ import com.torrovia.video.R
 import com.torrovia.video.activity.MainActivity
 import com.torrovia.videolib.activity.MyCaptureActivity
 import com.torrovia.videolib.core.DownloadEngine
-import com.torrovia.videolib.core.webViewEngine
 import com.torrovia.videolib.pref.OptionsPref
 import com.torrovia.videoui.main.Page
 import com.torrovia.videoui.state.MainState

@@ -3,7 +3,6 @@ package com.torrovia.videolib.core.webview
 import android.os.Looper
 import com.torrovia.video.activity.MainActivity
 import com.torrovia.videolib.core.DownloadEngine
-import com.torrovia.videolib.core.webViewEngine
 import com.torrovia.videolib.pref.OptionsPref
 import java.time.Duration
 import org.junit.Assert.assertEquals

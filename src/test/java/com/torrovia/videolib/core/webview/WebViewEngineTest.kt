@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer
 import com.torrovia.video.R
 import com.torrovia.videolib.core.DownloadEngine
 import com.torrovia.videolib.core.awaitStartUpLoads
-import com.torrovia.videolib.core.createWebViewEngine
 import com.torrovia.videolib.core.webview.hidewebview.Link
 import com.torrovia.videolib.core.m3u8.videoitem.M3u8IndexVideoItem
 import com.torrovia.videolib.core.mp4.Mp4VideoItem

@@ -30,7 +30,6 @@ import androidx.compose.ui.unit.sp
 import com.torrovia.videolib.color.colorLink
 import com.torrovia.videolib.components.playlist.WebIcon
 import com.torrovia.videolib.core.DownloadEngine
-import com.torrovia.videolib.core.webViewEngine
 import com.torrovia.videolib.core.webview.BookmarkState
 import com.torrovia.videolib.kit.SysKit
 import kotlinx.coroutines.Dispatchers

@@ -1,7 +1,6 @@
 package com.torrovia.videolib.components.browser.history
 
 import com.torrovia.videolib.core.DownloadEngine
-import com.torrovia.videolib.core.webViewEngine
 import com.torrovia.videolib.data.room.WebUrl
 
 class HistoryItemOpenAction(

@@ -29,7 +29,6 @@ import androidx.compose.ui.unit.sp
 
 import com.torrovia.video.R
 import com.torrovia.videolib.core.DownloadEngine
-import com.torrovia.videolib.core.webViewEngine
 import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.core.webview.WebViewEngine
 import com.torrovia.videolib.kit.UrlKit

@@ -61,7 +61,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.torrovia.videolib.activity.MyCaptureActivity
 import com.torrovia.videolib.core.DownloadEngine
-import com.torrovia.videolib.core.webViewEngine
 import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.core.webview.SearchState
 import com.torrovia.videolib.core.webview.WebViewEngine

@@ -7,7 +7,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.torrovia.videolib.RR
 import com.torrovia.videolib.core.DownloadEngine
-import com.torrovia.videolib.core.adShowListener
 import com.torrovia.videolib.core.m3u8.videoitem.M3u8IndexVideoItem
 import com.torrovia.videolib.core.playlist.PlayListState
 import com.torrovia.videolib.core.videoitem.VideoItem

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.torrovia.video.MyApp
+import com.torrovia.videolib.core.awaitStartUpLoads
 import com.torrovia.videolib.data.repository.SubsRepository
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -27,6 +28,7 @@ class SubsFolderDetailTest {
 
     // Each row was once handed the whole list, and its "Rename" item opened the delete confirm.
     @Test fun eachRowShowsItsOwnFileAndRenameRenames() {
+        awaitStartUpLoads()
         val dir = MyApp.applicationContext().dataDir.resolve("common_subs").apply { mkdirs() }
         dir.resolve("first.srt").writeText("1\n00:00:01,000 --> 00:00:02,000\nHi\n")
         dir.resolve("second.vtt").apply { writeText("WEBVTT\n"); setLastModified(System.currentTimeMillis() + 5000) }
