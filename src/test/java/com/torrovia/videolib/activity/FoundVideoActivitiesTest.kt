@@ -25,8 +25,8 @@ import com.torrovia.videolib.core.DownloadEngine
 import com.torrovia.videolib.core.UrlParser
 import com.torrovia.videolib.core.m3u8.videoitem.M3u8IndexVideoItem
 import com.torrovia.videolib.core.videoitem.VideoItem
+import com.torrovia.videolib.serveFolder
 import java.io.File
-import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,16 +54,7 @@ class FoundVideoActivitiesTest {
             .directory(dir).redirectErrorStream(true).start()
         assertEquals(p.inputStream.bufferedReader().readText(), 0, p.waitFor())
         dir.resolve("master.m3u8").writeText("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=200000,RESOLUTION=160x120\nv.m3u8\n")
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { ex ->
-            val f = dir.resolve(ex.requestURI.path.removePrefix("/"))
-            val bytes = if (f.isFile) f.readBytes() else null
-            ex.responseHeaders.add("Content-Type", if (f.extension == "m3u8") "application/vnd.apple.mpegurl" else "video/mp2t")
-            ex.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
-            bytes?.let { ex.responseBody.write(it) }
-            ex.close()
-        }
-        server.start()
+        server = serveFolder(dir)
     }
 
     @After fun stop() = server.stop(0)

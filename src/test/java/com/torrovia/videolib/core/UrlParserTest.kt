@@ -13,8 +13,8 @@ import com.torrovia.videolib.httpkit.OkUrl
 import com.torrovia.videolib.httpkit.OkUrlStatus
 import com.torrovia.videolib.httpkit.VideoType
 import com.torrovia.videolib.kit.ioLaunch
+import com.torrovia.videolib.serveFolder
 import java.io.File
-import java.net.InetSocketAddress
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -41,31 +41,7 @@ class UrlParserTest {
 
     @Before fun serve() {
         dir = tmp.newFolder("www")
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { ex ->
-            val name = ex.requestURI.path.removePrefix("/")
-            hits.merge(name, 1, Int::plus)
-            val f = dir.resolve(name)
-            if (!f.isFile) { ex.sendResponseHeaders(404, -1); ex.close(); return@createContext }
-            val bytes = f.readBytes()
-            val type = mapOf("mp4" to "video/mp4", "m3u8" to "application/vnd.apple.mpegurl", "mpd" to "application/dash+xml",
-                "ts" to "video/mp2t", "mp3" to "audio/mpeg", "png" to "image/png", "html" to "text/html")[f.extension]
-            ex.responseHeaders.add("Content-Type", type ?: "application/octet-stream")
-            // Range requests, as downloadAll always sends one
-            val m = Regex("bytes=(\\d+)-(\\d*)").find(ex.requestHeaders.getFirst("Range") ?: "")
-            if (m != null) {
-                val start = m.groupValues[1].toInt()
-                val end = (m.groupValues[2].toIntOrNull() ?: (bytes.size - 1)).coerceAtMost(bytes.size - 1)
-                ex.responseHeaders.add("Content-Range", "bytes $start-$end/${bytes.size}")
-                ex.sendResponseHeaders(206, (end - start + 1).toLong())
-                ex.responseBody.write(bytes, start, end - start + 1)
-            } else {
-                ex.sendResponseHeaders(200, bytes.size.toLong())
-                ex.responseBody.write(bytes)
-            }
-            ex.close()
-        }
-        server.start()
+        server = serveFolder(dir, hits)
         ffmpeg("-f", "lavfi", "-i", "testsrc=duration=2:size=160x120:rate=10", "-f", "lavfi", "-i", "sine=duration=2",
             "-shortest", "-g", "10", "-c:v", "libx264", "-c:a", "aac", "v.mp4")
     }

@@ -25,8 +25,8 @@ import com.torrovia.video.R
 import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.core.auto_pick.AutoPickState
 import com.torrovia.videolib.core.awaitStartUpLoads
+import com.torrovia.videolib.serveFolder
 import java.io.File
-import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,15 +50,7 @@ class PickVideoTest {
     @Before fun serve() {
         awaitStartUpLoads()
         dir = tmp.newFolder("www")
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { ex ->
-            val f = dir.resolve(ex.requestURI.path.removePrefix("/"))
-            if (!f.isFile) { ex.sendResponseHeaders(404, -1); ex.close(); return@createContext }
-            ex.responseHeaders.add("Content-Type", "video/mp4")
-            ex.sendResponseHeaders(200, f.length())
-            ex.responseBody.use { it.write(f.readBytes()) }
-        }
-        server.start()
+        server = serveFolder(dir)
     }
 
     @After fun stop() = server.stop(0)

@@ -12,24 +12,8 @@ object VideoInfoKit {
      * 读取失败或没有视频流时返回null
      */
     fun getVideoInfoJson(path: String): JSONObject? {
-        val args = arrayOf(
-            "-v", "error",
-            "-show_entries", "format=duration,bit_rate,format_name",
-            "-show_entries", "stream=codec_type,codec_name,width,height,r_frame_rate,bit_rate",
-            "-of", "json",
-            "-i", path
-        )
-        val session = FFprobeKit.executeWithArguments(args)
-        if (!ReturnCode.isSuccess(session.returnCode)) {
-            RR.e("VideoInfoKit获取失败:$path")
-            return null
-        }
-        val json = try {
-            JSONObject(session.output ?: return null)
-        } catch (e: Exception) {
-            RR.e("VideoInfoKit输出错误:${session.output}")
-            return null
-        }
+        val json = ffprobeJson(path, "duration,bit_rate,format_name", "codec_type,codec_name,width,height,r_frame_rate,bit_rate")
+            ?: return null
         val streams = json.optJSONArray("streams") ?: return null
         val video = (0 until streams.length()).map { streams.getJSONObject(it) }
             .firstOrNull { it.optString("codec_type") == "video" } ?: return null
@@ -52,5 +36,29 @@ object VideoInfoKit {
         val den = parts.getOrNull(1)?.toDoubleOrNull() ?: return rate
         if (den == 0.0) return rate
         return String.format(java.util.Locale.ROOT, "%.2f", num / den).trimEnd('0').trimEnd('.')
+    }
+}
+
+/**
+ * ffprobe 的 json 输出(format 和 stream 的字段)；执行失败或输出不是 json 时返回null
+ */
+internal fun ffprobeJson(pathOrUrl: String, formatEntries: String, streamEntries: String): JSONObject? {
+    val args = arrayOf(
+        "-v", "error",
+        "-show_entries", "format=$formatEntries",
+        "-show_entries", "stream=$streamEntries",
+        "-of", "json",
+        "-i", pathOrUrl
+    )
+    val session = FFprobeKit.executeWithArguments(args)
+    if (!ReturnCode.isSuccess(session.returnCode)) {
+        RR.e("ffprobe获取失败:$pathOrUrl")
+        return null
+    }
+    return try {
+        JSONObject(session.output ?: return null)
+    } catch (e: Exception) {
+        RR.e("ffprobe输出错误:${session.output}")
+        null
     }
 }

@@ -16,8 +16,8 @@ import com.torrovia.videolib.core.mp4.Mp4VideoItem
 import com.torrovia.videolib.data.room.Bookmark
 import com.torrovia.videolib.kit.ioLaunch
 import com.torrovia.videolib.pref.OptionsGet
+import com.torrovia.videolib.serveFolder
 import java.io.File
-import java.net.InetSocketAddress
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.After
@@ -48,16 +48,7 @@ class WebViewEngineTest {
     @Before fun setUp() {
         awaitStartUpLoads()
         dir = tmp.newFolder("www")
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { ex ->
-            val f = dir.resolve(ex.requestURI.path.removePrefix("/"))
-            if (!f.isFile) { ex.sendResponseHeaders(404, -1); ex.close(); return@createContext }
-            val type = mapOf("mp4" to "video/mp4", "m3u8" to "application/vnd.apple.mpegurl", "html" to "text/html")[f.extension]
-            ex.responseHeaders.add("Content-Type", type ?: "application/octet-stream")
-            ex.sendResponseHeaders(200, f.length())
-            ex.responseBody.use { it.write(f.readBytes()) }
-        }
-        server.start()
+        server = serveFolder(dir)
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.setContentView(FrameLayout(activity).apply { id = R.id.main_fragment_container_view })
         engine = DownloadEngine.createWebViewEngine(activity.supportFragmentManager) {}
