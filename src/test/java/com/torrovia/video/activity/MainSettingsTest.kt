@@ -15,9 +15,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.torrovia.videolib.core.DownloadEngine
 import com.torrovia.videolib.core.folder_password.LockMethod
 import com.torrovia.videolib.core.folder_password.VerifyKit
 import com.torrovia.videolib.core.task.DownloadLocation
+import com.torrovia.videolib.core.webview.SearchState
 import com.torrovia.videolib.core.webview.hidewebview.TaskController
 import com.torrovia.videolib.httpkit.VideoType
 import com.torrovia.videolib.pref.OptionsGet
@@ -60,6 +62,10 @@ class MainSettingsTest {
         switchOf("Block web ads").performClick()
         switchOf("Download over Wi-Fi only").performClick()
         switchOf("MKV").performClick()
+        switchOf("Do not save search history").performClick()
+        SearchState.inputText = "kittens"
+        DownloadEngine.webViewEngine!!.onGo()
+        assertFalse("kittens" in SearchState.searchList.value)
         assertFalse(OptionsPref.getBoolean("ad_block_enable", true))
         assertTrue(OptionsPref.getBoolean("just_wifi_download", false))
         assertTrue(OptionsGet.isAutoConvertToMp4(VideoType.Mkv))
@@ -68,6 +74,7 @@ class MainSettingsTest {
         switchOf("Block web ads").assertIsOff()
         switchOf("Download over Wi-Fi only").assertIsOn()
         switchOf("MKV").assertIsOn()
+        switchOf("Do not save search history").assertIsOn()
     }
 
     @Test fun choiceRowsChangeAndKeepTheirSetting() {

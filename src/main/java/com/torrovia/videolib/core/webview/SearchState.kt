@@ -14,6 +14,7 @@ import com.torrovia.videolib.RR
 import com.torrovia.videolib.core.DownloadEngine
 import com.torrovia.videolib.core.webview.entity.SearchEngine
 import com.torrovia.videolib.kit.ioLaunch
+import com.torrovia.videolib.pref.OptionsGet
 import com.torrovia.videolib.pref.OptionsPref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -84,9 +85,9 @@ object SearchState {
         ioLaunch { synchronized(SearchState) { file().writeText(JSONArray(searchList.value).toString()) } }
     }
 
-    /** Saves a searched word at the top of the list. */
+    /** Saves a searched word at the top of the list, unless the settings say not to. */
     fun onSearch(kw: String) {
-        save((listOf(kw) + searchList.value.filter { it != kw }).take(MAX_KEYWORDS))
+        if (OptionsGet.isSaveSearchHistory) save((listOf(kw) + searchList.value.filter { it != kw }).take(MAX_KEYWORDS))
     }
 
     fun deleteSearchKeyWord(kw: String) {
