@@ -19,11 +19,15 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performImeAction
 import androidx.test.core.app.ApplicationProvider
 import cc.wallhaven.WallhavenStandIn
+import androidx.lifecycle.Lifecycle
 import com.torrovia.video.activity.MainActivity
+import com.torrovia.video.activity.openedPage
+import com.torrovia.videoui.main.Page
 import java.io.File
 import kotlin.math.abs
 import kotlinx.coroutines.MainScope
@@ -200,13 +204,25 @@ class WallJobsTest {
         rule.onNodeWithTag("wall_red-cat").assertExists()
         rule.onAllNodesWithContentDescription("Close").onLast().performClick() // the page's, over the disclaimer's
         assertTrue(shows(0x345578))
-        // Disable: the page closes; kept after restart, no wallpaper and no wallpaper buttons.
-        rule.onNodeWithContentDescription("Wallpapers").performClick()
-        rule.onNodeWithTag("wall_enable").performClick()
-        rule.onNodeWithTag("wall_enable").assertDoesNotExist()
+        // Disable from the settings page: kept after restart, no wallpaper and no wallpaper buttons; enabled again there.
+        switchInSettings()
         restart()
         assertTrue(WallState.isDisableWallPaper)
         rule.onNodeWithContentDescription("Wallpapers").assertDoesNotExist()
         assertFalse(shows(0x345578))
+        switchInSettings()
+        restart()
+        assertTrue(shows(0x345578))
+        rule.onNodeWithContentDescription("Wallpapers").assertExists()
+    }
+
+    // The top bar's main menu → Settings → the Wallpaper row's switch; back to the home page.
+    private fun switchInSettings() {
+        rule.onNodeWithContentDescription("more").performClick()
+        rule.onNodeWithText("Settings").performClick()
+        val settings = rule.openedPage(Page.Setting)
+        rule.onNodeWithTag("wall_enable").performScrollTo().performClick()
+        settings.close()
+        rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
     }
 }

@@ -53,6 +53,8 @@ fun SettingPage(onBack: () -> Unit) {
             RadarSettingColumn()
             Header(LangState.getString(R.string.theme))
             DarkModeRow()
+            Line()
+            WallRow()
             Header(LangState.getString(R.string.password_method))
             PasswordRow()
             Header(LangState.getString(R.string.calculator))

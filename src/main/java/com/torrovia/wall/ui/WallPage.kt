@@ -26,7 +26,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Surface
-import androidx.compose.material3.Switch
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
@@ -81,7 +80,7 @@ fun WallPage(isShowWallList: MutableState<Boolean>, onGo: (String) -> Unit) {
                 Box(Modifier.weight(1f)) {
                     if (WallState.wallTabIndex == 0) OnlineWallList(isShowWallList, onGo) else DownloadedWallList()
                 }
-                WallOptions(isShowWallList)
+                WallOptions()
             }
         }
     }
@@ -184,7 +183,7 @@ private fun WallItem(wall: WallPaper, modifier: Modifier) {
 }
 
 @Composable
-private fun WallOptions(isShowWallList: MutableState<Boolean>) {
+private fun WallOptions() {
     Row(verticalAlignment = Alignment.CenterVertically) {
         IconButton(onClick = { WallState.changeWallDarkMode(WallState.currentWallPaper) }) {
             Icon(ImageVector.vectorResource(R.drawable.darkmode), "Font colour", tint = WallState.currentWallPaper.fontColor)
@@ -199,9 +198,5 @@ private fun WallOptions(isShowWallList: MutableState<Boolean>) {
             },
             Modifier.weight(1f).testTag("wall_opacity")
         )
-        Switch(!WallState.isDisableWallPaper, {
-            WallState.setDisableWall(!it)
-            if (!it) isShowWallList.value = false
-        }, Modifier.testTag("wall_enable"))
     }
 }
