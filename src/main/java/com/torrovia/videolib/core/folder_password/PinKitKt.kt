@@ -51,7 +51,12 @@ fun PinDialog2() {
                     modifier = Modifier.fillMaxWidth(),
                     textAlign = TextAlign.Center
                 )
-            }, text = { NumBox() }
+            }, text = {
+                Column {
+                    Text(PinKit.pinErrText, color = MaterialTheme.colorScheme.error)
+                    NumBox()
+                }
+            }
         )
     }
 }

@@ -14,6 +14,7 @@ import android.app.Activity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -24,8 +25,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import androidx.fragment.app.FragmentActivity
 
+import com.torrovia.cal.CalcData
 import com.torrovia.video.R
 import com.torrovia.videolib.core.LangState
+import com.torrovia.videolib.pref.OptionsGet
 import com.torrovia.videolib.pref.OptionsPref
 
 /**
@@ -65,8 +68,10 @@ object VerifyKit {
         val activity = LocalActivity.current
         PassWordChoice()
         PinDialog2()
-        LaunchedEffect(Unit) {
-            if (!enterState.value) verify(activity) { enterState.value = true }
+        // Not above the calculator disguise: MainActivity covers the app with it until it is passed.
+        val calcCovers = OptionsGet.enableCalc.collectAsState().value && !CalcData.isVerify && CalcData.password.collectAsState().value.isNotEmpty()
+        LaunchedEffect(calcCovers) {
+            if (!enterState.value && !calcCovers) verify(activity) { enterState.value = true }
         }
         LaunchedEffect(showSetting) {
             if (showSetting) {

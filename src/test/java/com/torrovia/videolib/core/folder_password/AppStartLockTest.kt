@@ -33,6 +33,7 @@ class AppStartLockTest {
         rule.onNodeWithText("Downloading").assertDoesNotExist()
         type("1111")
         assertTrue(PinKit.pinErrText.isNotEmpty())
+        rule.onNodeWithText("Wrong PIN").assertExists()
         rule.onNodeWithText("Downloading").assertDoesNotExist()
         type("2580")
         rule.onNodeWithText("Downloading").performClick()
