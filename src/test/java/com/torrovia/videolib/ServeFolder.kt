@@ -17,8 +17,9 @@ fun serveFolder(dir: File, hits: MutableMap<String, Int> = ConcurrentHashMap()):
         val type = mapOf("mp4" to "video/mp4", "m3u8" to "application/vnd.apple.mpegurl", "mpd" to "application/dash+xml",
             "ts" to "video/mp2t", "mp3" to "audio/mpeg", "png" to "image/png", "html" to "text/html")[f.extension]
         ex.responseHeaders.add("Content-Type", type ?: "application/octet-stream")
-        // Range requests, as downloadAll always sends one
+        // Range requests, as downloadAll always sends one; an invalid one gets 416, as from a real server
         val m = Regex("bytes=(\\d+)-(\\d*)").find(ex.requestHeaders.getFirst("Range") ?: "")
+        if (m == null && ex.requestHeaders.containsKey("Range")) { ex.sendResponseHeaders(416, -1); ex.close(); return@createContext }
         if (m != null) {
             val start = m.groupValues[1].toInt()
             val end = (m.groupValues[2].toIntOrNull() ?: (bytes.size - 1)).coerceAtMost(bytes.size - 1)

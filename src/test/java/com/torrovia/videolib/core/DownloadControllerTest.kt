@@ -81,6 +81,7 @@ class DownloadControllerTest {
             }
             val bytes = f.readBytes()
             val m = Regex("bytes=(\\d+)-(\\d*)").find(ex.requestHeaders.getFirst("Range") ?: "")
+            if (m == null && ex.requestHeaders.containsKey("Range")) { ex.sendResponseHeaders(416, -1); ex.close(); return@createContext }
             val start = m?.groupValues?.get(1)?.toInt() ?: 0
             val end = (m?.groupValues?.get(2)?.toIntOrNull() ?: (bytes.size - 1)).coerceAtMost(bytes.size - 1)
             if (app) hits.merge("$name@$start", 1, Int::plus)

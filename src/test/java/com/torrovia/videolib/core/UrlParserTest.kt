@@ -117,7 +117,7 @@ ${base}lo.m3u8?hi=1
         assertEquals(listOf("Deutsch"), master.childSubtitleList!!.map { it.name })
         val lo = master.childVideoList!![1] as M3u8IndexVideoItem
         assertEquals(2L, lo.durationSecond)
-        assertTrue(lo.m3u8!!.extInfList.all { it.httpStartRange() >= 0 })
+        assertTrue(lo.m3u8!!.extInfList.all { it.httpEndRange() >= 0 })
         waitUntil { lo.fileSize > 0 }
         assertEquals(dir.resolve("lo.ts").length(), lo.fileSize)
 

@@ -18,7 +18,7 @@ object M3u8FileSizeKit {
         val m3u8 = item.m3u8 ?: return
         val list = m3u8.extInfList
         if (list.isEmpty()) return
-        val size = if (list.all { it.httpStartRange() >= 0 }) {
+        val size = if (list.all { it.httpEndRange() >= 0 }) {
             list.sumOf { it.httpEndRange() - it.httpStartRange() + 1 }
         } else {
             val samples = if (list.size <= SAMPLE_COUNT) list else
@@ -27,7 +27,7 @@ object M3u8FileSizeKit {
             var seconds = 0.0
             for (extInf in samples) {
                 val url = extInf.getFullUrl(item.okUrl.url) ?: continue
-                val len = if (extInf.httpStartRange() >= 0) {
+                val len = if (extInf.httpEndRange() >= 0) {
                     extInf.httpEndRange() - extInf.httpStartRange() + 1
                 } else {
                     HttpGetSuspend.getHttpResponseInfo(OkUrl(url, item.okUrl.headers), true)

@@ -36,8 +36,8 @@ class ExtInf(
 ) {
     fun getFullUrl(base: String): String? = M3u8ParseKit.getFullUrl(base, uri)
 
-    /** First byte of EXT-X-BYTERANGE, or -1 for the whole file. */
-    fun httpStartRange(): Long = if (byteLength != null && byteOffset != null) byteOffset else -1L
+    /** First byte of EXT-X-BYTERANGE, or 0 for the whole file. */
+    fun httpStartRange(): Long = if (byteLength != null && byteOffset != null) byteOffset else 0L
 
     /** Last byte (inclusive) of EXT-X-BYTERANGE, or -1 for the whole file. */
     fun httpEndRange(): Long = if (byteLength != null && byteOffset != null) byteOffset + byteLength - 1 else -1L
@@ -57,7 +57,7 @@ data class XMap(
     val byteLength: Long? = null,
     val byteOffset: Long? = null,
 ) {
-    fun httpStartRange(): Long = if (byteLength != null) byteOffset ?: 0L else -1L
+    fun httpStartRange(): Long = byteOffset ?: 0L
 
     fun httpEndRange(): Long = if (byteLength != null) (byteOffset ?: 0L) + byteLength - 1 else -1L
 }

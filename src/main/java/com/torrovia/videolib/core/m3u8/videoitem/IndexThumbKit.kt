@@ -45,7 +45,7 @@ object IndexThumbKit {
         )
         try {
             val segOkUrl = OkUrl(segUrl, item.okUrl.headers)
-            val ok = if (extInf.httpStartRange() >= 0) {
+            val ok = if (extInf.httpEndRange() >= 0) {
                 HttpGetSuspend.downloadAllUseTmp(segOkUrl, segFile.absolutePath, extInf.httpStartRange(), extInf.httpEndRange())
             } else {
                 HttpGetSuspend.downloadAllUseTmp(segOkUrl, segFile.absolutePath)

@@ -34,7 +34,7 @@ class M3u8ParseTest {
         assertEquals("ts", m.extensionName)
         val (s0, s1, s2, s3) = m.extInfList
         assertEquals("https://cdn.test/v/720/seg0.ts", s0.getFullUrl(base))
-        assertEquals(-1L, s0.httpStartRange())
+        assertEquals(0L, s0.httpStartRange())
         assertEquals("https://other.test/all.ts", s1.getFullUrl(base))
         assertEquals(200L to 1199L, s1.httpStartRange() to s1.httpEndRange())
         // no offset: goes on after the previous range of the same file
