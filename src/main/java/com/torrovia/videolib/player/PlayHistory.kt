@@ -40,4 +40,9 @@ object PlayHistoryState {
             (listOf(history) + list.filter { it.item !== item }).take(MAX)
         }
     }
+
+    // 删除的项目不再留在记录里
+    fun remove(item: Any) {
+        _playHistoryList.update { list -> list.filter { it.item !== item } }
+    }
 }

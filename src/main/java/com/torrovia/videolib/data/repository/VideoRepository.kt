@@ -18,6 +18,7 @@ import com.torrovia.videolib.ext.ifNotEmpty
 import com.torrovia.videolib.httpkit.VideoType
 import com.torrovia.videolib.kit.ioLaunch
 import com.torrovia.videolib.kit.withMain
+import com.torrovia.videolib.player.PlayHistoryState
 import com.torrovia.videolib.player.audio.AudioPlayerEngine
 import com.torrovia.videolib.pref.OptionsGet
 import java.io.File
@@ -491,6 +492,7 @@ object VideoRepository {
 
         //视频数组有的时候移除
         mapVideoState.remove(videoState.downloadEntity.id)
+        PlayHistoryState.remove(videoState)
     }
 
     suspend fun delImage(imageState: ImageState) {
