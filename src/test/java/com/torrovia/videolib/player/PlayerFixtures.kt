@@ -1,8 +1,12 @@
 package com.torrovia.videolib.player
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
 import androidx.activity.ComponentActivity
+import androidx.media3.session.MediaSessionService
 import androidx.media3.ui.PlayerView
+import com.torrovia.videolib.activity.PlaybackService
 import com.torrovia.videolib.core.DownloadEngine
 import com.torrovia.videolib.core.awaitStartUpLoads
 import com.torrovia.videolib.core.mp4.Mp4Info
@@ -21,6 +25,8 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** Downloaded videos in the root folder (rows in the database, then completed), each with its mp4 in place. */
 fun downloadedVideos(n: Int, durationSec: Long = 2): List<VideoState> {
@@ -55,3 +61,13 @@ fun hostActivity(): Activity = Robolectric.buildActivity(ComponentActivity::clas
 fun openModel(activity: Activity): PlayerModel =
     PlayerState.buildPlayerModel(activity, CoroutineScope(SupervisorJob() + Dispatchers.Main), PlayerView(activity))
         .also { it.autoPlay() }
+
+/** A created PlaybackService that a MediaController binds to, as Android would. */
+fun playbackService(): PlaybackService {
+    val app = RuntimeEnvironment.getApplication()
+    val service = Robolectric.buildService(PlaybackService::class.java).create().get()
+    shadowOf(app).setComponentNameAndServiceForBindService(
+        ComponentName(app, PlaybackService::class.java), service.onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
+    )
+    return service
+}

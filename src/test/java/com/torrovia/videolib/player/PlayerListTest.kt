@@ -1,11 +1,7 @@
 package com.torrovia.videolib.player
 
-import android.content.ComponentName
-import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
-import androidx.media3.session.MediaSessionService
-import com.torrovia.videolib.activity.PlaybackService
 import com.torrovia.videolib.core.playlist.PlayListState
 import com.torrovia.videolib.player.audiomode.AudioPlayBackground
 import org.junit.After
@@ -18,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
@@ -87,21 +82,16 @@ class PlayerListTest {
     }
 
     @Test fun audioModeHandsTheFolderToThePlaybackService() {
-        val app = RuntimeEnvironment.getApplication()
         val (a, b) = downloadedVideos(2, durationSec = 60)
         b.playPos = 1
-        val service = Robolectric.buildService(PlaybackService::class.java).create()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, PlaybackService::class.java),
-            service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
-        )
+        val service = playbackService()
         PlayerState.playVideoState(b)
         val m = openModel(hostActivity())
         AudioPlayBackground.startAudioMode(m)
         assertFalse(PlayerState.isOpenPlayer())
         assertTrue(AudioPlayBackground.isAudioMode)
-        idleUntil("session playing") { service.get().sessions.singleOrNull()?.player?.let { it.mediaItemCount == 2 && it.duration > 0 } == true }
-        val player = service.get().sessions.single().player
+        idleUntil("session playing") { service.sessions.singleOrNull()?.player?.let { it.mediaItemCount == 2 && it.duration > 0 } == true }
+        val player = service.sessions.single().player
         assertEquals(1, player.currentMediaItemIndex)
         assertEquals(uri(a), player.getMediaItemAt(0).localConfiguration!!.uri)
         assertTrue(player.currentPosition >= 1000)

@@ -1,5 +1,6 @@
 package com.torrovia.videolib.components.exoplayer
 
+import android.content.Intent
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.LocalActivity
 import androidx.compose.foundation.background
@@ -47,8 +48,10 @@ import com.torrovia.videolib.components.exoplayer.list.playlist.ExoPlayList
 import com.torrovia.videolib.components.exoplayer.list.radar.ExoRadarList
 import com.torrovia.videolib.components.exoplayer.list.videostate.VideoStateList
 import com.torrovia.videolib.ext.toVideoDurationStr
+import com.torrovia.videolib.player.PipPlayerActivity
 import com.torrovia.videolib.player.PlayerModel
 import com.torrovia.videolib.player.PlayerState
+import com.torrovia.videolib.player.audiomode.AudioPlayBackground
 
 /**
  * 应用内播放器：PlayerState 打开播放器时盖在主界面之上；
@@ -90,7 +93,7 @@ fun ExoPlayerEntrance() {
             Box(
                 modifier = Modifier
                     .weight(1f)
-                    .fillMaxHeight()
+                    .fillMaxHeight(if (model.isShowVideoList && !isLandscape) 0.34f else 1f)
             ) {
                 AndroidView(factory = { playerView }, modifier = Modifier.fillMaxSize())
                 Box(
@@ -132,7 +135,7 @@ private fun ExoVideoList(modifier: Modifier, model: PlayerModel) {
     }
 }
 
-//控制面板：返回、标题、字幕、设置、列表；播放/暂停、上一个/下一个；进度条
+//控制面板：返回、标题、字幕、音频模式、画中画、设置、列表；播放/暂停、上一个/下一个；进度条
 @Composable
 private fun ExoPlayerController(model: PlayerModel) {
     val listener = model.playerActionListener
@@ -172,6 +175,18 @@ private fun ExoPlayerController(model: PlayerModel) {
             )
             IconButton(onClick = { isShowSubs.value = true }) {
                 Icon(painterResource(R.drawable.subtitles), "subtitles", tint = Color.White)
+            }
+            IconButton(onClick = { AudioPlayBackground.startAudioMode(model) }) {
+                Icon(painterResource(R.drawable.audio_mode), "audio mode", tint = Color.White)
+            }
+            IconButton(onClick = {
+                model.playerView.player = null
+                model.removePlayerListener()
+                PlayerState.pipData = model.buildPipData()
+                PlayerState.openPlayer = false
+                model.activity.startActivity(Intent(model.activity, PipPlayerActivity::class.java))
+            }) {
+                Icon(painterResource(R.drawable.picture_in_picture), "picture in picture", tint = Color.White)
             }
             IconButton(onClick = { model.isShowSetting = true }) {
                 Icon(Icons.Default.Settings, "settings", tint = Color.White)
