@@ -20,6 +20,7 @@ import com.torrovia.videolib.RR
 import com.torrovia.videolib.components.browser.topbar.SearchModeTopBar
 import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.core.webview.WebViewEngine
+import com.torrovia.videoui.pick_video.PickVideoInputAlert
 import com.torrovia.videoui.state.MainState
 import com.torrovia.wall.WallState
 import dev.shreyaspatil.capturable.controller.CaptureController
@@ -39,6 +40,7 @@ fun SearchTopBar(
     privacyOptionsRequired: @Composable (MutableState<Boolean>) -> Unit
 ) {
     val showMainMenu = remember { mutableStateOf(false) }
+    val showPickVideo = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     val iconColor = if (isShowBgImage) {
         animateColorAsState(WallState.currentWallPaper.fontColor, tween(300), label = "topbar tint")
@@ -60,21 +62,27 @@ fun SearchTopBar(
             }
         },
         iconColor = iconColor,
-        mainMenu = { MainMenu(webViewEngine, showMainMenu, privacyOptionsRequired) }
+        mainMenu = { MainMenu(webViewEngine, showMainMenu, showPickVideo, privacyOptionsRequired) }
     )
+    PickVideoInputAlert(showPickVideo)
 }
 
 /**
- * 主菜单：书签、历史记录、设置、网页二维码（不在首页时），需要时加上隐私选项
+ * 主菜单：提取视频（按网址）、书签、历史记录、设置、网页二维码（不在首页时），需要时加上隐私选项
  */
 @Composable
 private fun MainMenu(
     webViewEngine: WebViewEngine,
     showDialog: MutableState<Boolean>,
+    showPickVideo: MutableState<Boolean>,
     privacyOptionsRequired: @Composable (MutableState<Boolean>) -> Unit
 ) {
     val activity = LocalActivity.current
     DropdownMenu(expanded = showDialog.value, onDismissRequest = { showDialog.value = false }) {
+        MenuItem(
+            LangState.getString(R.string.extract_video), ImageVector.vectorResource(R.drawable.link),
+            "menu extract video", showDialog
+        ) { showPickVideo.value = true }
         MenuItem(
             LangState.getString(R.string.bookmark_list), ImageVector.vectorResource(R.drawable.bookmarks),
             "menu bookmarks", showDialog

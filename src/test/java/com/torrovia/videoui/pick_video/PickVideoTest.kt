@@ -4,27 +4,33 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.ComponentName
 import android.content.Context
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
 import com.torrovia.cal.LifeCalc
-import com.torrovia.video.R
-import com.torrovia.videolib.core.LangState
+import com.torrovia.video.activity.MainActivity
+import com.torrovia.video.activity.passGuide
 import com.torrovia.videolib.core.auto_pick.AutoPickState
 import com.torrovia.videolib.core.awaitStartUpLoads
+import com.torrovia.videolib.data.repository.FolderRepository
 import com.torrovia.videolib.serveFolder
 import java.io.File
 import org.junit.After
@@ -40,12 +46,11 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PickVideoTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     @get:Rule val tmp = TemporaryFolder()
     private lateinit var dir: File
     private lateinit var server: HttpServer
     private val base get() = "http://127.0.0.1:${server.address.port}/"
-    private lateinit var activity: ComponentActivity
 
     @Before fun serve() {
         awaitStartUpLoads()
@@ -58,7 +63,7 @@ class PickVideoTest {
     private fun show(content: @Composable () -> Unit) {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        ActivityScenario.launch(ComponentActivity::class.java).onActivity { activity = it; it.setContent(content = content) }
+        ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent(content = content) }
     }
 
     private fun idleUntil(cond: () -> Boolean) {
@@ -67,30 +72,42 @@ class PickVideoTest {
         assertTrue("timed out", cond())
     }
 
-    private fun findWebView(v: View): WebView? =
-        v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findWebView(g.getChildAt(it)) } }
+    private fun webViews(v: View): List<WebView> =
+        listOfNotNull(v as? WebView) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { webViews(g.getChildAt(it)) } } ?: listOf())
 
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = false
-        override fun isRedirect() = false
-        override fun hasGesture() = false
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = mapOf<String, String>()
+    /** Home, main menu → "Extract video": Download stays off until [text] is typed, then is tapped. */
+    private fun pick(text: String) {
+        rule.onNodeWithText("Home").performClick()
+        rule.onNodeWithContentDescription("more").performClick()
+        rule.onNodeWithText("Extract video").performClick()
+        val download = rule.onNode(hasText("Download") and hasAnyAncestor(isDialog()))
+        download.assertIsNotEnabled()
+        rule.onNode(hasSetTextAction()).performTextInput(text)
+        download.performClick()
     }
 
-    @Test fun pickVideoByUrl() {
+    @Test fun pickVideoFromTheMainMenu() {
         ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=2:size=160x120:rate=10",
-            "-c:v", "libx264", "v.mp4").directory(dir).start().waitFor()
-        val page = base + "watch.html"
-        show { PickVideoExecBody(page, mutableStateOf(true)) }
-        rule.onNodeWithText(LangState.getString(R.string.extracting_video_url)).assertExists()
-        // the hidden WebView opened the page; it reports the page and its video request
-        val wv = findWebView(activity.window.decorView)!!
-        assertTrue(shadowOf(wv).lastLoadedUrl == page)
-        shadowOf(wv).webViewClient.onPageStarted(wv, page, null)
-        shadowOf(wv).webViewClient.shouldInterceptRequest(wv, request(base + "v.mp4"))
-        idleUntil { rule.onAllNodesWithText(LangState.getString(R.string.completed)).fetchSemanticsNodes().isNotEmpty() }
+            "-c:v", "libx264", "-g", "10", "v.mp4").directory(dir).start().waitFor()
+        ProcessBuilder("ffmpeg", "-v", "error", "-i", "v.mp4", "-c", "copy", "-f", "hls", "-hls_time", "1",
+            "-hls_list_size", "0", "v.m3u8").directory(dir).start().waitFor()
+        rule.passGuide()
+        for ((file, type) in listOf("v.mp4" to "mp4", "v.m3u8" to "m3u8")) {
+            pick(base + file)
+            // the hidden WebView opened the URL; it reports the page start as a WebView does
+            rule.waitForIdle()
+            val wv = webViews(rule.activity.window.decorView).single { shadowOf(it).lastLoadedUrl == base + file }
+            shadowOf(wv).webViewClient.onPageStarted(wv, base + file, null)
+            idleUntil { rule.onAllNodesWithText("Completed").fetchSemanticsNodes().isNotEmpty() }
+            // the sheet lists the video: name, duration, size, type
+            listOf(hasText(file, substring = true), hasText("00:02"), hasText("KB", substring = true), hasText(type))
+                .forEach { rule.onNode(it and hasAnyAncestor(isDialog())).assertExists() }
+            rule.onNodeWithText("Download video").performClick()
+            idleUntil { FolderRepository.root.videosFlow.value.any { it.nameState == file } }
+        }
+        pick("just words")
+        rule.mainClock.advanceTimeBy(20_000)
+        rule.onNodeWithText("Video extraction failed").assertExists()
     }
 
     @Test fun clipboardAutoPick() {
