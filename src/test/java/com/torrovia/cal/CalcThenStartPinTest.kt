@@ -15,7 +15,6 @@ import com.torrovia.videolib.pref.OptionsPref
 import com.torrovia.videoui.main.Page
 import com.torrovia.videoui.state.MainState
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
