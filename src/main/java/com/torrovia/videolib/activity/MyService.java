@@ -11,6 +11,7 @@ import com.torrovia.videolib.data.repository.DownloadingData;
 import com.torrovia.videolib.entity.DlStatus;
 import com.torrovia.videolib.entity.StopReason;
 import com.torrovia.videolib.ext.NumberExtKt;
+import com.torrovia.videolib.pref.OptionsGet;
 
 import kotlin.NotImplementedError;
 
@@ -148,7 +149,7 @@ public final class MyService extends Service {
         // The service becomes foreground only when some task has status 2. Otherwise the
         // notification with the base id is cancelled and startForeground is not called.
         if (downloadTask2 != null) {
-            if (DownloadEngine.INSTANCE.getAreNotificationsEnabled()) {
+            if (OptionsGet.INSTANCE.getShowDownloadDetails() && DownloadEngine.INSTANCE.getAreNotificationsEnabled()) {
                 notification = buildProgressNotification(downloadTask2);
             } else {
                 notification = buildIdleNotification();
@@ -232,7 +233,7 @@ public final class MyService extends Service {
             while (i3 < 3) {
                 if (tasks.size() > i3) {
                     DownloadingTask downloadTask = tasks.get(i3);
-                    if (DownloadEngine.INSTANCE.getAreNotificationsEnabled()) {
+                    if (OptionsGet.INSTANCE.getShowDownloadDetails() && DownloadEngine.INSTANCE.getAreNotificationsEnabled()) {
                         NotificationManager notificationManager = this.mNotificationManager;
                         if (notificationManager != null) {
                             notificationManager.notify(this.mNotificationId + i3, buildProgressNotification(downloadTask));

@@ -169,6 +169,10 @@ class DownloadControllerTest {
         val nm = shadowOf(DownloadEngine.appContext.getSystemService(NotificationManager::class.java))
         assertEquals("clip", nm.getNotification(1001).extras.getString("android.title"))
         assertEquals("Downloading", nm.getNotification(1001).extras.getString("android.text"))
+        OptionsGet.showDownloadDetails = false // Settings' "Show download details" off: one plain notification
+        service.startCommand(0, 0)
+        assertEquals("Downloading in the background", nm.getNotification(1001).extras.getString("android.title"))
+        OptionsGet.showDownloadDetails = true
 
         DownloadingAction.onPause(queued("clip"))
         waitUntil { task.stopFlag.dlStatus == DlStatus.Stop && DownloadController.semaphore.areAllTasksCompleted() }
