@@ -61,7 +61,7 @@ fun ExportLocationChoice(
             }
 
             // Persisted before notifying, so the next opening starts on this choice.
-            OptionsPref.setInt("download_location_last_time", index.intValue)
+            OptionsPref.setInt("export_location_last_time", index.intValue)
             OptionsGet.lastExportLocation = DownloadLocation.fromIntValue(index.intValue)
             onSelected(DownloadLocation.fromIntValue(index.intValue), uriValue)
         }
