@@ -1,11 +1,14 @@
 package com.torrovia.videolib.components.exoplayer
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.LocalActivity
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.gestures.detectHorizontalDragGestures
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.gestures.rememberTransformableState
+import androidx.compose.foundation.gestures.transformable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -28,18 +31,25 @@ import androidx.compose.material3.Slider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.compose.ui.zIndex
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.media3.ui.PlayerView
@@ -47,11 +57,15 @@ import com.torrovia.video.R
 import com.torrovia.videolib.components.exoplayer.list.playlist.ExoPlayList
 import com.torrovia.videolib.components.exoplayer.list.radar.ExoRadarList
 import com.torrovia.videolib.components.exoplayer.list.videostate.VideoStateList
+import com.torrovia.videolib.components.player.DraggingTime
 import com.torrovia.videolib.ext.toVideoDurationStr
 import com.torrovia.videolib.player.PipPlayerActivity
 import com.torrovia.videolib.player.PlayerModel
 import com.torrovia.videolib.player.PlayerState
 import com.torrovia.videolib.player.audiomode.AudioPlayBackground
+import com.torrovia.videolib.pref.OptionsGet
+import com.torrovia.videolib.pref.PlayerPref
+import kotlinx.coroutines.delay
 
 /**
  * 应用内播放器：PlayerState 打开播放器时盖在主界面之上；
@@ -65,6 +79,13 @@ fun ExoPlayerEntrance() {
     val playerView = remember { PlayerView(activity).apply { useController = false } }
     val model = remember(PlayerState.trigger) {
         PlayerState.buildPlayerModel(activity, scope, playerView).also { it.autoPlay() }
+    }
+    val listener = model.playerActionListener
+    //进入时按设置横屏，关闭时还原（旋转重建时不还原，原方向随 rememberSaveable 保留）
+    val orientation = rememberSaveable { activity.requestedOrientation }
+    DisposableEffect(Unit) {
+        if (PlayerPref.enterHorizontalScreen) activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+        onDispose { if (!activity.isChangingConfigurations) activity.requestedOrientation = orientation }
     }
     val lifecycleOwner = LocalLifecycleOwner.current
     DisposableEffect(model, lifecycleOwner) {
@@ -96,14 +117,59 @@ fun ExoPlayerEntrance() {
                     .fillMaxHeight(if (model.isShowVideoList && !isLandscape) 0.34f else 1f)
             ) {
                 AndroidView(factory = { playerView }, modifier = Modifier.fillMaxSize())
+                var dragDelta by remember { mutableLongStateOf(0L) } //ms
+                //手势：单击显示/隐藏控制面板，双击播放/暂停，长按 3 倍速，横向滑动快进快退，双指缩放；锁定时只响应允许锁定的手势
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
-                        .clickable(remember { MutableInteractionSource() }, null) {
-                            model.isShowController = !model.isShowController
-                            if (model.isShowController) model.reSetHideControllerTime()
+                        .pointerInput(model) {
+                            detectTapGestures(
+                                onDoubleTap = {
+                                    if (model.can(PlayerPref.doubleClickStartPause, PlayerPref.doubleClickStartPauseEnableLock)) {
+                                        if (model.playWhenReady) listener.onPauseClick() else listener.onPlayClick()
+                                    }
+                                },
+                                onLongPress = {
+                                    model.isLongPressing = model.can(PlayerPref.longPressSpeed3x, PlayerPref.longPressSpeed3xEnableLock)
+                                    if (model.isLongPressing) model.player.setPlaybackSpeed(3f)
+                                },
+                                onPress = {
+                                    tryAwaitRelease()
+                                    if (model.isLongPressing) model.player.setPlaybackSpeed(model.speed)
+                                    model.isLongPressing = false
+                                },
+                            ) {
+                                model.isShowController = !model.isShowController
+                                if (model.isShowController) model.reSetHideControllerTime()
+                            }
                         }
+                        .pointerInput(model) {
+                            detectHorizontalDragGestures(
+                                onDragStart = {
+                                    dragDelta = 0L
+                                    model.isJumpPosDragging = model.can(PlayerPref.slideToFastForwardAndBack, PlayerPref.slideToFastForwardAndBackEnableLock)
+                                },
+                                onDragEnd = {
+                                    if (model.isJumpPosDragging) listener.onSeek((model.currentPosition + dragDelta).coerceAtLeast(0L))
+                                    model.isJumpPosDragging = false
+                                },
+                                onDragCancel = { model.isJumpPosDragging = false },
+                            ) { _, dragAmount ->
+                                //每 dp：慢 100ms，正常 200ms，快 300ms
+                                if (model.isJumpPosDragging) dragDelta += (dragAmount.toDp().value * 100 * (OptionsGet.playFastSpeed + 1)).toLong()
+                            }
+                        }
+                        .transformable(
+                            rememberTransformableState { zoom, _, _ ->
+                                listener.onTransform(playerView.scaleX * zoom, playerView.scaleY * zoom, playerView.translationX, playerView.translationY)
+                            },
+                            canPan = { false }, //单指滑动留给快进快退
+                            enabled = model.can(PlayerPref.enableZoom, PlayerPref.enableZoomLock)
+                        )
                 )
+                if (model.isJumpPosDragging) DraggingTime(dragDelta / 1000, (model.currentPosition + dragDelta).coerceAtLeast(0L) / 1000)
+                if (model.toastText.isNotEmpty()) LaunchedEffect(model.toastText) { delay(1500L); model.toastText = "" }
+                Text(model.toastText, Modifier.align(Alignment.Center), color = Color.White)
                 if (model.isShowController) ExoPlayerController(model)
                 if (model.isBrightnessMode) ExoBrightnessMode(model)
             }
@@ -124,6 +190,9 @@ fun ExoPlayerEntrance() {
     }
 }
 
+//手势开启，且未锁定或允许锁定时使用
+private fun PlayerModel.can(enable: Boolean, enableLock: Boolean) = enable && (!isLock || enableLock)
+
 //按播放来源显示视频列表：0 本地视频，1 播放列表，2 雷达
 @Composable
 private fun ExoVideoList(modifier: Modifier, model: PlayerModel) {
@@ -135,7 +204,7 @@ private fun ExoVideoList(modifier: Modifier, model: PlayerModel) {
     }
 }
 
-//控制面板：返回、标题、字幕、音频模式、画中画、设置、列表；播放/暂停、上一个/下一个；进度条
+//控制面板（锁定时只有锁定按钮）：锁定、返回、标题、字幕、音频模式、画中画、设置、列表；播放/暂停、上一个/下一个；进度条
 @Composable
 private fun ExoPlayerController(model: PlayerModel) {
     val listener = model.playerActionListener
@@ -157,6 +226,10 @@ private fun ExoPlayerController(model: PlayerModel) {
             .fillMaxSize()
             .safeDrawingPadding()
     ) {
+        IconButton(onClick = { model.isLock = !model.isLock }, modifier = Modifier.align(Alignment.CenterEnd).zIndex(1f).padding(8.dp)) {
+            Icon(painterResource(if (model.isLock) R.drawable.lock_close_24dp_ffffff else R.drawable.lock_open_24dp_ffffff), "lock", tint = Color.White)
+        }
+        if (model.isLock) return@Box
         Row(
             modifier = Modifier
                 .fillMaxWidth()
