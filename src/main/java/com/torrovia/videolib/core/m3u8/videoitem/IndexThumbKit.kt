@@ -45,11 +45,7 @@ object IndexThumbKit {
         )
         try {
             val segOkUrl = OkUrl(segUrl, item.okUrl.headers)
-            val ok = if (extInf.httpEndRange() >= 0) {
-                HttpGetSuspend.downloadAllUseTmp(segOkUrl, segFile.absolutePath, extInf.httpStartRange(), extInf.httpEndRange())
-            } else {
-                HttpGetSuspend.downloadAllUseTmp(segOkUrl, segFile.absolutePath)
-            }
+            val ok = HttpGetSuspend.downloadAllUseTmp(segOkUrl, segFile.absolutePath, extInf.httpStartRange(), extInf.httpEndRange())
             if (!ok) {
                 RR.e("IndexThumbKit片段下载失败:$segUrl")
                 return

@@ -47,16 +47,12 @@ object M3u8HttpKit {
     }
 
     /**
-     * 初始化片段(EXT-X-MAP)，start为-1时取整个文件；返回缓存文件路径，失败返回null
+     * 初始化片段(EXT-X-MAP)，end为-1时取到文件末尾；返回缓存文件路径，失败返回null
      */
     suspend fun getM3u8Map(okUrl: OkUrl, start: Long, end: Long): String? {
         val mapFile = DownloadEngine.cacheDelOnStart.resolve("${okUrl.url.md5()}_${start}_$end.map")
         if (mapFile.exists() && mapFile.length() > 0) return mapFile.absolutePath
-        val ok = if (start < 0) {
-            HttpGetSuspend.downloadAllUseTmp(okUrl, mapFile.absolutePath)
-        } else {
-            HttpGetSuspend.downloadAllUseTmp(okUrl, mapFile.absolutePath, start, end)
-        }
+        val ok = HttpGetSuspend.downloadAllUseTmp(okUrl, mapFile.absolutePath, start, end)
         if (!ok || !mapFile.exists()) {
             RR.e("获取map失败[${okUrl.respCode}]:${okUrl.url}")
             return null
