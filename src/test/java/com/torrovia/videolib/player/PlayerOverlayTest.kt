@@ -130,9 +130,10 @@ class PlayerOverlayTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, rule.activity.requestedOrientation)
     }
 
-    @Test fun pipButtonStartsPipPlayerActivityOnTheSameItem() {
-        val vs = downloadedVideos(1, durationSec = 60).single()
+    @Test fun pipButtonStartsPipPlayerActivityOnTheItemPlaying() {
+        val vs = downloadedVideos(2, durationSec = 60).last()
         playVideo1()
+        rule.onNodeWithContentDescription("next").performClick()
         rule.onNodeWithContentDescription("picture in picture").performClick()
         assertFalse(PlayerState.isOpenPlayer())
         val player = PlayerState.pipData!!.player

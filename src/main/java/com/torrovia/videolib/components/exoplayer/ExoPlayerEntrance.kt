@@ -255,6 +255,7 @@ private fun ExoPlayerController(model: PlayerModel) {
             IconButton(onClick = {
                 model.playerView.player = null
                 model.removePlayerListener()
+                PlayerState.playItem = model.playItem
                 PlayerState.pipData = model.buildPipData()
                 PlayerState.openPlayer = false
                 model.activity.startActivity(Intent(model.activity, PipPlayerActivity::class.java))

@@ -39,7 +39,8 @@ object VideoExportAll {
         return outFile
     }
 
-    private fun outputName(videoState: VideoState, file: File) = videoState.nameState + "." + file.extension.ifEmpty { "mp4" }
+    private fun outputName(videoState: VideoState, file: File) =
+        if (videoState.nameState.contains('.')) videoState.nameState else videoState.nameState + "." + file.extension.ifEmpty { "mp4" }
 
     /**
      * 导出到文件夹(docDir)中

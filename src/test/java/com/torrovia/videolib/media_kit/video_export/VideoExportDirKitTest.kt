@@ -7,6 +7,8 @@ import android.os.Bundle
 import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import com.torrovia.videolib.core.DownloadEngine
+import com.torrovia.videolib.player.downloadedVideos
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -53,5 +55,16 @@ class VideoExportDirKitTest {
         assertEquals("video/mp4", tree.mimeTypes["My clip.mp4"])
         assertEquals(70_000L to 70_000L, last)
         assertArrayEquals(file.readBytes(), tree.dir.resolve("My clip.mp4").readBytes())
+    }
+
+    // A video is exported under its name, given the file's extension unless the name has one.
+    @Test fun videoExportAllAddsTheExtensionOnlyWhenMissing() {
+        val tree = Robolectric.setupContentProvider(FakeDocumentsTree::class.java, "test.docs")
+        val treeUri = DocumentsContract.buildTreeDocumentUri("test.docs", "root")
+        val (clip, show) = downloadedVideos(2)
+        clip.nameState = "clip.mp4"
+        show.nameState = "Show ep 1"
+        runBlocking { VideoExportAll.videoExportAll(clip, treeUri); VideoExportAll.videoExportAll(show, treeUri) }
+        assertEquals(setOf("clip.mp4", "Show ep 1.mp4"), tree.dir.list()!!.toSet())
     }
 }
