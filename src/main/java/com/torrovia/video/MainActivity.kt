@@ -169,9 +169,9 @@ class MainActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only the storage request from requestStoragePermission uses code 1002. Access counts as
-        // granted only if every result is 0 (PERMISSION_GRANTED).
+        // granted only if there is at least one result and every result is 0 (PERMISSION_GRANTED).
         if (requestCode == 1002) {
-            var granted = true
+            var granted = grantResults.isNotEmpty()
             for (result in grantResults) {
                 if (result != 0) {
                     granted = false
