@@ -436,6 +436,8 @@ public final class PlayActivity extends AppCompatActivity {
     }
 
     public final void loadSubtitles() {
+        this.subtitleItem = null;
+        getViewModel().hasSubtitles.setValue(Boolean.FALSE);
         File videoFile = this.downloadEntity.getVideoFile();
         if (videoFile != null) {
             String absolutePath = videoFile.getAbsolutePath();
