@@ -54,6 +54,8 @@ object Convert2Mp4 {
         if (!isOverride.value) {
             VideoEvent.onCreateNewVideo(outFile, videoState.nameState, VideoType.Mp4, videoState.folderId, videoState.videoLink,videoState.fromUrl, 1)
         }else{
+            // An mp4 source is kept apart first so removing the old files leaves it intact.
+            if (outFile == srcFile && srcFile.exists()) outFile = srcFile.copyTo(destFile)
             if(outFile.exists()){
                 // Old files are removed first so the new mp4 takes their place.
                 VideoEvent.delVideoFiles(videoState)
