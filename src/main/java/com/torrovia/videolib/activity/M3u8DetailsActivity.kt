@@ -85,8 +85,10 @@ class M3u8DetailsActivity : MyBaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        M3u8DetailData.m3u8DetailText = ""
-        M3u8DetailData.m3u8MasterText = ""
+        if (!isChangingConfigurations) {
+            M3u8DetailData.m3u8DetailText = ""
+            M3u8DetailData.m3u8MasterText = ""
+        }
     }
 
     @OptIn(ExperimentalMaterial3Api::class)
