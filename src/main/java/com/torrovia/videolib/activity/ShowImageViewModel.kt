@@ -187,7 +187,7 @@ class ShowImageViewModel : ViewModel() {
             IndexThumbKit.getImage(m3u8IndexVideoItem!!, imgFile, s, {
                 withMain {
                     // 输入之后把索引设置到有图片的状态中
-                    currentM3u8Index = previewIndex.toInt()
+                    currentM3u8Index = s
 
                     // 设置图片
                     extIndexMapImage[s] = imgFile
