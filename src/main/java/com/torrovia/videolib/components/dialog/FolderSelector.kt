@@ -47,6 +47,7 @@ fun FolderSelector(showDialog: MutableState<Boolean>, selectedFolder: FolderStat
             withMain { selected.value = created }
         }
     }
+    val current = selected.value
     val tree = mutableListOf<Pair<FolderState, Int>>()
     fun walk(folder: FolderState, depth: Int) {
         tree.add(folder to depth)
@@ -67,7 +68,7 @@ fun FolderSelector(showDialog: MutableState<Boolean>, selectedFolder: FolderStat
                             .padding(start = (depth * 16).dp),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        RadioButton(selected.value.id == folder.id, onClick = { selected.value = folder })
+                        RadioButton(current.id == folder.id, onClick = { selected.value = folder })
                         Icon(painterResource(R.drawable.folder), null, Modifier.size(20.dp), tint = colorFolder)
                         Text(folder.folderName, modifier = Modifier.padding(start = 4.dp), maxLines = 1, overflow = TextOverflow.Ellipsis)
                     }
