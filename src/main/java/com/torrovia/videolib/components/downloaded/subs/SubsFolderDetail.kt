@@ -78,7 +78,21 @@ internal fun MoreMenu(isShow: MutableState<Boolean>, file: File) {
         val isShowDel = remember { mutableStateOf(false) }
         // Keyed on file, so a different file gets a new callback rather than one bound to the old
         // file.
-        val delSubs = remember(file) { { SubsRepository.deleteSubs(file) } }
+        val delSubs = remember(file) {
+            {
+                if (activity != null) {
+                    // The deletion runs through ioLaunch rather than directly in the click
+                    // handler.
+                    ioLaunch {
+                        activity.deleteAndShowSuccess(
+                            file,
+                            isShow,
+                            showSuccess
+                        )
+                    }
+                }
+            }
+        }
         DelConfirmDialog(isShowDel, delSubs)
         val isShowRename = remember { mutableStateOf(false) }
         val nameText = remember(file) { mutableStateOf(file.nameWithoutExtension) }
@@ -102,17 +116,7 @@ internal fun MoreMenu(isShow: MutableState<Boolean>, file: File) {
             DropdownMenuItem(
                 text = { Text(text = stringResource(R.string.del)) },
                 onClick = {
-                    if (activity != null) {
-                        // The deletion runs through ioLaunch rather than directly in the click
-                        // handler.
-                        ioLaunch {
-                            activity.deleteAndShowSuccess(
-                                file,
-                                isShow,
-                                showSuccess
-                            )
-                        }
-                    }
+                    isShowDel.value = true
                 })
         }
     }

@@ -27,7 +27,7 @@ class SubsFolderDetailTest {
     @get:Rule val rule = createEmptyComposeRule()
 
     // Each row was once handed the whole list, and its "Rename" item opened the delete confirm.
-    @Test fun eachRowShowsItsOwnFileAndRenameRenames() {
+    @Test fun eachRowShowsItsOwnFileRenameRenamesAndDeleteAsksFirst() {
         awaitStartUpLoads()
         val dir = MyApp.applicationContext().dataDir.resolve("common_subs").apply { mkdirs() }
         dir.resolve("first.srt").writeText("1\n00:00:01,000 --> 00:00:02,000\nHi\n")
@@ -50,5 +50,13 @@ class SubsFolderDetailTest {
         rule.waitForIdle()
         assertEquals(listOf("renamed.srt", "second.vtt"), dir.list()!!.sorted())
         rule.onNodeWithText("renamed.srt").assertExists()
+
+        // "Delete" asks first; the file goes only on OK
+        rule.onAllNodesWithContentDescription("more")[0].performClick()
+        rule.onNodeWithText("Delete").performClick()
+        rule.onNodeWithText("Delete these subtitles?").assertExists()
+        assertEquals(2, dir.list()!!.size)
+        rule.onNodeWithText("OK").performClick()
+        rule.waitUntil(5000) { dir.list()!!.size == 1 }
     }
 }
