@@ -47,8 +47,10 @@ fun DownloadPlayBtn(
             val downloadedId = realVideoItem.downloadedId.collectAsState().value
                 ?: if(downloadingTask?.stopFlag?.dlStatus == DlStatus.Complete) downloadingTask.downloadId else null
             if(downloadedId != null) {
-                // Looked up once and kept across recompositions; a null result shows nothing.
-                val videoState = remember { VideoRepository.getVideoState(downloadedId) }
+                // Looked up per item and id and kept across recompositions; a null result is
+                // looked up again on the next recomposition and shows nothing meanwhile.
+                val videoState = remember(realVideoItem, downloadedId) { VideoRepository.getVideoState(downloadedId) }
+                    ?: VideoRepository.getVideoState(downloadedId)
                 videoState?.let {
                     PlayVideoBtn(modifier = Modifier.fillMaxWidth(),
                         videoItemParent = realVideoItem,
