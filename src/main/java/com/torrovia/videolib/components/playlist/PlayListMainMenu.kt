@@ -67,6 +67,23 @@ fun PlayListMainMenu(isShow:MutableState<Boolean>) {
             // delete confirmation.
             DropdownMenuItem(
                 text = {
+                    Text(text = LangState.getString(R.string.delete_all))
+                },
+                onClick = {
+                    isShow.value = false
+                    isShowDelDialog.value = true
+                },
+                leadingIcon = {
+                    Icon(
+                        FontAwesomeIcons.Solid.Plus,
+                        contentDescription = LangState.getString(R.string.delete_all),
+                        modifier = Modifier.size(20.dp)
+                    )
+                }
+            )
+
+            DropdownMenuItem(
+                text = {
                     Text(text = LangState.getString(R.string.multi_select))
                 },
                 onClick = {
