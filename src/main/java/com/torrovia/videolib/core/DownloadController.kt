@@ -78,8 +78,9 @@ object DownloadController {
      */
     internal suspend fun withLock(run: suspend () -> Unit) {
         //没锁定，才添加
-        canAddNewTask.first { it }
-        canAddNewTask.value = false
+        while (canAddNewTask.compareAndSet(true, false).not()) {
+            canAddNewTask.first { it }
+        }
         try {
             run()
         } finally {
