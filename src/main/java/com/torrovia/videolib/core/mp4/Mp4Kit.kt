@@ -94,6 +94,7 @@ object Mp4Kit {
 
                 select<Mp4Info?> {
                     receiveChannel.onAwait { s ->
+                        if (s == null) receiveChannel2.await() else {
                         receiveChannel2.cancel()
                         // The file is appended before the map is updated, because
                         // syncUseFfmpegHostMapInfo skips hosts already in the map; swapping these
@@ -102,14 +103,17 @@ object Mp4Kit {
                         useFfmpegHostMap[host] = false
                         RR.i("mp4 由Ffmpeg获取成功")
                         s
+                        }
                     }
 
                     receiveChannel2.onAwait { s ->
+                        if (s == null) receiveChannel.await() else {
                         receiveChannel.cancel()
                         syncUseFfmpegHostMapInfo(host, true)
                         useFfmpegHostMap[host] = true
                         RR.i("mp4 由Ffmpeg获取成功")
                         s
+                        }
                     }
                 }
             }
