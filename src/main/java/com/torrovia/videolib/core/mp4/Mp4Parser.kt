@@ -92,9 +92,10 @@ class Mp4Parser(
     private suspend fun addFoundVideoTrack(mp4Info: Mp4Info,okUrl: OkUrl){
 
         // 查找时长相符的音轨
-        val hasAudioTracks = synchronized(foundAudioTracks) {
+        val hasAudioTracks = synchronized(this) {
             // Durations within one second count as a match, so 60.4s and 59.8s pair.
             foundAudioTracks.find { abs(it.durationSecondDouble - mp4Info.durationSecondDouble) < 1 }
+                .also { if (it == null) foundVideoTracks.add(mp4Info) }
         }
 
         if(hasAudioTracks!=null){
@@ -104,10 +105,8 @@ class Mp4Parser(
             foundVideoAndAudioTrack(mp4Info,hasAudioTracks,okUrl)
         }
         else{
-            // The unmatched video is stored for a later audio track, but is still reported now as
+            // The unmatched video, stored above for a later audio track, is still reported now as
             // a silent item.
-            foundVideoTracks.add(mp4Info)
-
             val url = OkUrl(mp4Info.url, mp4Info.headers, null, okUrl.webUrl, OkUrlFrom.MergeVideoAudio)
             val mp4item = Mp4VideoItem(url,mp4Info)
             mp4item.hasAudio=false // 当发现视频没有音频时，该属性设置为false
@@ -120,8 +119,9 @@ class Mp4Parser(
     private suspend fun addFoundAudioTrack(mp4Info: Mp4Info,okUrl: OkUrl){
         // The lookup runs before reporting, and the audio is reported whether or not a video
         // matches.
-        val hasVideoTracks = synchronized(foundVideoTracks) {
+        val hasVideoTracks = synchronized(this) {
             foundVideoTracks.find { abs(it.durationSecondDouble - mp4Info.durationSecondDouble) < 1 }
+                .also { if (it == null) foundAudioTracks.add(mp4Info) }
         }
 
         // 只有时长和大小都有效的音轨才作为音频上报
@@ -134,10 +134,7 @@ class Mp4Parser(
             onFoundMp4Audio(audioItem)
         }
 
-        if(hasVideoTracks==null){
-            foundAudioTracks.add(mp4Info)
-        }
-        else{
+        if(hasVideoTracks!=null){
             RR.d("找到对应的视频文件了")
             foundVideoAndAudioTrack(hasVideoTracks,mp4Info,okUrl)
         }
