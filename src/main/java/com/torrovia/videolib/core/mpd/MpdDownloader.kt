@@ -294,7 +294,7 @@ object MpdDownloader {
             }
         }
 
-        val url = mpdVideoItem.okUrl.url
+        val url = vr.baseUrls[0].url
 
         val initializationUri = vr.initializationUri
         val initUrlStr = initializationUri?.resolveUriString(url)
@@ -381,23 +381,23 @@ object MpdDownloader {
         val finalVideoFile = downloadDir.resolve(MPD_MAIN_FILE_FOR_MP4)
         // Without a video track there is nothing to merge, and the result is false.
         if (videoTrack.exists()) {
-            var inputStr = "-i ${videoTrack.absolutePath}"
+            var inputStr = "-i \"${videoTrack.absolutePath}\""
             var mapStrS = ""
             val mapStrA: String
             if (audioTrack.exists()) {
-                inputStr += " -i ${audioTrack.absolutePath}"
+                inputStr += " -i \"${audioTrack.absolutePath}\""
                 mapStrA = " -map 1:a"
             } else {
                 mapStrA = ""
             }
 
             if (subtitleTrack.exists()) {
-                inputStr += " -i ${subtitleTrack.absolutePath}"
+                inputStr += " -i \"${subtitleTrack.absolutePath}\""
                 // 字幕输入的序号取决于前面是否有音频输入
                 mapStrS = if (mapStrA.isNotEmpty()) " -map 2:s?" else " -map 1:s?"
             }
             val cmd =
-                """$inputStr -c:v copy -c:a copy -c:s copy -map 0:v$mapStrA$mapStrS ${finalVideoFile.absolutePath}"""
+                "$inputStr -c:v copy -c:a copy -c:s copy -map 0:v$mapStrA$mapStrS \"${finalVideoFile.absolutePath}\""
             RR.i("cmd:$cmd")
             val session = FFmpegKit.execute(cmd)
 
