@@ -50,7 +50,7 @@ object MpdKit {
 
             var totalTime = 0L // 十个取样的总时间
             var totalMap = 0L // 十个取样的总大小
-            for (i in numbers) {
+            for (i in numbers.map { it + (representation.index?.firstSegmentNum ?: 0L) }) {
                 var segDuration: Long = 0
                 try {
                     // 当前片段的时长
@@ -163,11 +163,11 @@ object MpdKit {
         }
 
         val downloadInitUri = videoRepresentation.initializationUri
-        val initUrl = downloadInitUri?.resolveUriString(mpdVideoItem.okUrl.url)
+        val initUrl = downloadInitUri?.resolveUriString(videoRepresentation.baseUrls[0].url)
 
         val videoUrl: RangedUri? = videoRepresentation.index?.getSegmentUrl(1)
         val segVideoUrl: String? =
-            videoUrl?.resolveUriString(mpdVideoItem.okUrl.url)
+            videoUrl?.resolveUriString(videoRepresentation.baseUrls[0].url)
         // 已有缓存的封面则直接使用
         val thumb = tmpDir.resolve("thumb.jpg")
         // The cached cover is checked before any download, so a repeat call makes no network
@@ -194,7 +194,7 @@ object MpdKit {
         if (!downloadVideoAllOk) return
 
         // 2、截取第2秒的一帧作为封面
-        val cmd = "-i " + mpdPath.absolutePath + " -ss 00:00:02 -vframes 1 " + saveVideoPath
+        val cmd = "-i \"" + mpdPath.absolutePath + "\" -ss 00:00:02 -vframes 1 \"" + saveVideoPath + "\""
         // FFmpegKit.execute runs synchronously and blocks the calling thread until ffmpeg exits.
         val session = FFmpegKit.execute(cmd)
 
