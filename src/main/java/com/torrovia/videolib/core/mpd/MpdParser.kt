@@ -127,6 +127,8 @@ class MpdParser {
         } catch (e: Exception) {
             e.printStackTrace()
             return null
+        } finally {
+            mpdInput.close()
         }
     }
 
