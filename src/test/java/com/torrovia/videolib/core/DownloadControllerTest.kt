@@ -13,6 +13,7 @@ import com.torrovia.videolib.activity.MyService
 import com.torrovia.videolib.components.downloadmodal.longpress.imageDownloadTask
 import com.torrovia.videolib.core.common.CommonSubsDownloader
 import com.torrovia.videolib.core.img.ImageItem
+import com.torrovia.videolib.core.mpd.MpdXmlKit
 import com.torrovia.videolib.core.task.DownloadLocation
 import com.torrovia.videolib.core.task.DownloadPriority
 import com.torrovia.videolib.core.task.MySemaphore
@@ -212,6 +213,10 @@ class DownloadControllerTest {
         ffmpeg("-i", "v.mp4", "-c", "copy", "-f", "dash", "-use_timeline", "0", "-seg_duration", "1", "m.mpd")
         val mpd = dir.resolve("m.mpd").readText()
         val template = Regex("<SegmentTemplate[^>]*").find(mpd)!!.value + "/>"
+        // the mime type left on the Representation, as ffmpeg writes it, still gives the local manifest
+        dir.resolve("t.mpd").writeText(mpd.replace(Regex("contentType=\"\\w+\"[^>]*>")) { it.value + template })
+        MpdXmlKit.createMpd(dir.resolve("t.mpd"), dir.resolve("local.mpd"), MpdXmlKit.MpdVideoInfo("0", "m4v", "m4v"), null)
+        assertTrue(dir.resolve("local.mpd").readText().contains("<Representation"))
         dir.resolve("m.mpd").writeText(mpd.replace(Regex("contentType=\"(\\w+)\"([^>]*>)")) { "mimeType=\"${it.groupValues[1]}/mp4\"${it.groupValues[2]}$template" })
         download(found(base + "m.mpd"), "dash")
         waitUntil { entry("dash") != null }

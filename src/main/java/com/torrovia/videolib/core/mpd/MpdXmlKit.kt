@@ -146,9 +146,10 @@ object MpdXmlKit {
                     val adaptationSetNode = childNode.childNodes.item(j)
                     if (adaptationSetNode.nodeName == "AdaptationSet") {
                         // 检查 mimeType 属性，确定是否是视频
-                        val mimeType = adaptationSetNode.attributes.getNamedItem("mimeType").nodeValue
+                        val mimeType = adaptationSetNode.attributes.getNamedItem("mimeType")?.nodeValue
+                            ?: representationMimeType(adaptationSetNode)
                         if (mimeType.startsWith("video/")) {
-                            videoAdaptationSet = adaptationSetNode
+                            var segmentTemplate: Node? = null
                             // 遍历这个视频集的表示，根据 ID 确定用户选择的视频轨道
                             for (k in 0 until adaptationSetNode.childNodes.length) {
                                 val representationNode = adaptationSetNode.childNodes.item(k)
@@ -161,11 +162,15 @@ object MpdXmlKit {
                                 } else if (representationNode.nodeName == "SegmentTemplate") {
                                     // Only a SegmentTemplate directly under the AdaptationSet is
                                     // picked up. One nested inside a Representation is ignored.
-                                    videoSegmentTemplate = representationNode
+                                    segmentTemplate = representationNode
                                 }
                             }
+                            if (videoRepresentation?.parentNode == adaptationSetNode) {
+                                videoAdaptationSet = adaptationSetNode
+                                videoSegmentTemplate = segmentTemplate
+                            }
                         } else if (mimeType.startsWith("audio/")) {
-                            audioAdaptationSet = adaptationSetNode
+                            var segmentTemplate: Node? = null
                             // 遍历这个音频集的表示，根据 ID 确定用户选择的音频轨道
                             for (k in 0 until adaptationSetNode.childNodes.length) {
                                 val representationNode = adaptationSetNode.childNodes.item(k)
@@ -178,8 +183,12 @@ object MpdXmlKit {
                                         audioRepresentation = representationNode
                                     }
                                 } else if (representationNode.nodeName == "SegmentTemplate") {
-                                    audioSegmentTemplate = representationNode
+                                    segmentTemplate = representationNode
                                 }
+                            }
+                            if (audioRepresentation?.parentNode == adaptationSetNode) {
+                                audioAdaptationSet = adaptationSetNode
+                                audioSegmentTemplate = segmentTemplate
                             }
                         }
                     }
@@ -354,6 +363,17 @@ object MpdXmlKit {
             val attribute = oldNode.attributes.item(i)
             newNode.setAttribute(attribute.nodeName, attribute.nodeValue)
         }
+    }
+
+    private fun representationMimeType(adaptationSetNode: Node): String {
+        for (k in 0 until adaptationSetNode.childNodes.length) {
+            val node = adaptationSetNode.childNodes.item(k)
+            if (node.nodeName == "Representation") {
+                val mimeType = node.attributes.getNamedItem("mimeType")?.nodeValue
+                if (mimeType != null) return mimeType
+            }
+        }
+        return ""
     }
 
 }
