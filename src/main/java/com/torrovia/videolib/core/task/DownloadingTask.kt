@@ -341,10 +341,11 @@ class DownloadingTask internal constructor(downloadOptions: DownloadOptions) {
                 }
                 return result?.let {
                     RR.i("导出成功:${it.path},是否存在:${convertFile.exists()}")
+                    val exportSize = convertFile.length()
                     // Downloaded files are cleared only after the export has succeeded.
                     VideoBase.clearVideoFile(videoType, downloadId)
                     RR.i("这里是否存在:${convertFile.exists()}")
-                    return convertFile.length() to it
+                    return exportSize to it
                 }
             }
 
@@ -372,8 +373,9 @@ class DownloadingTask internal constructor(downloadOptions: DownloadOptions) {
                     }
                 }
                 return result?.let {
+                    val exportSize = videoExportFile.length()
                     VideoBase.clearVideoFile(videoType, downloadId)
-                    videoExportFile.length() to it
+                    exportSize to it
                 }
             }
 
