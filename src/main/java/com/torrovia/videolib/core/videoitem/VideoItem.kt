@@ -524,7 +524,7 @@ abstract class VideoItem(okUrl: OkUrl) : FoundItem(okUrl) {
                         // The new item's audio is looked up at this item's audioIndex and only has
                         // to have its playlist loaded. Without an own audio list, audio is not
                         // compared. Subtitles below follow the same rule.
-                        val newCa = videoItemNew.childAudioList?.let { it[audioIndex] }
+                        val newCa = videoItemNew.childAudioList?.getOrNull(audioIndex)
                         if (newCa is M3u8AudioItem) (newCa.m3u8 != null) else false
                     } else true
 
@@ -532,7 +532,7 @@ abstract class VideoItem(okUrl: OkUrl) : FoundItem(okUrl) {
 
 
                     val isSubtitleEqual = if (childSubtitleList !== null) {
-                        val newCa = videoItemNew.childSubtitleList?.let { it[subtitleIndex] }
+                        val newCa = videoItemNew.childSubtitleList?.getOrNull(subtitleIndex)
                         if (newCa is M3u8SubTitleItem) (newCa.m3u8 != null) else false
                     } else true
 
@@ -640,6 +640,7 @@ abstract class VideoItem(okUrl: OkUrl) : FoundItem(okUrl) {
             childDownloadedId.update {
                 null
             }
+            childVideoHasDownloaded.update { false }
             vlist.forEach {videoItem ->
                 videoItem.checkIsDownloaded()
                 if(videoItem.downloadedId.value!=null){
