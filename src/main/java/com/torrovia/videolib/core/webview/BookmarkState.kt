@@ -60,6 +60,7 @@ object BookmarkState {
 
     suspend fun delAll() {
         dao.deleteAll()
+        bookmarkMap.clear()
         withMain { bookMarkList.value = listOf() }
     }
 
