@@ -61,6 +61,7 @@ class DeepSniffing(private val webView: WebView) {
         isStarted = true
         getHtmlLinks(webView) {
             links = it
+            then()
         }
     }
 
