@@ -172,6 +172,7 @@ object HistoryState {
     suspend fun delAll() {
         val dao = historyDao()
         dao.deleteAll()
+        domainMapList.clear()
         withMain {
             historyList.value = emptyList()
             historyListTrim.value = emptyList()
