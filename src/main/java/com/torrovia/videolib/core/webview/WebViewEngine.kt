@@ -292,6 +292,7 @@ class WebViewEngine(
             getWebViewFragment(currentWebViewFragmentTag!!)
         } else {
             addOneView()
+            fragmentManager.executePendingTransactions()
             if (currentWebViewFragmentTag != null) {
                 getWebViewFragment(currentWebViewFragmentTag!!)
             } else {
