@@ -28,6 +28,7 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
@@ -368,6 +369,7 @@ class WebViewFragment(private var resultMsg: Message? = null): Fragment(){
                     val transport = it.obj as WebView.WebViewTransport
                     transport.webView = webView
                     it.sendToTarget()
+                    resultMsg = null
                     // resultMsg窗口不加载URL
                     viewModel.isHome = false
                     return@AndroidView rootView
@@ -409,8 +411,7 @@ class WebViewFragment(private var resultMsg: Message? = null): Fragment(){
                     PickVideoTask.build(link)
                 }
                 if (task != null) {
-                    var scope = rememberCoroutineScope()
-                    scope.launch {
+                    LaunchedEffect(task) {
                         collectVideoItem(task, link)
                     }
                     PickVideoWebViewAndroid(task )
