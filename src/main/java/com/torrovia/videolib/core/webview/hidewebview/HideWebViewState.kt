@@ -343,9 +343,10 @@ object HideWebViewState {
                         "/view_video.php?viewkey="
                     )
                     RR.i("广告页面，直接跳转到：$url2")
-                    // The rewritten URL loads, but the code below still handles this interstitial
-                    // page as finished.
+                    // The rewritten URL loads, and this interstitial page is not handled as
+                    // finished.
                     webViewBox.webView.loadUrl(url2)
+                    return
                 }
                 webViewBox.onPageFinished()
                 view?.mutedIframe()
@@ -521,6 +522,9 @@ object HideWebViewState {
                                     return@ioLaunch
                                 }
                                 delay(2000)
+                                if (t.taskStatus.value != TaskStatus.RUNNING || task !== t) {
+                                    return@ioLaunch
+                                }
                                 if (it.foundUrlSet.isEmpty()) {
                                     RR.i("TaskController无链接:" + t.url)
                                     stopTask(TaskStatus.TIMEOUT)
