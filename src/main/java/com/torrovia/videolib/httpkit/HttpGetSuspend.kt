@@ -73,13 +73,13 @@ object HttpGetSuspend {
                     RR.i("获取到了M3u8文本")
                     if (urlParser != null) {
                         urlParser.getHttpTask().scope.launch(Dispatchers.IO) {
-                            UrlParser.interceptM3u8Task(okUrl, urlParser)
+                            UrlParser.interceptM3u8Task(okUrl1, urlParser)
                         }
                     }
                     // The charset given here must match the encoding of the bytes, which are
                     // re-encoded as UTF-8.
-                    return WebResourceResponse(okUrl.respContentType, "UTF-8", respText.byteInputStream(Charsets.UTF_8)).apply {
-                        responseHeaders = okUrl.responseHeaders
+                    return WebResourceResponse(okUrl1.respContentType, "UTF-8", respText.byteInputStream(Charsets.UTF_8)).apply {
+                        responseHeaders = okUrl1.responseHeaders
                     }
                 }
             }
@@ -91,7 +91,7 @@ object HttpGetSuspend {
                     val keyFile = DownloadEngine.cacheDelOnStart.resolve("${it.url.md5()}.key")
                     if (keyFile.exists()) {
                         return WebResourceResponse(it.respContentType, "UTF-8",
-                            keyFile.readText().byteInputStream()).apply {
+                            keyFile.readBytes().inputStream()).apply {
                             responseHeaders = it.responseHeaders
                         }
                     }
@@ -242,7 +242,7 @@ object HttpGetSuspend {
             if (responseCode == 200) {
                 val contentType = connection.contentType
                 if (!contentType.startsWith("application/") || contentType.contains("mpegurl", true)) {
-                    if (contentType.startsWith("text")) {
+                    if (contentType.startsWith("text") || contentType.contains("mpegurl", true)) {
                         val stream = when (connection.contentEncoding) {
                             "zstd" -> ZstdInputStream(connection.inputStream)
                             "br" -> BrotliInputStream(connection.inputStream)
@@ -481,10 +481,11 @@ object HttpGetSuspend {
 
                 val responseCode = connectObj.responseCode
                 if (responseCode in 200..299) {
-                    // The file is opened in append mode so that resumed and follow-up ranges
-                    // extend what is already on disk.
+                    // The file is opened in append mode for a 206 reply so that resumed and
+                    // follow-up ranges extend what is already on disk. A 200 reply carries the
+                    // whole body, so the file is rewritten.
                     fileOutStream = withContext(Dispatchers.IO) {
-                        FileOutputStream(saveFile, true)
+                        FileOutputStream(saveFile, responseCode == 206)
                     }
                     inputStream = connectObj.inputStream
                     val buffer = ByteArray(1024 * 4)

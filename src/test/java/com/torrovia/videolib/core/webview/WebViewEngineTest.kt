@@ -21,6 +21,7 @@ import java.io.File
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -127,8 +128,11 @@ class WebViewEngineTest {
     @Test fun pageMediaHistoryBookmarksAndAdBlock() {
         ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=2:size=160x120:rate=10",
             "-c:v", "libx264", "-g", "10", "v.mp4").directory(dir).start().waitFor()
+        val key = ByteArray(16) { (0xf0 + it).toByte() } // not text: served back as it is
+        dir.resolve("k.key").writeBytes(key)
+        dir.resolve("k.info").writeText("${base}k.key\n${dir.resolve("k.key").path}\n")
         ProcessBuilder("ffmpeg", "-v", "error", "-i", "v.mp4", "-c", "copy", "-f", "hls", "-hls_time", "1",
-            "-hls_list_size", "0", "v.m3u8").directory(dir).start().waitFor()
+            "-hls_list_size", "0", "-hls_key_info_file", "k.info", "v.m3u8").directory(dir).start().waitFor()
         engine.addOneView(base + "page.html", false)
         val wv = webView()
         val fragment = engine.getCurrentWebViewFragment()!!
@@ -142,6 +146,8 @@ class WebViewEngineTest {
         idleUntil { parser.foundVideoList.size == 2 }
         assertEquals(setOf(Mp4VideoItem::class, M3u8IndexVideoItem::class), parser.foundVideoList.map { it::class }.toSet())
         assertEquals("Cat page", fragment.viewModel.title)
+        idleUntil { parser.savedKeyList.isNotEmpty() }
+        assertArrayEquals(key, client.shouldInterceptRequest(wv, request(base + "k.key"))!!.data.readBytes())
 
         idleUntil { HistoryState.search("cat PAGE").size == 1 }
         assertEquals(base + "page.html", HistoryState.search("cat PAGE").single().url)
