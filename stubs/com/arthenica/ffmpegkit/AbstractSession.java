@@ -27,6 +27,7 @@ public abstract class AbstractSession implements Session {
     protected volatile String failStackTrace;
     private final StringBuilder stdout = new StringBuilder();
     private final StringBuilder logs = new StringBuilder();
+    private volatile Process process;
 
     protected AbstractSession(String[] arguments) {
         this.arguments = arguments;
@@ -39,7 +40,6 @@ public abstract class AbstractSession implements Session {
         cmd.addAll(extra);
         for (String a : arguments) cmd.add(a);
         state = SessionState.RUNNING;
-        Process process = null;
         try {
             ProcessBuilder pb = new ProcessBuilder(cmd);
             pb.redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null")));
@@ -76,6 +76,12 @@ public abstract class AbstractSession implements Session {
             failStackTrace = sw.toString();
             state = SessionState.FAILED;
         }
+    }
+
+    /** Stops the running binary; the run then ends with the binary's non-zero return code. */
+    public void cancel() {
+        Process running = process;
+        if (running != null) running.destroyForcibly();
     }
 
     /** stderr split on CR and LF: every line to the logs, every "time=" to the statistics callback. */

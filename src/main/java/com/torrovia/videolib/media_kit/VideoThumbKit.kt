@@ -8,8 +8,8 @@ import com.torrovia.videolib.core.DownloadEngine
 import com.torrovia.videolib.httpkit.OkUrl
 import java.io.File
 import java.util.UUID
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeoutOrNull
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 object VideoThumbKit {
 
@@ -70,17 +70,17 @@ object VideoThumbKit {
         return false
     }
 
-    private fun thumbVideoImpl(okUrl: OkUrl, outThumbPath: String, timeSec: Float = 0.5F, height: Int = 200, headerLineBreaks: String = "\\r\\n"): Boolean {
-        // The default separator is the literal text backslash-r-backslash-n, not control
-        // characters.
+    private fun thumbVideoImpl(okUrl: OkUrl, outThumbPath: String, timeSec: Float = 0.5F, height: Int = 200, headerLineBreaks: String = "\r\n"): Boolean {
+        // The default separator is CR/LF control characters.
         val header = okUrl.headers?.entries?.joinToString(headerLineBreaks) { "${it.key}: ${it.value}" }
         // Random name in the cache folder. It is moved to outThumbPath only after success.
         val tempFile = DownloadEngine.cacheFolder.resolve(UUID.randomUUID().toString().replace("-", "") + ".jpg")
         val cmds = if (header == null) arrayOf("-i", okUrl.url, "-ss", "$timeSec", "-vframes", "1", "-q:v", "2", tempFile.absolutePath) else arrayOf("-headers", header, "-i", okUrl.url, "-ss", "$timeSec", "-vframes", "1", "-vf", "scale=-1:$height", "-q:v", "2", tempFile.absolutePath)
-        val executeSession = runBlocking {
-            withTimeoutOrNull(20000L, {
-                FFmpegKit.executeWithArguments(cmds)
-            })
+        val latch = CountDownLatch(1)
+        val asyncSession = FFmpegKit.executeWithArgumentsAsync(cmds, { latch.countDown() }, null, null)
+        val executeSession = if (latch.await(20000L, TimeUnit.MILLISECONDS)) asyncSession else {
+            asyncSession.cancel()
+            null
         }
         // A null session is reported as a timeout.
         if (executeSession == null) {
@@ -92,9 +92,9 @@ object VideoThumbKit {
             RR.i("获取网络截图成功：${okUrl.url}：${outThumbPath}")
             return true
         }
-        // One retry with "\\n" separators, made even when there are no headers. The retry itself
+        // One retry with LF separators, made even when there are no headers. The retry itself
         // cannot recurse again.
-        if (headerLineBreaks == "\\r\\n") return thumbVideoImpl(okUrl, outThumbPath, headerLineBreaks = "\\n")
+        if (headerLineBreaks == "\r\n") return thumbVideoImpl(okUrl, outThumbPath, headerLineBreaks = "\n")
         RR.e("获取网络截图失败：${executeSession.failStackTrace}")
         return false
     }
