@@ -172,6 +172,7 @@ class PipPlayerActivity : FragmentActivity() {
                 // Playback then falls back to the full player and the user is asked to allow it.
                 enterPictureInPictureMode(params)
             } catch (e: Exception) {
+                isSwitchToPlayer = true
                 switchPlayer()
                 SysKit.toast(LangState.getString(R.string.request_pip_permission))
             }
@@ -214,14 +215,16 @@ class PipPlayerActivity : FragmentActivity() {
         } else {
             overridePendingTransition(0, 0)
         }
-        var _playItem = playerModel?.playItem
+        var _playItem = playerModel?.playItem ?: playItem
         if(_playItem!=null){
             // The player is detached from this view before buildPipData runs and before listeners
             // are removed, so the full player can attach it.
             playerModel?.playerView?.player = null
             PlayerState.playItem = _playItem
+            // Before the view has built the model, the player handed in stays in pipData.
+            val handedPipData = PlayerState.pipData
             PlayerState.pipData = null
-            PlayerState.pipData = playerModel?.buildPipData()
+            PlayerState.pipData = playerModel?.buildPipData() ?: handedPipData
             playerModel?.removePlayerListener()
             // 添加标志，指示PlayerActivity恢复状态
             PlayerState.openPlayer = true
