@@ -136,6 +136,7 @@ object AudioPlayerEngine {
         player?.release()
 
         player = ExoPlayer.Builder(DownloadEngine.appContext).build()
+        currentAudioState = null
         currentAudioItem = audioItem
         val mediaItem = MediaItem.fromUri(Uri.parse(audioItem.okUrl.url))
         player?.setMediaItem(mediaItem)
