@@ -146,9 +146,11 @@ object AudioPlayBackground {
                             videoList.mapNotNull { video ->
                                 buildMediaItem(video)
                             }
-                        // indexOf gives -1 when this state isn't in the folder list, which falls
+                        // indexOfFirst gives -1 when this state isn't in the built list, which falls
                         // back to the first item.
-                        val startIndex = videoList.indexOf(this).coerceAtLeast(0)
+                        val startIndex = list.indexOfFirst { item ->
+                            item.mediaMetadata.extras?.getLong("video_id", 0L) == id
+                        }.coerceAtLeast(0)
                         // playPos is kept in seconds and the player wants milliseconds, so 75 s
                         // starts at 75000 ms.
                         apply.setMediaItems(list, startIndex, playPos * 1000)
