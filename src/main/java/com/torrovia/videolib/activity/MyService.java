@@ -1,6 +1,5 @@
 package com.torrovia.videolib.activity;
 
-import com.torrovia.video.MyApp;
 import com.torrovia.video.R;
 import com.torrovia.videolib.core.DownloadEngine;
 import com.torrovia.videolib.core.DownloadItem;
@@ -22,11 +21,13 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -59,11 +60,10 @@ public final class MyService extends Service {
      * update reads the task's current progress and status.
      */
     public final Notification buildProgressNotification(DownloadingTask downloadTask) {
-        MyApp app = MyApp.instance;
         Context context = DownloadEngine.appContext;
         Intent intent = new Intent().setClassName(context, "com.torrovia.video.activity.MainActivity");
-        intent.setFlags(805306368);
-        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 201326592);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
         String str = downloadTask.getThumbBox().getPath();
         // Only local, existing thumbnail files are shown
@@ -74,15 +74,15 @@ public final class MyService extends Service {
         DownloadProgress downloadProgress = downloadTask.getDownloadProgress();
         // The bar runs 0 to 100, and the fraction is truncated, not rounded: 0.257 gives 25.
         remoteViews.setProgressBar(R.id.progress, 100, (int) (downloadProgress.getPercent() * 100), false);
-        // Status 2 shows size and percent and blanks the status line. Any other status clears and
+        // Downloading shows size and percent and blanks the status line. Any other status clears and
         // hides the info view and shows the status text instead.
         if (downloadTask.getStopFlag().getDlStatus() == DlStatus.Downloading) {
             remoteViews.setTextViewText(R.id.info, NumberExtKt.toFileSizeStr(downloadProgress.getHasDownload()) + "-" + String.format(Locale.ROOT, "%d%%", (int) (downloadProgress.getPercent() * 100)));
             remoteViews.setTextViewText(R.id.status_info, "");
-            remoteViews.setViewVisibility(R.id.info, 0);
+            remoteViews.setViewVisibility(R.id.info, View.VISIBLE);
         } else {
             remoteViews.setTextViewText(R.id.info, "");
-            remoteViews.setViewVisibility(R.id.info, 8);
+            remoteViews.setViewVisibility(R.id.info, View.GONE);
             remoteViews.setTextViewText(R.id.status_info, statusText(downloadTask));
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, this.mChannelId);
@@ -93,16 +93,15 @@ public final class MyService extends Service {
         notificationBuilder.setContentIntent(activity);
         notificationBuilder.setOnlyAlertOnce(true);
         notificationBuilder.setSilent(true);
-        notificationBuilder.setPriority(-1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
         notificationBuilder.setCustomContentView(remoteViews);
-        Notification result = notificationBuilder.build();
-        return result;
+        return notificationBuilder.build();
     }
 
     public final Notification buildIdleNotification() {
         Intent intent = new Intent().setClassName(this, "com.torrovia.video.activity.MainActivity");
-        intent.setFlags(805306368);
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 201326592);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, this.mChannelId);
         notificationBuilder.setContentTitle(LangState.INSTANCE.getString(R.string.background_download));
         notificationBuilder.setContentText("");
@@ -111,20 +110,18 @@ public final class MyService extends Service {
         notificationBuilder.setContentIntent(activity);
         notificationBuilder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
         notificationBuilder.setOngoing(false);
-        Notification result = notificationBuilder.build();
-        return result;
+        return notificationBuilder.build();
     }
 
     @Override
     public final void onCreate() {
         Notification notification;
         super.onCreate();
-        Object systemService = getSystemService(NotificationManager.class);
-        NotificationManager notificationManager = (NotificationManager) systemService;
+        NotificationManager notificationManager = getSystemService(NotificationManager.class);
         this.mNotificationManager = notificationManager;
         // The channel is created only on API 26 or later, only when the manager exists, and only
         // when no channel with this id exists yet. An existing channel keeps its settings.
-        if (!(notificationManager == null || Build.VERSION.SDK_INT < 26 || notificationManager.getNotificationChannel(this.mChannelId) != null)) {
+        if (!(notificationManager == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.O || notificationManager.getNotificationChannel(this.mChannelId) != null)) {
             NotificationChannel channel = new NotificationChannel(this.mChannelId, LangState.INSTANCE.getString(R.string.background_download), NotificationManager.IMPORTANCE_LOW);
             channel.setSound(null, null);
             channel.enableVibration(false);
@@ -145,33 +142,31 @@ public final class MyService extends Service {
                 break;
             }
         }
-        DownloadingTask downloadTask2 = downloadTask;
-        // The service becomes foreground only when some task has status 2. Otherwise the
+        // The service becomes foreground only when some task is downloading. Otherwise the
         // notification with the base id is cancelled and startForeground is not called.
-        if (downloadTask2 != null) {
+        if (downloadTask != null) {
             if (OptionsGet.INSTANCE.getShowDownloadDetails() && DownloadEngine.INSTANCE.getAreNotificationsEnabled()) {
-                notification = buildProgressNotification(downloadTask2);
+                notification = buildProgressNotification(downloadTask);
             } else {
                 notification = buildIdleNotification();
             }
             // The type argument is 0 below API 29 and 1 from 29 on. API 34 and 29 use separate
             // helpers, and older versions use the two-argument startForeground.
-            int i = Build.VERSION.SDK_INT;
-            int i2 = 0;
-            if (i >= 29) {
-                i2 = 1;
+            int sdk = Build.VERSION.SDK_INT;
+            int foregroundServiceType = 0;
+            if (sdk >= Build.VERSION_CODES.Q) {
+                foregroundServiceType = ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC;
             }
-            if (i >= 34) {
-                startForeground(this.mNotificationId, notification, i2);
-            } else if (i >= 29) {
-                startForeground(this.mNotificationId, notification, i2);
+            if (sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                startForeground(this.mNotificationId, notification, foregroundServiceType);
+            } else if (sdk >= Build.VERSION_CODES.Q) {
+                startForeground(this.mNotificationId, notification, foregroundServiceType);
             } else {
                 startForeground(this.mNotificationId, notification);
             }
         } else {
-            NotificationManager notificationManager2 = this.mNotificationManager;
-            if (notificationManager2 != null) {
-                notificationManager2.cancel(this.mNotificationId);
+            if (this.mNotificationManager != null) {
+                this.mNotificationManager.cancel(this.mNotificationId);
             }
         }
     }
@@ -215,10 +210,10 @@ public final class MyService extends Service {
     }
 
     @Override
-    public final int onStartCommand(Intent intent, int i, int i2) {
+    public final int onStartCommand(Intent intent, int flags, int startId) {
         isRunning = true;
-        // Only intents with an "action" extra update notifications. The extra's value is never
-        // read, and a null intent skips the update.
+        // Only intents with an "action" extra update notifications; a null intent skips the
+        // update.
         if (!(intent == null || intent.getStringExtra("action") == null)) {
             // In audio mode the service runs as a plain service: the notifications stay, the foreground goes.
             if ("background".equals(intent.getStringExtra("action"))) {
@@ -226,48 +221,44 @@ public final class MyService extends Service {
             }
             ArrayList<DownloadingTask> tasks = getActiveTasks();
             // Up to three notifications, one per task slot
-            int i3 = 0;
+            int slot = 0;
             // Slot ids run from mNotificationId to mNotificationId + 2, e.g. 1001 to 1003. Tasks
             // past the third get no notification. Slots beyond tasks.size() are cancelled, so
             // notifications of finished tasks disappear.
-            while (i3 < 3) {
-                if (tasks.size() > i3) {
-                    DownloadingTask downloadTask = tasks.get(i3);
+            while (slot < 3) {
+                if (tasks.size() > slot) {
+                    DownloadingTask downloadTask = tasks.get(slot);
                     if (OptionsGet.INSTANCE.getShowDownloadDetails() && DownloadEngine.INSTANCE.getAreNotificationsEnabled()) {
-                        NotificationManager notificationManager = this.mNotificationManager;
-                        if (notificationManager != null) {
-                            notificationManager.notify(this.mNotificationId + i3, buildProgressNotification(downloadTask));
+                        if (this.mNotificationManager != null) {
+                            this.mNotificationManager.notify(this.mNotificationId + slot, buildProgressNotification(downloadTask));
                         }
-                    } else if (i3 == 0) {
-                        NotificationManager notificationManager2 = this.mNotificationManager;
-                        if (notificationManager2 != null) {
-                            notificationManager2.notify(this.mNotificationId, buildIdleNotification());
+                    } else if (slot == 0) {
+                        if (this.mNotificationManager != null) {
+                            this.mNotificationManager.notify(this.mNotificationId, buildIdleNotification());
                         }
                     } else {
-                        NotificationManager notificationManager3 = this.mNotificationManager;
-                        if (notificationManager3 != null) {
-                            notificationManager3.cancel(this.mNotificationId + i3);
+                        if (this.mNotificationManager != null) {
+                            this.mNotificationManager.cancel(this.mNotificationId + slot);
                         }
                     }
                 } else {
-                    NotificationManager notificationManager4 = this.mNotificationManager;
-                    if (notificationManager4 != null) {
-                        notificationManager4.cancel(this.mNotificationId + i3);
+                    if (this.mNotificationManager != null) {
+                        this.mNotificationManager.cancel(this.mNotificationId + slot);
                     }
                 }
-                i3++;
+                slot++;
             }
             // With no active tasks the service leaves the foreground and stops itself, after all
             // three slots were cancelled above.
             if (tasks.isEmpty()) {
-                stopForeground(1);
+                stopForeground(STOP_FOREGROUND_REMOVE);
                 stopSelf();
             } else {
                 // Progress is refreshed every second while tasks are active.
                 handler.removeCallbacksAndMessages(null);
-                handler.postDelayed(() -> onStartCommand(intent, i, i2), 1000);
+                handler.postDelayed(() -> onStartCommand(intent, flags, startId), 1000);
             }
         }
-        return 1;
+        return START_STICKY;
     }
 }
