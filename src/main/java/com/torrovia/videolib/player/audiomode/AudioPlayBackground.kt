@@ -110,9 +110,9 @@ object AudioPlayBackground {
                 //监听事件
                 apply.addListener(object : Player.Listener {
                     override fun onEvents(player: Player, events: Player.Events) {
-                        // Only logs when the event set holds code 11, 0 or 4; any other
-                        // combination of events is ignored.
-                        if (!events.contains(11) && !events.contains(0) && !events.contains(4)) return
+                        // Only logs on a position discontinuity, a timeline change or a playback
+                        // state change; any other combination of events is ignored.
+                        if (!events.contains(Player.EVENT_POSITION_DISCONTINUITY) && !events.contains(Player.EVENT_TIMELINE_CHANGED) && !events.contains(Player.EVENT_PLAYBACK_STATE_CHANGED)) return
                         RR.i("位置变化事件:" + (player.currentPosition / 1000).toVideoDurationStr())
                     }
                     override fun onIsPlayingChanged(playing: Boolean) {
