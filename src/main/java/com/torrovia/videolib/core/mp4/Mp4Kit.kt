@@ -89,13 +89,13 @@ object Mp4Kit {
         } else {
             coroutineScope {
 
-                val receiveChannel = async { getVideoInfoHttp(okUrl, timeOutSecond, onFoundVideoForNoMp4Info) }
-                val receiveChannel2 = async { getVideInfoFfmpeg(okUrl,timeOutSecond) }
+                val httpInfo = async { getVideoInfoHttp(okUrl, timeOutSecond, onFoundVideoForNoMp4Info) }
+                val ffmpegInfo = async { getVideInfoFfmpeg(okUrl,timeOutSecond) }
 
                 select<Mp4Info?> {
-                    receiveChannel.onAwait { s ->
-                        if (s == null) receiveChannel2.await() else {
-                        receiveChannel2.cancel()
+                    httpInfo.onAwait { s ->
+                        if (s == null) ffmpegInfo.await() else {
+                        ffmpegInfo.cancel()
                         // The file is appended before the map is updated, because
                         // syncUseFfmpegHostMapInfo skips hosts already in the map; swapping these
                         // two lines would mean no host is ever written to the file.
@@ -106,9 +106,9 @@ object Mp4Kit {
                         }
                     }
 
-                    receiveChannel2.onAwait { s ->
-                        if (s == null) receiveChannel.await() else {
-                        receiveChannel.cancel()
+                    ffmpegInfo.onAwait { s ->
+                        if (s == null) httpInfo.await() else {
+                        httpInfo.cancel()
                         syncUseFfmpegHostMapInfo(host, true)
                         useFfmpegHostMap[host] = true
                         RR.i("mp4 由Ffmpeg获取成功")
