@@ -253,11 +253,11 @@ fun ThisList(
 ) {
     // These are computed once per composition and shared by every row, rather than rebuilt per
     // item.
-    val color2 = CardDefaults.cardColors()
+    val cardColors = CardDefaults.cardColors()
     val ico = Modifier.size(24.dp)
     val selectBg = Modifier
         .fillMaxWidth()
-        .background(color2.containerColor)
+        .background(cardColors.containerColor)
 
     LazyColumn(
         modifier = modifier,

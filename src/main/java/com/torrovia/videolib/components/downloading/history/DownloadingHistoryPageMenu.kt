@@ -47,9 +47,9 @@ fun DownloadingHistoryPageMenu(isShow: MutableState<Boolean>, onEnableHistory: (
             )
 
             if (OptionsGet.isSaveDownloadHistory) {
-                val state2 = remember { mutableStateOf(false) }
+                val confirmDisableHistory = remember { mutableStateOf(false) }
                 ConfirmCommon(
-                    show = state2,
+                    show = confirmDisableHistory,
                     title = LangState.getString(R.string.disable_download_history),
                     desc = LangState.getString(R.string.disable_download_history_warning),
                     onCancel = {},
@@ -66,7 +66,7 @@ fun DownloadingHistoryPageMenu(isShow: MutableState<Boolean>, onEnableHistory: (
 
                 DropdownMenuItem(
                     text = { Text(LangState.getString(R.string.disable_download_history)) },
-                    onClick = remember { {state2.value = true} },
+                    onClick = remember { {confirmDisableHistory.value = true} },
                     leadingIcon = {MyIcon(R.drawable.close, null)}
                 )
             } else {

@@ -96,13 +96,13 @@ fun ExoRadarGroupVideoItem(videoItem: VideoItem, isPlayingCurrentRadar: Boolean,
 
 @Composable
 fun ExoRadarGroupItem(radarItem: RadarItem, isPlayingCurrentRadar: Boolean, image: Any, title: String, onClick: (RadarItem) -> Unit) {
-	val modifier0 = Modifier
+	val cardModifier = Modifier
 		.fillMaxWidth()
 		.padding(horizontal = 8.dp, vertical = 4.dp)
 		.clip(CardDefaults.shape)
 	
 	Card(
-		modifier0.clickable { onClick(radarItem) },
+		cardModifier.clickable { onClick(radarItem) },
 		colors =
 			CardDefaults.cardColors().copy(
 				containerColor = itemColor,
@@ -148,11 +148,11 @@ fun ExoRadarGroupItem(radarItem: RadarItem, isPlayingCurrentRadar: Boolean, imag
 			}
 			
 			val iconColor = Color.White
-			val modifier2 = Modifier.size(40.dp)
+			val arrowIconModifier = Modifier.size(40.dp)
 			Icon(
 				imageVector = Icons.AutoMirrored.Default.KeyboardArrowRight,
 				contentDescription = null,
-				modifier = modifier2,
+				modifier = arrowIconModifier,
 				tint = iconColor,
 			)
 		}
