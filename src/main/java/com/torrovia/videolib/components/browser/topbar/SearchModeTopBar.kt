@@ -70,14 +70,14 @@ import kotlinx.coroutines.delay
 /**
  * Scan icon comes from an app vector drawable, not the Material icon set.
  */
-private val lambda1: @Composable () -> Unit = {
+private val scanIcon: @Composable () -> Unit = {
     Icon(
         imageVector = ImageVector.vectorResource(R.drawable.qr_code_scanner),
         contentDescription = "scan"
     )
 }
 
-private val lambda2: @Composable () -> Unit = {
+private val clearIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Clear,
         contentDescription = "clear"
@@ -88,14 +88,14 @@ private val lambda2: @Composable () -> Unit = {
  * Reuses the Clear glyph for stop; only the "stop" content description tells it apart from the
  * clear icon for accessibility services.
  */
-private val lambda3: @Composable () -> Unit = {
+private val stopIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Clear,
         contentDescription = "stop"
     )
 }
 
-private val lambda4: @Composable () -> Unit = {
+private val refreshIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Refresh,
         contentDescription = "refresh"
