@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import com.torrovia.videolib.core.webview.SearchState
 
 // Icon of the currently selected search engine
-private val lambda1: @Composable () -> Unit = {
+private val currentSearchEngineIcon: @Composable () -> Unit = {
     Image(
         bitmap = ImageBitmap.imageResource(SearchState.currentSearchEngine.icon),
         contentDescription = null,
@@ -31,7 +31,7 @@ private val lambda1: @Composable () -> Unit = {
 fun SearchEngineSwitch() {
     val isShowMenu = remember { mutableStateOf(false) }
     Box {
-        IconButton(onClick = { isShowMenu.value = true }, content = lambda1)
+        IconButton(onClick = { isShowMenu.value = true }, content = currentSearchEngineIcon)
         DropdownMenu(isShowMenu.value, onDismissRequest = { isShowMenu.value = false }) {
             SearchState.searchEngineList.value.forEach { engine ->
                 DropdownMenuItem(
