@@ -17,7 +17,7 @@ import com.torrovia.videolib.RR
 import com.torrovia.videolib.core.webview.WebViewEngine
 
 // Back arrow icon shown in the navigation bar
-private val lambda1: @Composable () -> Unit = {
+private val backArrowIcon: @Composable () -> Unit = {
     Icon(
         Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = "back"
