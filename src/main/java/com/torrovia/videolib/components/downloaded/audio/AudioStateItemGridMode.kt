@@ -175,7 +175,7 @@ fun AudioStateItemGridMode(audioState: AudioState) {
  * Pause icon at 24dp. Being private at top level, this name is visible only in this file and
  * cannot clash.
  */
-private val lambda1: @Composable () -> Unit = {
+private val pauseIcon: @Composable () -> Unit = {
     Icon(
         painter = painterResource(id = R.drawable.pause_circle_24dp_ffffff),
         contentDescription = null,
@@ -186,7 +186,7 @@ private val lambda1: @Composable () -> Unit = {
 /**
  * Play icon with a null content description, so accessibility services treat it as decorative.
  */
-private val lambda2: @Composable () -> Unit = {
+private val playIcon: @Composable () -> Unit = {
     Icon(
         painter = painterResource(id = R.drawable.play_circle_24dp_ffffff),
         contentDescription = null,
