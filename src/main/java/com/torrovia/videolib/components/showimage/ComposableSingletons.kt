@@ -16,22 +16,22 @@ import androidx.compose.ui.unit.dp
  * on each recomposition.
  */
 object ComposableSingletons {
-    val lambda1: @Composable () -> Unit = {
+    val closeIcon: @Composable () -> Unit = {
             Icon(imageVector = Icons.Default.Close, contentDescription = "", modifier = Modifier.size(24.dp ), tint = Color.White)
     }
         
-    val lambda2: @Composable () -> Unit = {
+    val leftArrowIcon: @Composable () -> Unit = {
             Icon(imageVector = Icons.AutoMirrored.Filled.KeyboardArrowLeft, contentDescription = "", modifier = Modifier.size(24.dp ), tint = Color.White)
     }
         
-    val lambda3: @Composable () -> Unit = {
+    val rightArrowIcon: @Composable () -> Unit = {
             Icon(imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = "", modifier = Modifier.size(24.dp ), tint = Color.White)
     }
         
     /**
-     * Draws the same close icon as lambda1; all four are white and 24dp.
+     * Draws the same close icon as closeIcon; all four are white and 24dp.
      */
-    val lambda4: @Composable () -> Unit = {
+    val secondCloseIcon: @Composable () -> Unit = {
             Icon(imageVector = Icons.Default.Close, contentDescription = "", modifier = Modifier.size(24.dp ), tint = Color.White)
     }
         
