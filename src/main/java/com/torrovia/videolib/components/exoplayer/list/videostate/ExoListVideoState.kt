@@ -104,7 +104,7 @@ fun VideoStateList(
                                 FolderRepository.getFolderState(playerModel.currentFolder.parentId)
                             FolderAction.currentFolderState = playerModel.currentFolder
                             FolderAction.currentFolderState.calFilterFiles()
-                        }, content = ExoListVideoStateSingletons.lambda1)
+                        }, content = ExoListVideoStateSingletons.backArrowIcon)
                     }
                     Text(
                         playerModel.currentFolder.folderName,
@@ -121,7 +121,7 @@ fun VideoStateList(
                         CloseButton(playerModel)
                     }
                 }
-                ExoListVideoStateSingletons.lambda2()
+                ExoListVideoStateSingletons.disabledFilterRow()
 
                 CompositionLocalProvider(LocalContentColor provides Color.White) {
                     HorizontalDivider()

@@ -11,7 +11,7 @@ import com.torrovia.videolib.components.downloaded.filter.FilterRow
 /** Shared composable lambdas of the list video state screen. */
 internal object ExoListVideoStateSingletons {
     // White back arrow icon.
-    internal val lambda1: @Composable () -> Unit = {
+    internal val backArrowIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Default.ArrowBack,
             contentDescription = "",
@@ -20,7 +20,7 @@ internal object ExoListVideoStateSingletons {
     }
 
     // Disabled filter row on a dark grey background.
-    internal val lambda2: @Composable () -> Unit = {
+    internal val disabledFilterRow: @Composable () -> Unit = {
         FilterRow(
             enabled = false,
             tint = Color(0xFF333333),
