@@ -10,14 +10,14 @@ import com.torrovia.videolib.core.LangState
  * Each lambda is created once and shared by every caller; the RowScope receiver fits button-style
  * content slots.
  */
-internal val lambda1: @Composable RowScope.() -> Unit = {
+internal val confirmButtonText: @Composable RowScope.() -> Unit = {
     Text(LangState.getString(R.string.confirm))
 }
 
-internal val lambda2: @Composable RowScope.() -> Unit = {
+internal val cancelButtonText: @Composable RowScope.() -> Unit = {
     Text(LangState.getString(R.string.cancel))
 }
 
-internal val lambda3: @Composable RowScope.() -> Unit = {
+internal val howToChooseDownloadLocationText: @Composable RowScope.() -> Unit = {
     Text(LangState.getString(R.string.how_to_choose_download_location))
 }
