@@ -21,7 +21,7 @@ fun LazyItemScope.WebSiteFilterItemLambda() {
             iconRes = R.drawable.web_site_icon,
             name = LangState.getString(R.string.website),
             showDialogState = { isShowWebSiteSelector.value = true },
-            content = { WebSiteSelectorSlot1(isShowWebSiteSelector) }
+            content = { WebSiteSelectorForNormalItem(isShowWebSiteSelector) }
         )
     } else {
         val webSite = FolderAction.filterWebSite
@@ -29,7 +29,7 @@ fun LazyItemScope.WebSiteFilterItemLambda() {
         FilterItemWebSiteCheck(
             selectedWebSite = webSite,
             onClick = { isShowWebSiteSelector.value = true },
-            onLongClick = { WebSiteSelectorSlot2(isShowWebSiteSelector) },
+            onLongClick = { WebSiteSelectorForCheckedItem(isShowWebSiteSelector) },
             cancel = {
                 FolderAction.filterWebSite = ""
                 FolderAction.currentFolderState.calFilterFiles()

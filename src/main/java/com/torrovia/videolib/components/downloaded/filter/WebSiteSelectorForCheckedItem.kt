@@ -6,10 +6,10 @@ import androidx.compose.runtime.MutableState
 import com.torrovia.videolib.data.user_action.folder.FolderAction
 
 /**
- * Same as slot 1: website selector bound to the current folder state.
+ * Same as WebSiteSelectorForNormalItem: website selector bound to the current folder state.
  */
 @Composable
-fun WebSiteSelectorSlot2(isShowWebSiteSelector: MutableState<Boolean>) {
+fun WebSiteSelectorForCheckedItem(isShowWebSiteSelector: MutableState<Boolean>) {
     WebSiteSelector(
         isShowWebSiteSelector,
         FolderAction.currentFolderState

@@ -9,7 +9,7 @@ import com.torrovia.videolib.data.user_action.folder.FolderAction
  * Opens the website selector on whichever folder state is current when composed.
  */
 @Composable
-fun WebSiteSelectorSlot1(isShowWebSiteSelector: MutableState<Boolean>) {
+fun WebSiteSelectorForNormalItem(isShowWebSiteSelector: MutableState<Boolean>) {
     WebSiteSelector(
         isShowWebSiteSelector,
         FolderAction.currentFolderState
