@@ -94,9 +94,9 @@ fun FilterItemWebSiteCheck(selectedWebSite: String, onClick: () -> Unit, onLongC
     FilterItemDurationCheck(selectedWebSite, onClick, cancel, onLongClick)
 }
 
-fun FileSizeSelectorContent(state: MutableState<Boolean>): @Composable () -> Unit = { FileSizeSelectorSlot1(state) }
+fun FileSizeSelectorContent(state: MutableState<Boolean>): @Composable () -> Unit = { FileSizeSelectorForNormalItem(state) }
 
-fun FileSizeCheckedContent(state: MutableState<Boolean>): @Composable () -> Unit = { FileSizeSelectorSlot2(state) }
+fun FileSizeCheckedContent(state: MutableState<Boolean>): @Composable () -> Unit = { FileSizeSelectorForCheckedItem(state) }
 
 @Composable
 fun CreateTimeSelector(dialogState: MutableState<Boolean>, state: FolderState) {

@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
 import com.torrovia.videolib.data.user_action.folder.FolderAction
 
 /**
- * Same as slot 1; reads the current folder state each composition.
+ * Same as FileSizeSelectorForNormalItem; reads the current folder state each composition.
  */
 @Composable
-fun FileSizeSelectorSlot2(isShowFileSizeSelector:MutableState<Boolean>){
+fun FileSizeSelectorForCheckedItem(isShowFileSizeSelector:MutableState<Boolean>){
     FileSizeSelector(isShowFileSizeSelector, FolderAction.currentFolderState)
 }

@@ -9,6 +9,6 @@ import com.torrovia.videolib.data.user_action.folder.FolderAction
  * File-size selector bound to the folder state current when this composes.
  */
 @Composable
-fun FileSizeSelectorSlot1(isShowFileSizeSelector:MutableState<Boolean>){
+fun FileSizeSelectorForNormalItem(isShowFileSizeSelector:MutableState<Boolean>){
     FileSizeSelector( isShowFileSizeSelector, FolderAction.currentFolderState)
 }
