@@ -21,7 +21,7 @@ fun LazyItemScope.DurationFilterItemLambda() {
             iconRes = R.drawable.history,
             name = LangState.getString(R.string.duration),
             showDialogState = { isShowDurationSelector.value = true },
-            content = { DurationSelectorSlot1(isShowDurationSelector) }
+            content = { DurationSelectorForNormalItem(isShowDurationSelector) }
         )
     } else {
         // Reached only when the check above saw a non-null duration.
@@ -36,7 +36,7 @@ fun LazyItemScope.DurationFilterItemLambda() {
                 FolderAction.filterDuration = null
                 FolderAction.currentFolderState.calFilterFiles()
             },
-            content = { DurationSelectorSlot2( isShowDurationSelector) }
+            content = { DurationSelectorForCheckedItem( isShowDurationSelector) }
         )
     }
 }

@@ -9,6 +9,6 @@ import com.torrovia.videolib.data.user_action.folder.FolderAction
  * Duration selector bound to the folder state current at composition.
  */
 @Composable
-fun DurationSelectorSlot1(isShowDurationSelector:MutableState<Boolean>){
+fun DurationSelectorForNormalItem(isShowDurationSelector:MutableState<Boolean>){
     DurationSelector(isShowDurationSelector, FolderAction.currentFolderState)
 }

@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
 import com.torrovia.videolib.data.user_action.folder.FolderAction
 
 /**
- * Same as slot 1; reads FolderAction.currentFolderState on each composition.
+ * Same as DurationSelectorForNormalItem; reads FolderAction.currentFolderState on each composition.
  */
 @Composable
-fun DurationSelectorSlot2(isShowDurationSelector:MutableState<Boolean>){
+fun DurationSelectorForCheckedItem(isShowDurationSelector:MutableState<Boolean>){
     DurationSelector(isShowDurationSelector, FolderAction.currentFolderState)
 }
