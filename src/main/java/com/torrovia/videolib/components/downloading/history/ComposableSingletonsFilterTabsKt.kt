@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 object `ComposableSingletons$FilterTabsKt` {
-    internal val lambda_1: @Composable () -> Unit = FilterTabsLambda1
+    internal val lambda_1: @Composable () -> Unit = allSitesChipLabel
 
     /**
      * Null contentDescription marks the clear icon as decorative, so accessibility services skip

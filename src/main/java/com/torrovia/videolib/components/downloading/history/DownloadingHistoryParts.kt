@@ -112,7 +112,7 @@ fun WebSiteChips(webSite: MutableState<Any?>, webSiteList: List<String>, map: Ma
     }
 }
 
-internal val FilterTabsLambda1: @Composable () -> Unit = {
+internal val allSitesChipLabel: @Composable () -> Unit = {
     Text(LangState.getString(R.string.all))
 }
 
