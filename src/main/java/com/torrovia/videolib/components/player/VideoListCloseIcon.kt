@@ -9,6 +9,6 @@ import androidx.compose.ui.graphics.Color
 /**
  * The close icon is tinted white, and its empty description leaves it with no spoken label.
  */
-internal val PlayerVideoListLambda2: @Composable () -> Unit = {
+internal val videoListCloseIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Close, contentDescription = "", tint = Color.White)
 }

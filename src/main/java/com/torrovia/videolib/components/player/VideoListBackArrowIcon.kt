@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
  * The AutoMirrored arrow flips in right-to-left layouts. Its empty description leaves it without a
  * spoken label.
  */
-internal val PlayerVideoListLambda1: @Composable () -> Unit = {
+internal val videoListBackArrowIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = "",
