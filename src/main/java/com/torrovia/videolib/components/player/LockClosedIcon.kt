@@ -14,7 +14,7 @@ import com.torrovia.video.R
  * Fixed at 24dp. The white tint replaces the vector's own fill colours, and the empty description
  * gives screen readers no label to speak.
  */
-internal val PlayerUiLambda1: @Composable () -> Unit = {
+internal val lockClosedIcon: @Composable () -> Unit = {
     Icon(
         imageVector = ImageVector.vectorResource(R.drawable.lock_close_24dp_ffffff),
         contentDescription = "",
