@@ -388,7 +388,7 @@ fun PlayListIconImpl(videoItem: VideoItem) {
         }
       }
     ) {
-      composableSingletonsFoundVideoItem1()
+      addToPlaylistIcon()
     }
   } else if (videoItem.addPlayListStatus == 2) {
     IconButton(

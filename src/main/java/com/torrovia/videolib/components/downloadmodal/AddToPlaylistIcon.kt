@@ -8,6 +8,6 @@ import androidx.compose.ui.res.vectorResource
 import com.torrovia.video.R
 
 // Icon for adding a found video to the play list.
-internal val composableSingletonsFoundVideoItem1: @Composable () -> Unit = {
+internal val addToPlaylistIcon: @Composable () -> Unit = {
     Icon(ImageVector.vectorResource(R.drawable.playlist_add), contentDescription = "add play list", tint = MaterialTheme.colorScheme.primary)
 }
