@@ -154,4 +154,13 @@ class PlayerOverlayTest {
         rule.onNodeWithContentDescription("next").performClick()
         rule.onNode(hasText("video 2") and hasAnySibling(hasContentDescription("back"))).assertExists() // its title
     }
+
+    @Test @Config(qualifiers = "h640dp") fun listRadarButtonScansTheVideosPageAndShowsTheRadarList() {
+        val vs = downloadedVideos(1).single()
+        playVideo1()
+        rule.onNodeWithContentDescription("list").performClick()
+        rule.onNodeWithContentDescription("Radar").performClick()
+        assertSame(vs.radarItem.value, PlayerState.playItem!!.radarItem!!)
+        rule.onNodeWithContentDescription("Radar").assertDoesNotExist() // the folder list gave way to the radar list
+    }
 }

@@ -18,6 +18,8 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
@@ -38,6 +40,7 @@ import com.torrovia.videolib.components.exoplayer.list.fileSizeColor
 import com.torrovia.videolib.components.exoplayer.list.itemColor
 import com.torrovia.videolib.components.img.Thumb
 import com.torrovia.videolib.components.playlist.WebIcon
+import com.torrovia.videolib.components.radar.RadarIcon
 import com.torrovia.videolib.components.text.VideoTypeUI
 import com.torrovia.videolib.core.LangState
 import com.torrovia.videolib.data.repository.VideoState
@@ -165,6 +168,10 @@ fun ExoListVideoStateItem(
                                     videoState = videoState, expandedMenu,
                                     isBaseExpandedMenu = false,
                                     onBeforeDel = { onBeforeDel(videoState) }, )
+                            }
+                            val radarItem by videoState.radarItem.collectAsState()
+                            RadarIcon(radarItem) {
+                                onRadarStart(videoState)
                             }
                         }
 
