@@ -30,9 +30,9 @@ object AudioPick {
      */
     fun pickAudioAndExport(videoState: VideoState) {
 
-        videoState.isConverting = true
         val playFile = videoState.playFile
         if (playFile != null) {
+            videoState.isConverting = true
 
             val outFile = DownloadEngine.cacheDelOnStart.resolve(generateRandomString() + ".mp3")
             ioLaunch {

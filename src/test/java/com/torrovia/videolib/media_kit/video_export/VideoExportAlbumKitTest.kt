@@ -7,8 +7,12 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import com.torrovia.videolib.core.DownloadEngine
+import com.torrovia.videolib.data.repository.VideoState
+import com.torrovia.videolib.data.room.DownloadEntity
+import com.torrovia.videolib.media_kit.AudioPick
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
@@ -53,5 +57,12 @@ class VideoExportAlbumKitTest {
         assertEquals("My clip.mp4", row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
         assertEquals("Movies", row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
         assertEquals(0, row.getAsInteger(MediaStore.MediaColumns.IS_PENDING))
+    }
+
+    @Test fun audioExportOfAVideoWithoutItsFileLeavesItNotConverting() {
+        val vs = VideoState(DownloadEntity(0, url = "http://127.0.0.1/v.mp4", saveName = "gone", createTime = 1L,
+            folderId = 0, fileSize = 0, durationSec = 2, videoType = "mp4", fromUrl = ""))
+        AudioPick.pickAudioAndExport(vs)
+        assertFalse(vs.isConverting)
     }
 }
