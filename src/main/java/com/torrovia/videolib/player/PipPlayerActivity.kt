@@ -185,8 +185,8 @@ class PipPlayerActivity : FragmentActivity() {
 
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean,newConfig: Configuration) {
         PlayerState.pipMode = isInPictureInPictureMode
-        // Leaving picture-in-picture, for example when the window is expanded, sets this flag.
-        // onResume then hands playback to the full player, and onStop skips teardown.
+        // Leaving picture-in-picture sets this flag. When the window is expanded, onResume then
+        // hands playback to the full player and finishes, and onStop skips teardown.
         isSwitchToPlayer = !isInPictureInPictureMode
         RR.i("当前是否是画中画模式:$isInPictureInPictureMode ")
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
@@ -238,8 +238,9 @@ class PipPlayerActivity : FragmentActivity() {
         super.onStop()
         RR.i("画中画 onStop:"+isInPictureInPictureMode)
         // Teardown runs only when not handing over. Otherwise the full player would lose the
-        // shared player, item and session.
-        if (!isSwitchToPlayer) {
+        // shared player, item and session. A dismissed window stops without finishing here, so it
+        // is torn down too.
+        if (!isSwitchToPlayer || !isFinishing) {
             RR.i("销毁画中画模式")
             playerModel?.onDestroy()
             playerModel?.playerView?.player = null

@@ -79,6 +79,15 @@ class PlayerListTest {
         assertSame(vs, PlayerState.playItem!!.item)
         model = openModel(hostActivity()) // the full player takes it over without reloading
         assertSame(m.player, model!!.player)
+        // back to picture-in-picture, and the user dismisses the window
+        model!!.removePlayerListener()
+        PlayerState.pipData = model!!.buildPipData()
+        val pip2 = Robolectric.buildActivity(PipPlayerActivity::class.java).setup()
+        idleUntil("pip model") { PlayerState.pipData == null }
+        pip2.get().onPictureInPictureModeChanged(true, Configuration())
+        pip2.get().onPictureInPictureModeChanged(false, Configuration())
+        pip2.pause().stop()
+        assertNull(PlayerState.playItem)
     }
 
     @Test fun audioModeHandsTheFolderToThePlaybackService() {
