@@ -22,6 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.fragment.app.FragmentActivity
+import com.torrovia.videolib.kit.withIo
 import com.torrovia.videoui.theme.PrivateVideoDownloaderTheme
 import java.io.File
 import java.nio.charset.Charset
@@ -63,11 +64,12 @@ class SubsDetailActivity:FragmentActivity() {
     fun SubtitlePreviewLarge(file: File) {
         // Keyed on file. The list stays empty, showing nothing, until reading finishes.
         val lines = produceState(initialValue = emptyList<String>(), file) {
-            val encoding = detectEncoding(file)
+            // Detection and reading run off the main thread, so a large file doesn't freeze the
+            // screen.
+            val encoding = withIo { detectEncoding(file) }
             // Only the first 4000 lines are kept, so a large file is never read in full.
             file.bufferedReader(encoding).use { reader ->
-                val list = reader.lineSequence().take(4000)
-                    .toList()
+                val list = withIo { reader.lineSequence().take(4000).toList() }
                 value = list
             }
         }.value
