@@ -6,6 +6,7 @@ import com.torrovia.videolib.core.img.ImgUrlParser
 import com.torrovia.videolib.core.img.ImageItem
 import com.torrovia.videolib.core.m3u8.videoitem.M3u8IndexVideoItem
 import com.torrovia.videolib.core.m3u8.videoitem.MasterVideoItem
+import com.torrovia.videolib.core.mp4.Mp4Kit
 import com.torrovia.videolib.core.mp4.Mp4VideoItem
 import com.torrovia.videolib.core.mpd.MpdVideoItem
 import com.torrovia.videolib.ext.md5
@@ -16,6 +17,7 @@ import com.torrovia.videolib.kit.ioLaunch
 import com.torrovia.videolib.serveFolder
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
@@ -129,6 +131,21 @@ ${base}lo.m3u8?hi=1
         assertEquals(listOf(base + "key.bin"), p2.savedKeyList.map { it.url })
         assertTrue(DownloadEngine.cacheDelOnStart.resolve("${base}key.bin".md5() + ".key").exists())
         p.onDestroy(); p2.onDestroy()
+    }
+
+    @Test fun ffmpegProbeSendsEachRequestHeader() {
+        val sent = ConcurrentLinkedQueue<List<String?>>()
+        server.createContext("/h/") { ex ->
+            if (ex.requestHeaders.getFirst("User-Agent").orEmpty().startsWith("Lavf"))
+                sent += listOf(ex.requestHeaders.getFirst("X-A"), ex.requestHeaders.getFirst("X-B"))
+            ex.sendResponseHeaders(403, -1); ex.close()
+        }
+        Mp4Kit.useFfmpegHostMap["127.0.0.1"] = true // the host is recorded as one ffmpeg reads
+        var done = false
+        ioLaunch { Mp4Kit.getMp4Info(OkUrl(base + "h/v.mp4", mapOf("X-A" to "1", "X-B" to "2"))); done = true }
+        waitUntil { done }
+        Mp4Kit.useFfmpegHostMap.remove("127.0.0.1")
+        assertEquals(listOf("1", "2"), sent.first())
     }
 
     @Test fun mpdAudioAndImageLinksYieldTheirItems() {

@@ -239,7 +239,7 @@ object Mp4Kit {
     private suspend fun getVideInfoFfmpeg(
         okUrl: OkUrl,
         timeOutSecond: Int = 20,
-        newLineSeparator : String = "\\r\\n"
+        newLineSeparator : String = "\r\n"
     ): Mp4Info? {
         RR.i("使用FFmpeg获取mp4信息")
 
@@ -264,8 +264,7 @@ object Mp4Kit {
         }
 
 
-        // The separator is the literal backslash characters, not a real CR/LF. If ffprobe fails,
-        // it is retried once with "\\n".
+        // Headers are joined with a real CR/LF. If ffprobe fails, it is retried once with "\n".
         val headersStr = headers?.entries?.joinToString(newLineSeparator) { entry ->
             "${entry.key}: ${entry.value}"
         }
@@ -350,10 +349,10 @@ object Mp4Kit {
 
         } else {
 
-            // This recursion runs at most once, because the retry passes "\\n" and that takes the
+            // This recursion runs at most once, because the retry passes "\n" and that takes the
             // else branch.
-            if(newLineSeparator == "\\r\\n") {
-                return getVideInfoFfmpeg(okUrl,timeOutSecond,"\\n")
+            if(newLineSeparator == "\r\n") {
+                return getVideInfoFfmpeg(okUrl,timeOutSecond,"\n")
             } else {
                 RR.e("FFmpegKit 获取Mp4视频信息失败output：${mediaInformationSession.output}")
                 RR.e("FFmpegKit CMD${cmd}")
@@ -387,7 +386,7 @@ object Mp4Kit {
 
         val headers = okUrl.headers
 
-        val headersStr = headers?.entries?.joinToString("\\r\\n") { entry ->
+        val headersStr = headers?.entries?.joinToString("\r\n") { entry ->
             "${entry.key}: ${entry.value}"
         }
 
