@@ -130,7 +130,14 @@ ${base}lo.m3u8?hi=1
         assertEquals(2, index.m3u8!!.extInfList.size)
         assertEquals(listOf(base + "key.bin"), p2.savedKeyList.map { it.url })
         assertTrue(DownloadEngine.cacheDelOnStart.resolve("${base}key.bin".md5() + ".key").exists())
-        p.onDestroy(); p2.onDestroy()
+
+        // fragmented mp4 segments: the thumbnail needs the EXT-X-MAP init section
+        ffmpeg("-i", "v.mp4", "-c", "copy", "-f", "hls", "-hls_time", "1", "-hls_list_size", "0",
+            "-hls_segment_type", "fmp4", "-hls_segment_filename", "f_%d.m4s", "f.m3u8")
+        val p3 = parser()
+        p3.checkUrl(base + "f.m3u8", null)
+        waitUntil { p3.foundVideoList.singleOrNull()?.thumbPath != null }
+        p.onDestroy(); p2.onDestroy(); p3.onDestroy()
     }
 
     @Test fun ffmpegProbeSendsEachRequestHeader() {

@@ -51,6 +51,12 @@ object IndexThumbKit {
                 return
             }
             if (!decryptIfNeeded(item, extInf, segFile)) return
+            // A fragmented mp4 segment is readable only behind its EXT-X-MAP init section.
+            m3u8.xMapList.firstOrNull()?.let { xMap ->
+                val mapUrl = M3u8ParseKit.getFullUrl(item.okUrl.url, xMap.uri) ?: return
+                val mapPath = M3u8HttpKit.getM3u8Map(OkUrl(mapUrl, item.okUrl.headers), xMap.httpStartRange(), xMap.httpEndRange()) ?: return
+                segFile.writeBytes(File(mapPath).readBytes() + segFile.readBytes())
+            }
             val streams = FFprobeKit.getMediaInformation(segFile.absolutePath)
                 ?.mediaInformation?.streams?.map { it.type } ?: emptyList()
             if ("video" !in streams && "audio" in streams) {
